@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer v1's DataSource (not served on Maven Central): a marker type here.
+package com.google.android.exoplayer.upstream;
+
+public interface DataSource {
+}

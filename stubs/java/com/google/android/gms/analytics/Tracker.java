@@ -1,0 +1,17 @@
+// Stand-in for Google Analytics' Tracker (play-services-analytics, not served on Maven Central):
+// no-ops.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+
+    Tracker() {
+    }
+
+    public void setScreenName(String screenName) {
+    }
+
+    public void send(Map<String, String> params) {
+    }
+}
