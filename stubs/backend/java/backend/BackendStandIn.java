@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -88,7 +89,10 @@ public class BackendStandIn {
         this.streams = new Streams(read("internal/songs.json"));
     }
 
-    /** Starts the server once (later calls return the same one): http on 127.0.0.1:80, https on 127.0.0.1:443. */
+    /**
+     * Starts the server once (later calls return the same one): http on port 80, https on 443, at the address the
+     * hosts file gives the backend's name (127.0.0.1).
+     */
     public static synchronized BackendStandIn start() {
         if (instance != null) return instance;
         try {
@@ -99,7 +103,8 @@ public class BackendStandIn {
                 return t;
             });
             List<HttpServer> servers = new ArrayList<>();
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            InetAddress address = InetAddress.getByName("www.appbackend.example");
+            HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
             servers.add(http);
             String keystore = System.getProperty("backend.keystore");
             if (keystore != null) {
@@ -111,7 +116,7 @@ public class BackendStandIn {
                 kmf.init(ks, "changeit".toCharArray());
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 servers.add(https);
             }

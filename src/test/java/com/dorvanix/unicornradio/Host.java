@@ -49,6 +49,25 @@ public final class Host {
         return start(intent);
     }
 
+    /** A listener's way in once a test has marked the account paid: the splash, past its ad, to the main screen. */
+    public PhoneMainActivity openMain() {
+        backend.setPaid(true);
+        launch();
+        runUntil(() -> current() instanceof PhoneMainActivity || isShown(R.id.closeImageButton), 20000);
+        if (isShown(R.id.closeImageButton)) {
+            current().findViewById(R.id.closeImageButton).performClick();
+            runUntil(() -> current() instanceof PhoneMainActivity, 10000);
+        }
+        run(500);
+        return (PhoneMainActivity) current();
+    }
+
+    private boolean isShown(int id) {
+        Activity a = current();
+        View v = a == null ? null : a.findViewById(id);
+        return v != null && v.isShown();
+    }
+
     public Activity start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
