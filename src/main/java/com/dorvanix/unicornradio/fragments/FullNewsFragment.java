@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One news item from the "json" argument: image, title, date and text.
+ * One news item from the "json" argument: image, title, date and the article's text.
  */
 public class FullNewsFragment extends Fragment {
     ImageView newsImageView;
@@ -70,7 +71,8 @@ public class FullNewsFragment extends Fragment {
             JSONObject newsJsonObject = new JSONObject(getArguments().getString("json", ""));
             titleTextView.setText(newsJsonObject.getString("title"));
             dateTextView.setText(newsJsonObject.getString("news_date_time"));
-            newsTextView.setText(newsJsonObject.getString("news_summary"));
+            // The article's body (HTML); the summary where the backend sends none.
+            newsTextView.setText(Html.fromHtml(newsJsonObject.optString("news_description", newsJsonObject.getString("news_summary"))));
             if (newsJsonObject.getString("news_image").isEmpty()) {
                 newsImageView.setVisibility(View.GONE);
             } else {
