@@ -83,6 +83,7 @@ public class BackendStandIn {
     private final List<Map<String, Object>> chatPosted = new ArrayList<>();
     private final Map<String, Integer> votes = new HashMap<>();       // option id -> votes
     private final Set<String> likes = new HashSet<>();
+    private final Map<String, String> documents = new HashMap<>();   // path end -> answer a test set
 
     private BackendStandIn(Path data) throws IOException {
         this.data = data;
@@ -146,6 +147,7 @@ public class BackendStandIn {
         chatPosted.clear();
         votes.clear();
         likes.clear();
+        documents.clear();
         mediaFire.reset();
     }
 
@@ -163,6 +165,12 @@ public class BackendStandIn {
     public synchronized void setHostDown(String host, boolean down) {
         if (down) hostsDown.add(host.toLowerCase(Locale.ROOT));
         else hostsDown.remove(host.toLowerCase(Locale.ROOT));
+    }
+
+    /** GETs whose path ends with pathEnd answer this JSON instead of the stored document (null: the stored one again). */
+    public synchronized void setDocument(String pathEnd, String json) {
+        if (json == null) documents.remove(pathEnd);
+        else documents.put(pathEnd, json);
     }
 
     /** The fields of every POST received whose path ends with pathEnd, oldest first (rejected posts too). */
@@ -243,6 +251,11 @@ public class BackendStandIn {
     // ---- GET ----
 
     private Reply get(String path, String rawUri, Map<String, String> q) throws IOException {
+        synchronized (this) {
+            for (Map.Entry<String, String> d : documents.entrySet()) {
+                if (path.endsWith(d.getKey())) return Reply.json(d.getValue());
+            }
+        }
         if (path.isEmpty() || path.equals("/")) {
             return Reply.text(200, "text/html", "<html><head><title>OK</title></head><body>OK</body></html>");
         }

@@ -1068,8 +1068,8 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
         }
         Intent intent = new Intent(getActivity(), VideoActivity.class);
         intent.putExtra("url", string_link);
-        // Sends currentRadioId, which is separate from currentStationPlayong.
-        intent.putExtra("position", currentRadioId);
+        // The station's index, which is its channel's index in the day's schedule.
+        intent.putExtra("position", currentStationPlayong);
         startActivity(intent);
     }
 
