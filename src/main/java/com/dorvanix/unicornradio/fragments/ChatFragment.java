@@ -370,6 +370,7 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
                     if (response.equals("SUCCESS"))
                     {
                         stopTimer();
+                        chatAdapter = null;
                         new ChatAsyncTask().execute("");
                     }
 
