@@ -673,7 +673,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
                 CommonCode.getInstance().displayAlertMessage(getString(R.string.msg_permissions_are_disabled), getActivity());
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSION_REQUEST_PHONE);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSION_REQUEST_PHONE);
             }
         } else {
             try{
