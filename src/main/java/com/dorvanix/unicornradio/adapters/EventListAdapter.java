@@ -209,7 +209,7 @@ public class EventListAdapter extends BaseExpandableListAdapter {
         } else {
             viewHolder = (ViewHolderHeader) convertView.getTag();
         }
-        viewHolder.tvEventListHeader.setText(DateHelper.getMonth(monthEvents.monthOfEvent));
+        viewHolder.tvEventListHeader.setText(DateHelper.getMonth(monthEvents.monthOfEvent - 1));
         if (Desing.isLightMode()) {
             viewHolder.tvEventListHeader.setTextColor(Color.BLACK);
         } else {

@@ -70,7 +70,7 @@ public class EventData implements Parcelable {
             if (day == null) {
                 day = "";
             } else {
-                eventMonth = DateHelper.getMonthFromDateString(dateOfEvent);
+                eventMonth = DateHelper.getMonthFromDateString(dateOfEvent) + 1;
             }
         }
 

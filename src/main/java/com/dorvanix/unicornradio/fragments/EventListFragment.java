@@ -129,7 +129,7 @@ public class EventListFragment extends Fragment {
                 // Walks twelve months starting at the current one and wrapping after 12, e.g.
                 // starting at 11 gives 11, 12, 1, 2 and so on up to 10, so upcoming months come
                 // first. Months with no events are left out.
-                int currentMonth = DateHelper.getMonth();
+                int currentMonth = DateHelper.getMonth() + 1;
                 for (int i = 0; i < 12; i++) {
                     // Only months 1 to 12 match the keys, so an eventMonth outside that range
                     // never appears in the list.

@@ -3,6 +3,7 @@ package com.dorvanix.unicornradio.test;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
 import android.view.View;
 
 import com.dorvanix.unicornradio.R;
@@ -24,6 +25,15 @@ public class TestFragmentActivity extends AppCompatActivity {
 
         viewForFragment = findViewById(R.id.mainFrameLayout);
 
+    }
+
+    /**
+     * The screens shown here set the main menu's items, as in the main activities.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**
@@ -61,6 +71,8 @@ public class TestFragmentActivity extends AppCompatActivity {
                 //EVENT DETAILS FRAGMENT
                 case "Event Detail Fragment":
                     EventDetailFragment eventDetailFragment = new EventDetailFragment();
+                    // The event to show comes with the intent, under Events.EventModel.
+                    eventDetailFragment.setArguments(getIntent().getExtras());
                     fragmentManager.beginTransaction().addToBackStack("MENU_STACK")
                             .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
                             .replace(R.id.mainFrameLayout, eventDetailFragment, EventDetailFragment.class.getSimpleName()).commit();

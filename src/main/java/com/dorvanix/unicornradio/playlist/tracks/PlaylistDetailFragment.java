@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -284,9 +285,10 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
         DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
         request.setAllowedOverRoaming(true);
         request.setTitle(name);
-        // The file is saved as "<song name>.mp3" in the public external folder L2MR, so a name
-        // containing path characters changes where it lands.
-        request.setDestinationInExternalPublicDir("L2MR", name + ".mp3");
+        // The file is saved as "<song name>.mp3" in the folder L2MR of the public Music folder
+        // (Android 10 and later take only the standard public folders), so a name containing path
+        // characters changes where it lands.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, "L2MR/" + name + ".mp3");
         downloadReference = downloadManager.enqueue(request);
     }
 
