@@ -24,8 +24,8 @@ public class MediaFireHelper
         String signature;
         long secretKey = Long.parseLong(oldSekretKey);
         secretKey %= 256;
-        // strip the leading "http://www.mediafire.com" and the trailing "&signature="
-        urlString = urlString.substring(24, urlString.length() - 11);
+        // strip the leading "https://www.mediafire.com" and the trailing "&signature="
+        urlString = urlString.substring(25, urlString.length() - 11);
 
         // concatenating signature base string
         signature = secretKey + time + urlString;
