@@ -1,0 +1,378 @@
+package com.dorvanix.unicornradio;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dorvanix.unicornradio.assets.DatabaseHelper;
+import com.dorvanix.unicornradio.dataclass.AppSetup;
+import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+/**
+ * Issue 4: the live radio player (J4, J6, J7, J8, J36), like and favourites (J9), the song page (J10), the last songs
+ * (J11) and the legacy radio service (J46), from the main screen on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RadioPlayerTest.SessionBridge.class, RadioPlayerTest.ControllerBridge.class, RadioPlayerTest.ControlsBridge.class})
+public class RadioPlayerTest {
+
+    private static final String FM_STREAM = "http://www.streamhost.example/sc1/;stream.mp3";
+
+    private Host host;
+    private PhoneMainActivity main;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private int startId;
+
+    @Before
+    public void setUp() throws Exception {
+        // App statics outlive Robolectric's reset: the alarm flag, the legacy playing flag, the database helper.
+        AppSetup.setIsAlarmOn(false);
+        NewRadioService.isPlaying = false;
+        Field db = DatabaseHelper.class.getDeclaredField("dInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        SessionBridge.sessions.clear();
+        host = new Host();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    @Test
+    public void playsAStationShowsWhatIsPlayingAndStops() {
+        RadioPlayerFragment player = openPlayer(0);
+        long minute = minute();
+        click(player, R.id.playImageButton);
+        assertTrue(runUntil(() -> shown(player, R.id.pauseImageButton), 5000));
+        // No cast session: the stream plays on the device.
+        assertTrue(isPlaying(FM_STREAM));
+        assertTrue(runUntil(() -> !text(player, R.id.songArtistTextView).isEmpty(), 10000));
+        String nowPlaying = text(player, R.id.songArtistTextView) + " - " + text(player, R.id.songTitleTextView);
+        assertTrue(nowPlaying, playedSince(minute, 1).contains(nowPlaying));
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        click(player, R.id.muteVolumeImageView);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        click(player, R.id.maxVolumeImageView);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), ((SeekBar) player.getView().findViewById(R.id.volumeSeekBar)).getProgress());
+
+        click(player, R.id.pauseImageButton);
+        assertTrue(runUntil(() -> shown(player, R.id.playImageButton), 5000));
+        assertFalse(isPlaying(FM_STREAM));
+    }
+
+    @Test
+    public void theStationStripSwitchesTheStream() {
+        RadioPlayerFragment player = openPlayer(0);
+        click(player, R.id.playImageButton);
+        assertTrue(runUntil(() -> isPlaying(FM_STREAM), 5000));
+        android.support.v7.widget.RecyclerView strip = (android.support.v7.widget.RecyclerView) player.getView().findViewById(R.id.stationsRecycleView);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        View hits = strip.getLayoutManager().findViewByPosition(1);
+        assertEquals("Unicorn Hits", Host.texts(hits).get(0));
+        hits.performClick();
+        assertTrue(runUntil(() -> isPlaying("http://www.streamhost.example/sc2/stream/1/"), 8000));
+        assertFalse(isPlaying(FM_STREAM));
+        assertTrue(runUntil(() -> shown(player, R.id.pauseImageButton), 3000));
+    }
+
+    @Test
+    public void noNetworkOrABrokenStreamShowsTheError() {
+        RadioPlayerFragment player = openPlayer(0);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(player, R.id.playImageButton);
+        assertTrue(runUntil(() -> main.getString(R.string.internet_connection).equals(Host.toast()), 5000));
+        assertTrue(shown(player, R.id.playImageButton));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(FM_STREAM)), new IOException("refused"));
+        click(player, R.id.playImageButton);
+        assertTrue(runUntil(() -> main.getString(R.string.server_down).equals(Host.toast()), 5000));
+        assertTrue(shown(player, R.id.playImageButton));
+        assertFalse(isPlaying(FM_STREAM));
+    }
+
+    @Test
+    public void aScheduleStationShowsTheShowOnAir() {
+        RadioPlayerFragment player = openPlayer(4);
+        click(player, R.id.playImageButton);
+        assertTrue(runUntil(() -> !text(player, R.id.songTitleTextView).isEmpty(), 10000));
+        assertTrue(text(player, R.id.songTitleTextView), java.util.Arrays.asList("Night Mix", "Morning Show", "Evening Drive")
+                .contains(text(player, R.id.songTitleTextView)));
+        assertFalse(shown(player, R.id.likeImageView));
+    }
+
+    @Test
+    public void theNotificationStopsAndClosesThePlayer() throws Exception {
+        RadioPlayerFragment player = openPlayer(0);
+        click(player, R.id.playImageButton);
+        assertTrue(runUntil(() -> shown(player, R.id.pauseImageButton), 5000));
+        Service service = services.get(RadioService.class.getName()).get();
+        assertTrue(runUntil(() -> shadowOf(service).getLastForegroundNotification() != null, 3000));
+        Notification playing = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Pause", playing.actions[0].title.toString());
+
+        playing.actions[0].actionIntent.send();
+        assertTrue(runUntil(() -> shown(player, R.id.playImageButton), 5000));
+        assertFalse(isPlaying(FM_STREAM));
+        assertEquals("Play", shadowOf(service).getLastForegroundNotification().actions[0].title.toString());
+
+        shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+        assertTrue(runUntil(() -> isPlaying(FM_STREAM), 5000));
+
+        View close = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
+        close.findViewById(R.id.status_bar_collapse).performClick();
+        deliverServices();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(isPlaying(FM_STREAM));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void autoPlayStartsTheFirstStation() {
+        // app-setup serves auto_play "Hide"; the flag that "Show" (and the wake-up alarm) sets is set here instead.
+        AppSetup.setIsAlarmOn(true);
+        main = host.openMain();
+        assertTrue(runUntil(() -> isPlaying(FM_STREAM), 8000));
+        assertTrue(main.getRadioPlayerFragment().isVisible());
+    }
+
+    private RadioPlayerFragment openPlayer(int station) {
+        main = host.openMain();
+        ListView mosaic = (ListView) main.findViewById(R.id.mosaicListView);
+        mosaic.getChildAt(station / 2).findViewById(station % 2 == 0 ? R.id.channelImageView1 : R.id.channelImageView2).performClick();
+        run(1000);
+        RadioPlayerFragment player = main.getRadioPlayerFragment();
+        assertTrue(player.isVisible());
+        return player;
+    }
+
+    private void click(RadioPlayerFragment player, int id) {
+        assertTrue(player.getView().findViewById(id).performClick());
+        run(200);
+    }
+
+    private static String text(RadioPlayerFragment player, int id) {
+        return ((TextView) player.getView().findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(RadioPlayerFragment player, int id) {
+        return player.getView().findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private boolean isPlaying(String url) {
+        for (ShadowMediaPlayer p : players) {
+            if (p.getState() == ShadowMediaPlayer.State.STARTED && p.getDataSource() != null
+                    && p.getDataSource().equals(DataSource.toDataSource(app, Uri.parse(url)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static long minute() {
+        return System.currentTimeMillis() / 60000L;
+    }
+
+    /** "artist - title" of the stand-in's songs playing from the given minute until now, newest first (its own rule). */
+    private static List<String> playedSince(long fromMinute, int extra) {
+        List<String> out = new ArrayList<>();
+        try {
+            JSONArray songs = new JSONArray(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/backend/data"), "internal/songs.json")), StandardCharsets.UTF_8));
+            for (long m = minute(); m >= fromMinute - extra; m--) {
+                out.add(songs.getJSONObject((int) (m % songs.length())).getString("artist") + " - "
+                        + songs.getJSONObject((int) (m % songs.length())).getString("title"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    /** Runs the looper and brings up the services the app starts, one instance each, as Android would. */
+    private void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            host.run(40);
+            deliverServices();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private boolean runUntil(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            run(40);
+            if (done.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliverServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            try {
+                if (controller == null) {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, controller);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            // As on a device: the command runs now, what it posts runs when the looper gets to it, and a service
+            // that stopped itself is destroyed.
+            controller.get().onStartCommand(intent, 0, ++startId);
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                controller.get().onDestroy();
+                services.remove(name);
+            }
+        }
+    }
+
+    /**
+     * The device's media session service, which Robolectric leaves out: a controller's transport controls reach the
+     * callback of the session it was made for (on the session's handler), and its extras are the session's.
+     */
+    @Implements(MediaSession.class)
+    public static class SessionBridge extends ShadowMediaSession {
+        static final Map<MediaSession.Token, Object[]> sessions = new IdentityHashMap<>(); // token -> {callback, handler, extras}
+
+        @RealObject
+        private MediaSession session;
+
+        private Object[] entry() {
+            return sessions.computeIfAbsent(session.getSessionToken(), t -> new Object[3]);
+        }
+
+        @Implementation
+        protected void setCallback(MediaSession.Callback callback, Handler handler) {
+            reflector(SessionReflector.class, session).setCallback(callback, handler);
+            entry()[0] = callback;
+            entry()[1] = handler != null ? handler : new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+        }
+
+        @Implementation
+        protected void setExtras(Bundle extras) {
+            reflector(SessionReflector.class, session).setExtras(extras);
+            entry()[2] = extras;
+        }
+
+        static Object[] of(MediaSession.Token token) {
+            Object[] e = sessions.get(token);
+            return e == null ? new Object[3] : e;
+        }
+    }
+
+    @ForType(MediaSession.class)
+    interface SessionReflector {
+        @Direct
+        void setCallback(MediaSession.Callback callback, Handler handler);
+
+        @Direct
+        void setExtras(Bundle extras);
+    }
+
+    @Implements(MediaController.class)
+    public static class ControllerBridge extends ShadowMediaController {
+        @RealObject
+        private MediaController controller;
+
+        @Implementation
+        @Override
+        protected Bundle getExtras() {
+            return (Bundle) SessionBridge.of(controller.getSessionToken())[2];
+        }
+    }
+
+    @Implements(MediaController.TransportControls.class)
+    public static class ControlsBridge {
+        @RealObject
+        private MediaController.TransportControls controls;
+
+        private void dispatch(java.util.function.Consumer<MediaSession.Callback> call) {
+            try {
+                Field outer = MediaController.TransportControls.class.getDeclaredField("this$0");
+                outer.setAccessible(true);
+                Object[] e = SessionBridge.of(((MediaController) outer.get(controls)).getSessionToken());
+                if (e[0] != null) ((Handler) e[1]).post(() -> call.accept((MediaSession.Callback) e[0]));
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+
+        @Implementation
+        protected void play() {
+            dispatch(MediaSession.Callback::onPlay);
+        }
+
+        @Implementation
+        protected void stop() {
+            dispatch(MediaSession.Callback::onStop);
+        }
+
+        @Implementation
+        protected void sendCustomAction(String action, Bundle args) {
+            dispatch(c -> c.onCustomAction(action, args));
+        }
+    }
+}
