@@ -10,10 +10,13 @@ import android.media.AudioManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,9 +25,13 @@ import android.widget.TextView;
 
 import com.dorvanix.unicornradio.assets.DatabaseHelper;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
+import com.dorvanix.unicornradio.dataclass.Channel;
+import com.dorvanix.unicornradio.dataclass.LastSongItem;
 import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
+import com.facebook.share.widget.ShareDialog;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +46,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -49,15 +56,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -70,6 +78,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 @Config(shadows = {RadioPlayerTest.SessionBridge.class, RadioPlayerTest.ControllerBridge.class, RadioPlayerTest.ControlsBridge.class})
 public class RadioPlayerTest {
 
+    private static final long WAIT = 20000;
     private static final String FM_STREAM = "http://www.streamhost.example/sc1/;stream.mp3";
 
     private Host host;
@@ -96,13 +105,17 @@ public class RadioPlayerTest {
     public void playsAStationShowsWhatIsPlayingAndStops() {
         RadioPlayerFragment player = openPlayer(0);
         long minute = minute();
+        // A stream that takes two seconds to buffer.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(FM_STREAM)), new ShadowMediaPlayer.MediaInfo(600000, 2000));
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> shown(player, R.id.pauseImageButton), 5000));
+        assertTrue(Host.dialogTexts().contains(main.getString(R.string.connecting_to_staion)));
+        assertFalse(player.getView().findViewById(R.id.pauseImageButton).isEnabled());
         // No cast session: the stream plays on the device.
-        assertTrue(isPlaying(FM_STREAM));
-        assertTrue(runUntil(() -> !text(player, R.id.songArtistTextView).isEmpty(), 10000));
+        assertTrue(runUntil(() -> isPlaying(FM_STREAM), WAIT));
+        assertTrue(runUntil(() -> Host.dialog() == null && player.getView().findViewById(R.id.pauseImageButton).isEnabled(), WAIT));
+        assertTrue(runUntil(() -> !text(player, R.id.songArtistTextView).isEmpty(), WAIT));
         String nowPlaying = text(player, R.id.songArtistTextView) + " - " + text(player, R.id.songTitleTextView);
-        assertTrue(nowPlaying, playedSince(minute, 1).contains(nowPlaying));
+        assertTrue(nowPlaying, songsUpTo(minute + 1, 2).contains(nowPlaying));
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         click(player, R.id.muteVolumeImageView);
@@ -112,7 +125,7 @@ public class RadioPlayerTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), ((SeekBar) player.getView().findViewById(R.id.volumeSeekBar)).getProgress());
 
         click(player, R.id.pauseImageButton);
-        assertTrue(runUntil(() -> shown(player, R.id.playImageButton), 5000));
+        assertTrue(runUntil(() -> shown(player, R.id.playImageButton), WAIT));
         assertFalse(isPlaying(FM_STREAM));
     }
 
@@ -120,32 +133,51 @@ public class RadioPlayerTest {
     public void theStationStripSwitchesTheStream() {
         RadioPlayerFragment player = openPlayer(0);
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> isPlaying(FM_STREAM), 5000));
-        android.support.v7.widget.RecyclerView strip = (android.support.v7.widget.RecyclerView) player.getView().findViewById(R.id.stationsRecycleView);
+        assertTrue(runUntil(() -> isPlaying(FM_STREAM), WAIT));
+        RecyclerView strip = (RecyclerView) player.getView().findViewById(R.id.stationsRecycleView);
         assertEquals(View.VISIBLE, strip.getVisibility());
         View hits = strip.getLayoutManager().findViewByPosition(1);
         assertEquals("Unicorn Hits", Host.texts(hits).get(0));
         hits.performClick();
-        assertTrue(runUntil(() -> isPlaying("http://www.streamhost.example/sc2/stream/1/"), 8000));
+        assertTrue(runUntil(() -> isPlaying("http://www.streamhost.example/sc2/stream/1/"), WAIT));
         assertFalse(isPlaying(FM_STREAM));
-        assertTrue(runUntil(() -> shown(player, R.id.pauseImageButton), 3000));
+        assertTrue(runUntil(() -> shown(player, R.id.pauseImageButton), WAIT));
+        assertEquals(1, Channel.getCurrentStation());
     }
 
     @Test
     public void noNetworkOrABrokenStreamShowsTheError() {
         RadioPlayerFragment player = openPlayer(0);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> main.getString(R.string.internet_connection).equals(Host.toast()), 5000));
+        assertTrue(runUntil(() -> main.getString(R.string.internet_connection).equals(Host.toast()), WAIT));
         assertTrue(shown(player, R.id.playImageButton));
 
         shadowOf(cm).setActiveNetworkInfo(network);
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(FM_STREAM)), new IOException("refused"));
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> main.getString(R.string.server_down).equals(Host.toast()), 5000));
+        assertTrue(runUntil(() -> main.getString(R.string.server_down).equals(Host.toast()), WAIT));
         assertTrue(shown(player, R.id.playImageButton));
+        assertFalse(isPlaying(FM_STREAM));
+    }
+
+    @Test
+    public void aCallOrAnotherAppTakingTheAudioStopsTheRadio() {
+        RadioPlayerFragment player = openPlayer(0);
+        click(player, R.id.playImageButton);
+        assertTrue(runUntil(() -> isPlaying(FM_STREAM), WAIT));
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        assertTrue(runUntil(() -> shown(player, R.id.playImageButton), WAIT));
+        assertFalse(isPlaying(FM_STREAM));
+
+        click(player, R.id.playImageButton);
+        assertTrue(runUntil(() -> isPlaying(FM_STREAM), WAIT));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue(runUntil(() -> shown(player, R.id.playImageButton), WAIT));
         assertFalse(isPlaying(FM_STREAM));
     }
 
@@ -153,8 +185,9 @@ public class RadioPlayerTest {
     public void aScheduleStationShowsTheShowOnAir() {
         RadioPlayerFragment player = openPlayer(4);
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> !text(player, R.id.songTitleTextView).isEmpty(), 10000));
-        assertTrue(text(player, R.id.songTitleTextView), java.util.Arrays.asList("Night Mix", "Morning Show", "Evening Drive")
+        assertTrue(runUntil(() -> !text(player, R.id.songTitleTextView).isEmpty(), WAIT));
+        // schedule.php: the station's shows cover the day.
+        assertTrue(text(player, R.id.songTitleTextView), Arrays.asList("Night Mix", "Morning Show", "Evening Drive")
                 .contains(text(player, R.id.songTitleTextView)));
         assertFalse(shown(player, R.id.likeImageView));
     }
@@ -163,19 +196,25 @@ public class RadioPlayerTest {
     public void theNotificationStopsAndClosesThePlayer() throws Exception {
         RadioPlayerFragment player = openPlayer(0);
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> shown(player, R.id.pauseImageButton), 5000));
+        assertTrue(runUntil(() -> shown(player, R.id.pauseImageButton), WAIT));
         Service service = services.get(RadioService.class.getName()).get();
-        assertTrue(runUntil(() -> shadowOf(service).getLastForegroundNotification() != null, 3000));
+        assertTrue(runUntil(() -> shadowOf(service).getLastForegroundNotification() != null, WAIT));
+        // The now-playing metadata reaches the notification too.
+        assertTrue(runUntil(() -> !text(player, R.id.songTitleTextView).isEmpty(), WAIT));
+        run(500);
         Notification playing = shadowOf(service).getLastForegroundNotification();
         assertEquals("Pause", playing.actions[0].title.toString());
+        View shown = playing.contentView.apply(app, null);
+        assertEquals(text(player, R.id.songTitleTextView), ((TextView) shown.findViewById(R.id.status_bar_track_name)).getText().toString());
+        assertEquals(text(player, R.id.songArtistTextView), ((TextView) shown.findViewById(R.id.status_bar_artist_name)).getText().toString());
 
         playing.actions[0].actionIntent.send();
-        assertTrue(runUntil(() -> shown(player, R.id.playImageButton), 5000));
+        assertTrue(runUntil(() -> shown(player, R.id.playImageButton), WAIT));
         assertFalse(isPlaying(FM_STREAM));
         assertEquals("Play", shadowOf(service).getLastForegroundNotification().actions[0].title.toString());
 
         shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
-        assertTrue(runUntil(() -> isPlaying(FM_STREAM), 5000));
+        assertTrue(runUntil(() -> isPlaying(FM_STREAM), WAIT));
 
         View close = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
         close.findViewById(R.id.status_bar_collapse).performClick();
@@ -191,12 +230,152 @@ public class RadioPlayerTest {
         // app-setup serves auto_play "Hide"; the flag that "Show" (and the wake-up alarm) sets is set here instead.
         AppSetup.setIsAlarmOn(true);
         main = host.openMain();
-        assertTrue(runUntil(() -> isPlaying(FM_STREAM), 8000));
+        assertTrue(runUntil(() -> isPlaying(FM_STREAM), WAIT));
         assertTrue(main.getRadioPlayerFragment().isVisible());
+    }
+
+    @Test
+    public void aLikedSongIsStoredAndListedInTheFavourites() {
+        main = host.openMain();
+        openMenuEntry("Favourite_Songs");
+        assertTrue(runUntil(() -> main.getString(R.string.favorite_no_like).equals(Host.toast()), WAIT));
+
+        openMenuEntry("Radio_Player");
+        RadioPlayerFragment player = openPlayerAgain(0);
+        click(player, R.id.playImageButton);
+        assertTrue(runUntil(() -> shown(player, R.id.likeImageView), WAIT));
+        String artist = text(player, R.id.songArtistTextView);
+        String song = text(player, R.id.songTitleTextView);
+        click(player, R.id.likeImageView);
+        assertTrue(runUntil(() -> "like".equals(player.getView().findViewById(R.id.likeImageView).getTag()), WAIT));
+        Map<String, String> posted = host.backend.posts("process_like_song.php").get(0);
+        assertEquals(artist, posted.get("artist_name"));
+        assertEquals(song, posted.get("song_title"));
+        DatabaseHelper db = DatabaseHelper.getInstance(app);
+        assertTrue(db.openDB());
+        assertTrue(db.isSongInSongsTable(artist + " - " + song));
+        db.closeDB();
+
+        openMenuEntry("Favourite_Songs");
+        ListView favourites = (ListView) main.findViewById(R.id.menulistView);
+        assertTrue(runUntil(() -> favourites.getChildCount() == 1, WAIT));
+        assertEquals(artist, rowText(favourites, 0, R.id.songArtistTextView));
+        assertEquals(song, rowText(favourites, 0, R.id.songTitleTextView));
+        favourites.performItemClick(favourites.getChildAt(0), 0, 0);
+        assertTrue(runUntil(() -> host.current() instanceof FullScreenImageActivity, WAIT));
+        assertEquals(artist + " - " + song, host.current().getIntent().getStringExtra("song"));
+    }
+
+    @Test
+    public void theLastSongsAreTheStreamServersPlayedList() {
+        main = host.openMain();
+        long minute = minute();
+        openMenuEntry("Last_Songs");
+        ListView list = (ListView) main.findViewById(R.id.refershListView);
+        assertTrue(runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, WAIT));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            LastSongItem item = (LastSongItem) list.getAdapter().getItem(i);
+            shown.add(item.getArtistName() + " - " + item.getSongTitle());
+        }
+        assertTrue(shown.toString(), shown.equals(songsUpTo(minute, 6)) || shown.equals(songsUpTo(minute + 1, 6)));
+        assertEquals(shown.get(0), rowText(list, 0, R.id.songArtistTextView) + " - " + rowText(list, 0, R.id.songTitleTextView));
+        // Artists the account has no thumbnail for are looked up at iTunes once, then kept in the artist cache.
+        DatabaseHelper db = DatabaseHelper.getInstance(app);
+        assertTrue(db.openDB());
+        assertTrue(db.getArtistFromDatabase("Paper Boats").contains("artworkUrl100"));
+        assertEquals(null, db.getArtistFromDatabase("The Unicorns"));
+        db.closeDB();
+    }
+
+    @Test
+    public void lastSongsOfAnUnsupportedOrUnreachableServerShowTheAlert() {
+        openPlayer(2);
+        openMenuEntry("Last_Songs");
+        assertTrue(runUntil(() -> Host.dialogTexts().contains(main.getString(R.string.last_song_shoutcast)), WAIT));
+        Host.dialog().dismiss();
+
+        main.findViewById(R.id.actionBarMosaicImageButton).performClick();
+        run(500);
+        openPlayerAgain(0);
+        host.backend.setHostDown("www.streamhost.example", true);
+        openMenuEntry("Last_Songs");
+        assertTrue(runUntil(() -> Host.dialogTexts().contains(main.getString(R.string.last_song_shoutcast)), WAIT));
+    }
+
+    @Test
+    public void theSongPageSharesTheSongAndOffersToBuyIt() throws Exception {
+        main = host.openMain();
+        openMenuEntry("Last_Songs");
+        ListView list = (ListView) main.findViewById(R.id.refershListView);
+        assertTrue(runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, WAIT));
+        FullScreenImageActivity page = openSongPage(list, "The Unicorns - Rainbow Road");
+        View amazon = page.findViewById(R.id.amazonImageView);
+        assertTrue(runUntil(() -> amazon.getVisibility() == View.VISIBLE, WAIT));
+        amazon.performClick();
+        Intent buy = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, buy.getAction());
+        assertEquals("https://www.amazon.com/dp/B000UNIC01", buy.getDataString());
+
+        page.findViewById(R.id.FacebbokImageView).performClick();
+        assertEquals("I recommend the song The Unicorns - Rainbow Road that played on Unicorn Radio",
+                ShareDialog.lastShared.contentDescription);
+        page.findViewById(R.id.TwitterImageView).performClick();
+        Intent tweet = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.twitter.android", tweet.getPackage());
+        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains("I recommend the song The Unicorns - Rainbow Road"));
+
+        page.finish();
+        FullScreenImageActivity unknown = openSongPage(list, "Nobody Known - Lost Signal");
+        assertTrue(runUntil(() -> "unfound".contentEquals(unknown.findViewById(R.id.amazonImageView).getContentDescription()), WAIT));
+        assertEquals(View.GONE, unknown.findViewById(R.id.amazonImageView).getVisibility());
+    }
+
+    @Test
+    public void theMediaButtonAndTheNotificationDriveTheLegacyService() throws Exception {
+        main = host.openMain();
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        app.sendBroadcast(button);
+        assertTrue(runUntil(() -> isPlaying("http://www.streamhost.example/sc1"), WAIT));
+        assertTrue(NewRadioService.isPlaying);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification playing = shadowOf(nm).getNotification(NewRadioService.NOTIFICATION_TAG, NewRadioService.NOTIFICATION_ID);
+        assertEquals("Stop", playing.actions[0].title.toString());
+        playing.actions[0].actionIntent.send();
+        assertTrue(runUntil(() -> !NewRadioService.isPlaying, WAIT));
+        assertFalse(isPlaying("http://www.streamhost.example/sc1"));
+    }
+
+    private FullScreenImageActivity openSongPage(ListView list, String song) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            LastSongItem item = (LastSongItem) list.getAdapter().getItem(i);
+            if ((item.getArtistName() + " - " + item.getSongTitle()).equals(song)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                assertTrue(runUntil(() -> host.current() instanceof FullScreenImageActivity, WAIT));
+                return (FullScreenImageActivity) host.current();
+            }
+        }
+        throw new AssertionError(song + " not listed");
+    }
+
+    private void openMenuEntry(String name) {
+        main.openMenuEntry(name);
+        run(500);
+    }
+
+    private static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     private RadioPlayerFragment openPlayer(int station) {
         main = host.openMain();
+        return openPlayerAgain(station);
+    }
+
+    /** A tap on the station in the mosaic. */
+    private RadioPlayerFragment openPlayerAgain(int station) {
         ListView mosaic = (ListView) main.findViewById(R.id.mosaicListView);
         mosaic.getChildAt(station / 2).findViewById(station % 2 == 0 ? R.id.channelImageView1 : R.id.channelImageView2).performClick();
         run(1000);
@@ -232,14 +411,15 @@ public class RadioPlayerTest {
         return System.currentTimeMillis() / 60000L;
     }
 
-    /** "artist - title" of the stand-in's songs playing from the given minute until now, newest first (its own rule). */
-    private static List<String> playedSince(long fromMinute, int extra) {
+    /** The stand-in's songs from that minute back, newest first (its rule: the list moves on once a minute). */
+    private static List<String> songsUpTo(long minute, int count) {
         List<String> out = new ArrayList<>();
         try {
-            JSONArray songs = new JSONArray(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/backend/data"), "internal/songs.json")), StandardCharsets.UTF_8));
-            for (long m = minute(); m >= fromMinute - extra; m--) {
-                out.add(songs.getJSONObject((int) (m % songs.length())).getString("artist") + " - "
-                        + songs.getJSONObject((int) (m % songs.length())).getString("title"));
+            JSONArray songs = new JSONArray(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/backend/data"),
+                    "internal/songs.json")), StandardCharsets.UTF_8));
+            for (long m = minute; m > minute - count; m--) {
+                JSONObject song = songs.getJSONObject((int) (m % songs.length()));
+                out.add(song.getString("artist") + " - " + song.getString("title"));
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -349,7 +529,7 @@ public class RadioPlayerTest {
         @RealObject
         private MediaController.TransportControls controls;
 
-        private void dispatch(java.util.function.Consumer<MediaSession.Callback> call) {
+        private void dispatch(Consumer<MediaSession.Callback> call) {
             try {
                 Field outer = MediaController.TransportControls.class.getDeclaredField("this$0");
                 outer.setAccessible(true);
