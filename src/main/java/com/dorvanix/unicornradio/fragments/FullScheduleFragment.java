@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvanix.unicornradio.R;
+import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.squareup.picasso.Picasso;
 
@@ -39,15 +40,7 @@ public class FullScheduleFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (!Desing.isTabletDevice()) {
-            menu.getItem(0).setVisible(false);
-            menu.getItem(1).setVisible(false);
-            menu.getItem(2).setVisible(false);
-            menu.getItem(0).setEnabled(false);
-            menu.getItem(1).setEnabled(false);
-            menu.getItem(2).setEnabled(false);
-            menu.getItem(3).setVisible(true);
-        }
+        CommonCode.getInstance().handleOptionMenu(menu);
     }
 
     public void initViews(View rootView) {

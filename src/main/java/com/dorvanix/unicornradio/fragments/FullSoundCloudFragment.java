@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorvanix.unicornradio.R;
+import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.helper.WebViewHelper;
 
@@ -35,15 +36,7 @@ public class FullSoundCloudFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (!Desing.isTabletDevice()) {
-            menu.getItem(0).setVisible(false);
-            menu.getItem(1).setVisible(false);
-            menu.getItem(2).setVisible(false);
-            menu.getItem(0).setEnabled(false);
-            menu.getItem(1).setEnabled(false);
-            menu.getItem(2).setEnabled(false);
-            menu.getItem(3).setVisible(true);
-        }
+        CommonCode.getInstance().handleOptionMenu(menu);
     }
 
     public void initViews(View rootView) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dorvanix.unicornradio.R;
+import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.adapters.MosaicAdapter;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Channel;
@@ -52,14 +53,6 @@ public class MosaicFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (!Desing.isTabletDevice()) {
-            menu.getItem(0).setVisible(false);
-            menu.getItem(1).setVisible(false);
-            menu.getItem(2).setVisible(false);
-            menu.getItem(0).setEnabled(false);
-            menu.getItem(1).setEnabled(false);
-            menu.getItem(2).setEnabled(false);
-            menu.getItem(3).setVisible(true);
-        }
+        CommonCode.getInstance().handleOptionMenu(menu);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dorvanix.unicornradio.R;
+import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.adapters.WeekAdapter;
 import com.dorvanix.unicornradio.dataclass.Desing;
 
@@ -43,15 +44,7 @@ public class ScheduleDaysFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (!Desing.isTabletDevice()) {
-            menu.getItem(0).setVisible(false);
-            menu.getItem(1).setVisible(false);
-            menu.getItem(2).setVisible(false);
-            menu.getItem(0).setEnabled(false);
-            menu.getItem(1).setEnabled(false);
-            menu.getItem(2).setEnabled(false);
-            menu.getItem(3).setVisible(true);
-        }
+        CommonCode.getInstance().handleOptionMenu(menu);
     }
 
     @Override
