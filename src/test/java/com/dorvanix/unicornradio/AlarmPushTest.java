@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -47,8 +46,6 @@ public class AlarmPushTest {
 
     private Host host;
     private PhoneMainActivity main;
-    private ServiceController<RadioService> radio;
-    private int commands;
 
     @Before
     public void setUp() {
@@ -70,7 +67,7 @@ public class AlarmPushTest {
         main.findViewById(R.id.channelImageView1).performClick();
         host.run(500);
         main.findViewById(R.id.playImageButton).performClick();
-        assertTrue(host.runUntil(() -> serveRadio() && radioState() == 2, 10000));
+        assertTrue(host.runUntil(() -> radioState() == 2, 10000));
 
         AlarmClockActivity alarm = openAlarm();
         alarm.findViewById(R.id.sleepSwitch).performClick();
@@ -94,7 +91,7 @@ public class AlarmPushTest {
         alarm.findViewById(R.id.sleepSwitch).performClick();
         alarm.findViewById(R.id.sleepSaveButton).performClick();
         shadowOf(alarmManager()).fireAlarm(shadowOf(alarmManager()).peekNextScheduledAlarm());
-        assertTrue(host.runUntil(() -> serveRadio() && radioState() == 3, 10000));
+        assertTrue(host.runUntil(() -> radioState() == 3, 10000));
     }
 
     @Test
@@ -144,7 +141,7 @@ public class AlarmPushTest {
         shadowOf(alarmManager()).fireAlarm(wake);
         assertTrue(host.runUntil(() -> host.current() instanceof PhoneMainActivity && host.current() != main, 20000));
         PhoneMainActivity woken = (PhoneMainActivity) host.current();
-        assertTrue(host.runUntil(() -> serveRadio() && radioState() == 2, 10000));
+        assertTrue(host.runUntil(() -> radioState() == 2, 10000));
         assertEquals(View.VISIBLE, woken.findViewById(R.id.pauseImageButton).getVisibility());
     }
 
@@ -201,21 +198,6 @@ public class AlarmPushTest {
         ((NumberPicker) alarm.findViewById(R.id.wakeDayPicker)).setValue(day);
         ((NumberPicker) alarm.findViewById(R.id.wakeHourPicker)).setValue(hour);
         ((NumberPicker) alarm.findViewById(R.id.wakeMinutePicker)).setValue(minute);
-    }
-
-    /**
-     * Android runs the radio service the app starts: each command the app sent to RadioService goes to the one
-     * running instance. Always true, so it can sit in a runUntil condition.
-     */
-    private boolean serveRadio() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(RadioService.class.getName())) {
-                if (radio == null) radio = Robolectric.buildService(RadioService.class, intent).create();
-                radio.withIntent(intent).startCommand(0, ++commands);
-            }
-        }
-        return true;
     }
 
     /** The radio service's last state broadcast: 1 buffering, 2 playing, 3 stopped, 4 error. */

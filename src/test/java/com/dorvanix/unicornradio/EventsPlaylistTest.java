@@ -37,10 +37,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -228,19 +226,18 @@ public class EventsPlaylistTest {
         assertTrue(host.runUntil(() -> trackViews().size() == 1, 10000));
         assertEquals("t3", trackViews().get(0));
 
-        Intent display = startedService(TrackNotification.class);
-        assertNotNull(display);
-        ServiceController<TrackNotification> service = Robolectric.buildService(TrackNotification.class, display).create().startCommand(0, 1);
-        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        TrackNotification service = host.service(TrackNotification.class);
+        assertNotNull(service);
+        Notification notification = shadowOf(service).getLastForegroundNotification();
         Application app = RuntimeEnvironment.getApplication();
         List<String> texts = Host.texts(notification.contentView.apply(app, new FrameLayout(app)));
         assertTrue(texts.toString(), texts.containsAll(List.of("Slow Morning", "Night Owls")));
 
-        service.withIntent(new Intent(app, TrackNotification.class).setAction(PlaylistPlayerManager.SERVICE_TRACK_PAUSE)).startCommand(0, 2);
+        service.onStartCommand(new Intent(app, TrackNotification.class).setAction(PlaylistPlayerManager.SERVICE_TRACK_PAUSE), 0, 2);
         assertFalse(playlistPlaying());
-        service.withIntent(new Intent(app, TrackNotification.class).setAction(PlaylistPlayerManager.SERVICE_TRACK_PLAY)).startCommand(0, 3);
+        service.onStartCommand(new Intent(app, TrackNotification.class).setAction(PlaylistPlayerManager.SERVICE_TRACK_PLAY), 0, 3);
         assertTrue(playlistPlaying());
-        service.withIntent(new Intent(app, TrackNotification.class).setAction("com.dorvanix.dorvanix.RadioService.STOP_SELF")).startCommand(0, 4);
+        service.onStartCommand(new Intent(app, TrackNotification.class).setAction("com.dorvanix.dorvanix.RadioService.STOP_SELF"), 0, 4);
         assertFalse(playlistPlaying());
         assertNull(PlaylistPlayerManager.getInstance().currentPlaylistModel);
     }
@@ -402,15 +399,6 @@ public class EventsPlaylistTest {
     private boolean playlistPlaying() {
         PlaylistModel model = PlaylistPlayerManager.getInstance().currentPlaylistModel;
         return model != null && model.isPlaying;
-    }
-
-    private static Intent startedService(Class<?> cls) {
-        Intent intent;
-        Intent found = null;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) found = intent;
-        }
-        return found;
     }
 
     /** Android's answer to a permission request, delivered to the activity that asked as Android delivers it. */

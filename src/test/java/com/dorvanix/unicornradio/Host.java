@@ -3,6 +3,7 @@ package com.dorvanix.unicornradio;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,13 +14,16 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
@@ -28,12 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part, for the start and the tests: the backend stand-in, a MediaPlayer that accepts any stream
- * (the device's audio), the main looper run along real time, and the activities the app starts brought up
- * as Android would.
+ * (the device's audio), the main looper run along real time, and the activities and services the app starts
+ * brought up as Android would: each service one running instance that gets every command, destroyed when it is
+ * stopped or stops itself.
  */
 public final class Host {
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
+    private int delivered;
+    private Intent lastDelivered;
     public final BackendStandIn backend;
 
     public Host() {
@@ -130,6 +139,73 @@ public final class Host {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         current();
+        deliverServices();
+    }
+
+    /** The running instance of that service, or null while none runs. */
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = services.get(cls.getName());
+        return controller == null ? null : cls.cast(controller.get());
+    }
+
+    /**
+     * Ends the services stopped since and hands each service command the app has sent since to the service's running
+     * instance (made at its first command), without running the looper. Robolectric's record of the started services
+     * is read, not emptied, for the tests that look at it.
+     */
+    public void deliverServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            destroy(intent.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                destroy(name);
+            }
+        }
+        while (true) {
+            List<Intent> started = shadowOf(app).getAllStartedServices();
+            if (delivered > started.size() || delivered > 0 && started.get(delivered - 1) != lastDelivered) {
+                delivered = 0; // a test cleared the record: all it holds is new
+            }
+            if (delivered == started.size()) {
+                return;
+            }
+            lastDelivered = started.get(delivered++);
+            command(lastDelivered);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void command(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName c = intent.getComponent();
+        if (c == null || !c.getPackageName().equals(app.getPackageName())) {
+            return;
+        }
+        ServiceController<? extends Service> controller = services.get(c.getClassName());
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(c.getClassName(), controller);
+        }
+        // As on a device: the command runs now, what it posts runs when the looper gets to it, and a service that
+        // stopped itself is destroyed.
+        controller.get().onStartCommand(intent, 0, ++startId);
+        if (shadowOf(controller.get()).isStoppedBySelf()) {
+            destroy(c.getClassName());
+        }
+    }
+
+    private void destroy(String name) {
+        ServiceController<? extends Service> controller = services.remove(name);
+        if (controller != null) {
+            controller.get().onDestroy();
+        }
     }
 
     /** What a screen shows: the texts of its visible text views, in layout order. */

@@ -1,12 +1,9 @@
 package com.dorvanix.unicornradio;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DownloadManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -21,10 +18,7 @@ import com.dorvanix.unicornradio.fragments.PodcastPlayerFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,11 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,8 +39,6 @@ public class PodcastsTest {
 
     private Host host;
     private PhoneMainActivity main;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private int startId;
 
     @Before
     public void setUp() {
@@ -65,25 +53,25 @@ public class PodcastsTest {
     public void podcastsRefreshAndPlayThroughRadioService() {
         Playlist.saveInPreference("[{\"song_id\":\"p0\",\"name\":\"Old Episode\",\"description\":\"\",\"mp3\":\"\",\"podcast_image\":\"\",\"podcast_thumbnail\":\"\"}]");
         main.openMenuEntry("Podcasts");
-        assertTrue(until(() -> host.screenTexts().contains("Old Episode"), 5000));
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Old Episode"), 5000));
         refresh();
-        assertTrue(until(() -> host.screenTexts().contains("Morning Talk Episode 2"), 10000));
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Morning Talk Episode 2"), 10000));
         assertFalse(host.screenTexts().contains("Old Episode"));
 
         tapRow(R.id.refershListView, "Morning Talk Episode 1");
-        assertTrue(until(() -> host.screenTexts().contains("The first morning talk."), 5000));
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("The first morning talk."), 5000));
         click(R.id.mp3playPauseImageButton);
-        assertTrue(until(() -> shown(R.id.mp3pauseImageButton) && text(R.id.mp3TimeTextView).endsWith("/10:00")
+        assertTrue(host.runUntil(() -> shown(R.id.mp3pauseImageButton) && text(R.id.mp3TimeTextView).endsWith("/10:00")
                 && host.backend.posts("process_podcast_view.php").size() == 1, 10000));
         assertEquals("p1", host.backend.posts("process_podcast_view.php").get(0).get("song_id"));
         assertEquals("217", host.backend.posts("process_podcast_view.php").get(0).get("user_id"));
 
         seekByUser(R.id.mp3seekBar, 300000);
-        assertTrue(until(() -> text(R.id.mp3TimeTextView).startsWith("05:0"), 10000));
+        assertTrue(host.runUntil(() -> text(R.id.mp3TimeTextView).startsWith("05:0"), 10000));
         click(R.id.mp3pauseImageButton);
-        assertTrue(until(() -> shown(R.id.mp3playPauseImageButton), 5000));
+        assertTrue(host.runUntil(() -> shown(R.id.mp3playPauseImageButton), 5000));
         click(R.id.mp3playPauseImageButton);
-        assertTrue(until(() -> shown(R.id.mp3pauseImageButton), 5000));
+        assertTrue(host.runUntil(() -> shown(R.id.mp3pauseImageButton), 5000));
         assertEquals(1, host.backend.posts("process_podcast_view.php").size());
     }
 
@@ -91,36 +79,36 @@ public class PodcastsTest {
     public void podcastListErrors() {
         Playlist.saveInPreference("[]");
         main.openMenuEntry("Podcasts");
-        assertTrue(until(() -> Host.dialogTexts().contains(main.getString(R.string.no_playlist, main.getString(R.string.app_name))), 5000));
+        assertTrue(host.runUntil(() -> Host.dialogTexts().contains(main.getString(R.string.no_playlist, main.getString(R.string.app_name))), 5000));
         Host.dialog().dismiss();
 
         host.backend.setHostDown("www.radio-host.example", true);
         refresh();
-        until(() -> false, 3000);
+        host.run(3000);
         assertEquals(0, list(R.id.refershListView).getCount());
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLatout)).isRefreshing());
 
         host.backend.setHostDown("www.radio-host.example", false);
         refresh();
-        assertTrue(until(() -> host.screenTexts().contains("Morning Talk Episode 1"), 10000));
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Morning Talk Episode 1"), 10000));
     }
 
     @Test
     public void podcastPlayErrors() {
         main.openMenuEntry("Podcasts");
-        until(() -> false, 1000);
+        host.run(1000);
         tapRow(R.id.refershListView, "Morning Talk Episode 1");
-        until(() -> false, 1000);
+        host.run(1000);
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(R.id.mp3playPauseImageButton);
-        assertTrue(until(() -> main.getString(R.string.internet_connection).equals(Host.toast()), 5000));
+        assertTrue(host.runUntil(() -> main.getString(R.string.internet_connection).equals(Host.toast()), 5000));
         assertTrue(shown(R.id.mp3playPauseImageButton));
 
         // The legacy player: a stream that cannot be opened.
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://www.streamhost.example/podcasts/ep1.mp3"), new IOException("unreachable"));
         openLegacyPlayer();
         click(R.id.mp3playPauseImageButton);
-        assertTrue(until(() -> main.getString(R.string.server_down).equals(Host.toast()), 5000));
+        assertTrue(host.runUntil(() -> main.getString(R.string.server_down).equals(Host.toast()), 5000));
         assertFalse(PodcastService.isPlaying);
     }
 
@@ -128,44 +116,44 @@ public class PodcastsTest {
     public void legacyPodcastPlayerPlaysThroughPodcastServiceUntilRadioStarts() {
         openLegacyPlayer();
         click(R.id.mp3playPauseImageButton);
-        assertTrue(until(() -> text(R.id.mp3TimeTextView).endsWith("/ 10:00")
+        assertTrue(host.runUntil(() -> text(R.id.mp3TimeTextView).endsWith("/ 10:00")
                 && host.backend.posts("process_podcast_view.php").size() == 1, 10000));
         assertTrue(PodcastService.isPlaying);
         assertEquals("http://www.streamhost.example/podcasts/ep1.mp3", PodcastService.mp3Url);
         assertEquals("p1", host.backend.posts("process_podcast_view.php").get(0).get("song_id"));
 
         seekByUser(R.id.mp3seekBar, 300000);
-        assertTrue(until(() -> text(R.id.mp3TimeTextView).startsWith("05:0"), 10000));
+        assertTrue(host.runUntil(() -> text(R.id.mp3TimeTextView).startsWith("05:0"), 10000));
         click(R.id.mp3playPauseImageButton);
-        assertTrue(until(() -> PodcastService.isPause, 5000));
+        assertTrue(host.runUntil(() -> PodcastService.isPause, 5000));
 
         // Starting the radio stops the podcast.
         main.openMenuEntry("Radio_Player");
-        until(() -> false, 1000);
+        host.run(1000);
         main.findViewById(R.id.channelImageView1).performClick();
-        assertTrue(until(() -> main.findViewById(R.id.playImageButton) != null, 5000));
+        assertTrue(host.runUntil(() -> main.findViewById(R.id.playImageButton) != null, 5000));
         click(R.id.playImageButton);
-        assertTrue(until(() -> !PodcastService.isPlaying && !services.containsKey(PodcastService.class.getName()), 5000));
+        assertTrue(host.runUntil(() -> !PodcastService.isPlaying && host.service(PodcastService.class) == null, 5000));
     }
 
     @Test
     public void mediaFireListsFoldersWithSignedCalls() {
         main.openMenuEntry("MediaFire");
-        assertTrue(until(() -> host.screenTexts().contains("Welcome.mp3"), 15000));
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Welcome.mp3"), 15000));
         List<String> shown = host.screenTexts();
         assertTrue(shown.indexOf("Sermons") < shown.indexOf("Songs") && shown.indexOf("Songs") < shown.indexOf("Welcome.mp3"));
         assertTrue(shown.contains("Prayer.mp3"));
         assertFalse(shown.contains("Other"));
 
         tapRow(R.id.meidafireRecycleView, "Sermons");
-        assertTrue(until(() -> host.screenTexts().contains("Sermon2.mp3"), 15000));
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Sermon2.mp3"), 15000));
         assertFalse(host.screenTexts().contains("Welcome.mp3"));
     }
 
     @Test
     public void mediaFireFileOffersDownloadAndPlay() {
         main.openMenuEntry("MediaFire");
-        assertTrue(until(() -> host.screenTexts().contains("Welcome.mp3"), 15000));
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Welcome.mp3"), 15000));
 
         tapRow(R.id.meidafireRecycleView, "Welcome.mp3");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -175,7 +163,7 @@ public class PodcastsTest {
         shadowOf(dialog).clickOnItem(1);
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertTrue(until(() -> downloads.getRequestCount() == 1, 3000));
+        assertTrue(host.runUntil(() -> downloads.getRequestCount() == 1, 3000));
         DownloadManager.Request request = downloads.getRequest(0);
         assertEquals("http://www.streamhost.example/mediafire/Welcome.mp3", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().toString().endsWith("/Welcome.mp3"));
@@ -183,9 +171,9 @@ public class PodcastsTest {
         tapRow(R.id.meidafireRecycleView, "Welcome.mp3");
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertTrue(until(() -> host.screenTexts().contains("A welcome message"), 5000));
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("A welcome message"), 5000));
         click(R.id.mp3playPauseImageButton);
-        assertTrue(until(() -> shown(R.id.mp3pauseImageButton) && text(R.id.mp3TimeTextView).endsWith("/10:00")
+        assertTrue(host.runUntil(() -> shown(R.id.mp3pauseImageButton) && text(R.id.mp3TimeTextView).endsWith("/10:00")
                 && host.backend.posts("process_podcast_view.php").size() == 1, 10000));
         assertEquals("a1b2c3", host.backend.posts("process_podcast_view.php").get(0).get("song_id"));
     }
@@ -194,45 +182,11 @@ public class PodcastsTest {
     public void mediaFireFailedCallShowsConnectionLost() {
         host.backend.setHostDown("www.mediafire.com", true);
         main.openMenuEntry("MediaFire");
-        assertTrue(until(() -> main.getString(R.string.connection_lost).equals(Host.toast()), 15000));
+        assertTrue(host.runUntil(() -> main.getString(R.string.connection_lost).equals(Host.toast()), 15000));
         assertFalse(shown(R.id.mediafireProgressBar));
     }
 
     // ---- helpers ----
-
-    /** Runs the host along real time, bringing up the services the app starts and stops as Android would. */
-    private boolean until(BooleanSupplier done, long timeoutMillis) {
-        return host.runUntil(() -> {
-            services();
-            return done.getAsBoolean();
-        }, timeoutMillis);
-    }
-
-    @SuppressWarnings("unchecked")
-    private void services() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> c = services.remove(intent.getComponent().getClassName());
-            if (c != null) c.destroy();
-        }
-        for (String name : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
-        }
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> c = services.get(name);
-            if (c == null) {
-                try {
-                    c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                services.put(name, c);
-            }
-            c.withIntent(intent).startCommand(0, ++startId);
-        }
-    }
 
     private void openLegacyPlayer() {
         PodcastPlayerFragment fragment = new PodcastPlayerFragment();
@@ -245,7 +199,7 @@ public class PodcastsTest {
         fragment.setArguments(bundle);
         main.getSupportFragmentManager().beginTransaction().addToBackStack("MENU_STACK")
                 .replace(R.id.mainFrameLayout, fragment).commit();
-        until(() -> false, 500);
+        host.run(500);
     }
 
     private void refresh() {
@@ -264,7 +218,7 @@ public class PodcastsTest {
             View row = list.getAdapter().getView(i, null, list);
             if (Host.texts(row).contains(text)) {
                 list.performItemClick(row, i, i);
-                until(() -> false, 300);
+                host.run(300);
                 return;
             }
         }

@@ -35,10 +35,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,11 +55,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -84,9 +80,7 @@ public class RadioPlayerTest {
     private Host host;
     private PhoneMainActivity main;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
-    private int startId;
 
     @Before
     public void setUp() throws Exception {
@@ -111,9 +105,9 @@ public class RadioPlayerTest {
         assertTrue(Host.dialogTexts().contains(main.getString(R.string.connecting_to_staion)));
         assertFalse(player.getView().findViewById(R.id.pauseImageButton).isEnabled());
         // No cast session: the stream plays on the device.
-        assertTrue(runUntil(() -> isPlaying(FM_STREAM), WAIT));
-        assertTrue(runUntil(() -> Host.dialog() == null && player.getView().findViewById(R.id.pauseImageButton).isEnabled(), WAIT));
-        assertTrue(runUntil(() -> !text(player, R.id.songArtistTextView).isEmpty(), WAIT));
+        assertTrue(host.runUntil(() -> isPlaying(FM_STREAM), WAIT));
+        assertTrue(host.runUntil(() -> Host.dialog() == null && player.getView().findViewById(R.id.pauseImageButton).isEnabled(), WAIT));
+        assertTrue(host.runUntil(() -> !text(player, R.id.songArtistTextView).isEmpty(), WAIT));
         String nowPlaying = text(player, R.id.songArtistTextView) + " - " + text(player, R.id.songTitleTextView);
         assertTrue(nowPlaying, songsUpTo(minute + 1, 2).contains(nowPlaying));
 
@@ -125,7 +119,7 @@ public class RadioPlayerTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), ((SeekBar) player.getView().findViewById(R.id.volumeSeekBar)).getProgress());
 
         click(player, R.id.pauseImageButton);
-        assertTrue(runUntil(() -> shown(player, R.id.playImageButton), WAIT));
+        assertTrue(host.runUntil(() -> shown(player, R.id.playImageButton), WAIT));
         assertFalse(isPlaying(FM_STREAM));
     }
 
@@ -133,15 +127,15 @@ public class RadioPlayerTest {
     public void theStationStripSwitchesTheStream() {
         RadioPlayerFragment player = openPlayer(0);
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> isPlaying(FM_STREAM), WAIT));
+        assertTrue(host.runUntil(() -> isPlaying(FM_STREAM), WAIT));
         RecyclerView strip = (RecyclerView) player.getView().findViewById(R.id.stationsRecycleView);
         assertEquals(View.VISIBLE, strip.getVisibility());
         View hits = strip.getLayoutManager().findViewByPosition(1);
         assertEquals("Unicorn Hits", Host.texts(hits).get(0));
         hits.performClick();
-        assertTrue(runUntil(() -> isPlaying("http://www.streamhost.example/sc2/stream/1/"), WAIT));
+        assertTrue(host.runUntil(() -> isPlaying("http://www.streamhost.example/sc2/stream/1/"), WAIT));
         assertFalse(isPlaying(FM_STREAM));
-        assertTrue(runUntil(() -> shown(player, R.id.pauseImageButton), WAIT));
+        assertTrue(host.runUntil(() -> shown(player, R.id.pauseImageButton), WAIT));
         assertEquals(1, Channel.getCurrentStation());
     }
 
@@ -152,13 +146,13 @@ public class RadioPlayerTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> main.getString(R.string.internet_connection).equals(Host.toast()), WAIT));
+        assertTrue(host.runUntil(() -> main.getString(R.string.internet_connection).equals(Host.toast()), WAIT));
         assertTrue(shown(player, R.id.playImageButton));
 
         shadowOf(cm).setActiveNetworkInfo(network);
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(FM_STREAM)), new IOException("refused"));
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> main.getString(R.string.server_down).equals(Host.toast()), WAIT));
+        assertTrue(host.runUntil(() -> main.getString(R.string.server_down).equals(Host.toast()), WAIT));
         assertTrue(shown(player, R.id.playImageButton));
         assertFalse(isPlaying(FM_STREAM));
     }
@@ -167,17 +161,17 @@ public class RadioPlayerTest {
     public void aCallOrAnotherAppTakingTheAudioStopsTheRadio() {
         RadioPlayerFragment player = openPlayer(0);
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> isPlaying(FM_STREAM), WAIT));
+        assertTrue(host.runUntil(() -> isPlaying(FM_STREAM), WAIT));
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
-        assertTrue(runUntil(() -> shown(player, R.id.playImageButton), WAIT));
+        assertTrue(host.runUntil(() -> shown(player, R.id.playImageButton), WAIT));
         assertFalse(isPlaying(FM_STREAM));
 
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> isPlaying(FM_STREAM), WAIT));
+        assertTrue(host.runUntil(() -> isPlaying(FM_STREAM), WAIT));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        assertTrue(runUntil(() -> shown(player, R.id.playImageButton), WAIT));
+        assertTrue(host.runUntil(() -> shown(player, R.id.playImageButton), WAIT));
         assertFalse(isPlaying(FM_STREAM));
     }
 
@@ -185,7 +179,7 @@ public class RadioPlayerTest {
     public void aScheduleStationShowsTheShowOnAir() {
         RadioPlayerFragment player = openPlayer(4);
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> !text(player, R.id.songTitleTextView).isEmpty(), WAIT));
+        assertTrue(host.runUntil(() -> !text(player, R.id.songTitleTextView).isEmpty(), WAIT));
         // schedule.php: the station's shows cover the day.
         assertTrue(text(player, R.id.songTitleTextView), Arrays.asList("Night Mix", "Morning Show", "Evening Drive")
                 .contains(text(player, R.id.songTitleTextView)));
@@ -196,12 +190,12 @@ public class RadioPlayerTest {
     public void theNotificationStopsAndClosesThePlayer() throws Exception {
         RadioPlayerFragment player = openPlayer(0);
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> shown(player, R.id.pauseImageButton), WAIT));
-        Service service = services.get(RadioService.class.getName()).get();
-        assertTrue(runUntil(() -> shadowOf(service).getLastForegroundNotification() != null, WAIT));
+        assertTrue(host.runUntil(() -> shown(player, R.id.pauseImageButton), WAIT));
+        Service service = host.service(RadioService.class);
+        assertTrue(host.runUntil(() -> shadowOf(service).getLastForegroundNotification() != null, WAIT));
         // The now-playing metadata reaches the notification too.
-        assertTrue(runUntil(() -> !text(player, R.id.songTitleTextView).isEmpty(), WAIT));
-        run(500);
+        assertTrue(host.runUntil(() -> !text(player, R.id.songTitleTextView).isEmpty(), WAIT));
+        host.run(500);
         Notification playing = shadowOf(service).getLastForegroundNotification();
         assertEquals("Pause", playing.actions[0].title.toString());
         View shown = playing.contentView.apply(app, null);
@@ -209,16 +203,16 @@ public class RadioPlayerTest {
         assertEquals(text(player, R.id.songArtistTextView), ((TextView) shown.findViewById(R.id.status_bar_artist_name)).getText().toString());
 
         playing.actions[0].actionIntent.send();
-        assertTrue(runUntil(() -> shown(player, R.id.playImageButton), WAIT));
+        assertTrue(host.runUntil(() -> shown(player, R.id.playImageButton), WAIT));
         assertFalse(isPlaying(FM_STREAM));
         assertEquals("Play", shadowOf(service).getLastForegroundNotification().actions[0].title.toString());
 
         shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
-        assertTrue(runUntil(() -> isPlaying(FM_STREAM), WAIT));
+        assertTrue(host.runUntil(() -> isPlaying(FM_STREAM), WAIT));
 
         View close = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
         close.findViewById(R.id.status_bar_collapse).performClick();
-        deliverServices();
+        host.deliverServices();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(isPlaying(FM_STREAM));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -230,7 +224,7 @@ public class RadioPlayerTest {
         // app-setup serves auto_play "Hide"; the flag that "Show" (and the wake-up alarm) sets is set here instead.
         AppSetup.setIsAlarmOn(true);
         main = host.openMain();
-        assertTrue(runUntil(() -> isPlaying(FM_STREAM), WAIT));
+        assertTrue(host.runUntil(() -> isPlaying(FM_STREAM), WAIT));
         assertTrue(main.getRadioPlayerFragment().isVisible());
     }
 
@@ -238,16 +232,16 @@ public class RadioPlayerTest {
     public void aLikedSongIsStoredAndListedInTheFavourites() {
         main = host.openMain();
         openMenuEntry("Favourite_Songs");
-        assertTrue(runUntil(() -> main.getString(R.string.favorite_no_like).equals(Host.toast()), WAIT));
+        assertTrue(host.runUntil(() -> main.getString(R.string.favorite_no_like).equals(Host.toast()), WAIT));
 
         openMenuEntry("Radio_Player");
         RadioPlayerFragment player = openPlayerAgain(0);
         click(player, R.id.playImageButton);
-        assertTrue(runUntil(() -> shown(player, R.id.likeImageView), WAIT));
+        assertTrue(host.runUntil(() -> shown(player, R.id.likeImageView), WAIT));
         String artist = text(player, R.id.songArtistTextView);
         String song = text(player, R.id.songTitleTextView);
         click(player, R.id.likeImageView);
-        assertTrue(runUntil(() -> "like".equals(player.getView().findViewById(R.id.likeImageView).getTag()), WAIT));
+        assertTrue(host.runUntil(() -> "like".equals(player.getView().findViewById(R.id.likeImageView).getTag()), WAIT));
         Map<String, String> posted = host.backend.posts("process_like_song.php").get(0);
         assertEquals(artist, posted.get("artist_name"));
         assertEquals(song, posted.get("song_title"));
@@ -258,11 +252,11 @@ public class RadioPlayerTest {
 
         openMenuEntry("Favourite_Songs");
         ListView favourites = (ListView) main.findViewById(R.id.menulistView);
-        assertTrue(runUntil(() -> favourites.getChildCount() == 1, WAIT));
+        assertTrue(host.runUntil(() -> favourites.getChildCount() == 1, WAIT));
         assertEquals(artist, rowText(favourites, 0, R.id.songArtistTextView));
         assertEquals(song, rowText(favourites, 0, R.id.songTitleTextView));
         favourites.performItemClick(favourites.getChildAt(0), 0, 0);
-        assertTrue(runUntil(() -> host.current() instanceof FullScreenImageActivity, WAIT));
+        assertTrue(host.runUntil(() -> host.current() instanceof FullScreenImageActivity, WAIT));
         assertEquals(artist + " - " + song, host.current().getIntent().getStringExtra("song"));
     }
 
@@ -272,7 +266,7 @@ public class RadioPlayerTest {
         long minute = minute();
         openMenuEntry("Last_Songs");
         ListView list = (ListView) main.findViewById(R.id.refershListView);
-        assertTrue(runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, WAIT));
+        assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, WAIT));
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             LastSongItem item = (LastSongItem) list.getAdapter().getItem(i);
@@ -292,15 +286,15 @@ public class RadioPlayerTest {
     public void lastSongsOfAnUnsupportedOrUnreachableServerShowTheAlert() {
         openPlayer(2);
         openMenuEntry("Last_Songs");
-        assertTrue(runUntil(() -> Host.dialogTexts().contains(main.getString(R.string.last_song_shoutcast)), WAIT));
+        assertTrue(host.runUntil(() -> Host.dialogTexts().contains(main.getString(R.string.last_song_shoutcast)), WAIT));
         Host.dialog().dismiss();
 
         main.findViewById(R.id.actionBarMosaicImageButton).performClick();
-        run(500);
+        host.run(500);
         openPlayerAgain(0);
         host.backend.setHostDown("www.streamhost.example", true);
         openMenuEntry("Last_Songs");
-        assertTrue(runUntil(() -> Host.dialogTexts().contains(main.getString(R.string.last_song_shoutcast)), WAIT));
+        assertTrue(host.runUntil(() -> Host.dialogTexts().contains(main.getString(R.string.last_song_shoutcast)), WAIT));
     }
 
     @Test
@@ -308,10 +302,10 @@ public class RadioPlayerTest {
         main = host.openMain();
         openMenuEntry("Last_Songs");
         ListView list = (ListView) main.findViewById(R.id.refershListView);
-        assertTrue(runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, WAIT));
+        assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, WAIT));
         FullScreenImageActivity page = openSongPage(list, "The Unicorns - Rainbow Road");
         View amazon = page.findViewById(R.id.amazonImageView);
-        assertTrue(runUntil(() -> amazon.getVisibility() == View.VISIBLE, WAIT));
+        assertTrue(host.runUntil(() -> amazon.getVisibility() == View.VISIBLE, WAIT));
         amazon.performClick();
         Intent buy = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, buy.getAction());
@@ -327,7 +321,7 @@ public class RadioPlayerTest {
 
         page.finish();
         FullScreenImageActivity unknown = openSongPage(list, "Nobody Known - Lost Signal");
-        assertTrue(runUntil(() -> "unfound".contentEquals(unknown.findViewById(R.id.amazonImageView).getContentDescription()), WAIT));
+        assertTrue(host.runUntil(() -> "unfound".contentEquals(unknown.findViewById(R.id.amazonImageView).getContentDescription()), WAIT));
         assertEquals(View.GONE, unknown.findViewById(R.id.amazonImageView).getVisibility());
     }
 
@@ -337,14 +331,14 @@ public class RadioPlayerTest {
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON);
         button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         app.sendBroadcast(button);
-        assertTrue(runUntil(() -> isPlaying("http://www.streamhost.example/sc1"), WAIT));
+        assertTrue(host.runUntil(() -> isPlaying("http://www.streamhost.example/sc1"), WAIT));
         assertTrue(NewRadioService.isPlaying);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification playing = shadowOf(nm).getNotification(NewRadioService.NOTIFICATION_TAG, NewRadioService.NOTIFICATION_ID);
         assertEquals("Stop", playing.actions[0].title.toString());
         playing.actions[0].actionIntent.send();
-        assertTrue(runUntil(() -> !NewRadioService.isPlaying, WAIT));
+        assertTrue(host.runUntil(() -> !NewRadioService.isPlaying, WAIT));
         assertFalse(isPlaying("http://www.streamhost.example/sc1"));
     }
 
@@ -353,7 +347,7 @@ public class RadioPlayerTest {
             LastSongItem item = (LastSongItem) list.getAdapter().getItem(i);
             if ((item.getArtistName() + " - " + item.getSongTitle()).equals(song)) {
                 list.performItemClick(list.getChildAt(i), i, i);
-                assertTrue(runUntil(() -> host.current() instanceof FullScreenImageActivity, WAIT));
+                assertTrue(host.runUntil(() -> host.current() instanceof FullScreenImageActivity, WAIT));
                 return (FullScreenImageActivity) host.current();
             }
         }
@@ -362,7 +356,7 @@ public class RadioPlayerTest {
 
     private void openMenuEntry(String name) {
         main.openMenuEntry(name);
-        run(500);
+        host.run(500);
     }
 
     private static String rowText(ListView list, int row, int id) {
@@ -378,7 +372,7 @@ public class RadioPlayerTest {
     private RadioPlayerFragment openPlayerAgain(int station) {
         ListView mosaic = (ListView) main.findViewById(R.id.mosaicListView);
         mosaic.getChildAt(station / 2).findViewById(station % 2 == 0 ? R.id.channelImageView1 : R.id.channelImageView2).performClick();
-        run(1000);
+        host.run(1000);
         RadioPlayerFragment player = main.getRadioPlayerFragment();
         assertTrue(player.isVisible());
         return player;
@@ -386,7 +380,7 @@ public class RadioPlayerTest {
 
     private void click(RadioPlayerFragment player, int id) {
         assertTrue(player.getView().findViewById(id).performClick());
-        run(200);
+        host.run(200);
     }
 
     private static String text(RadioPlayerFragment player, int id) {
@@ -425,48 +419,6 @@ public class RadioPlayerTest {
             throw new IllegalStateException(e);
         }
         return out;
-    }
-
-    /** Runs the looper and brings up the services the app starts, one instance each, as Android would. */
-    private void run(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            host.run(40);
-            deliverServices();
-        } while (System.currentTimeMillis() < end);
-    }
-
-    private boolean runUntil(BooleanSupplier done, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            run(40);
-            if (done.getAsBoolean()) return true;
-        }
-        return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private void deliverServices() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = services.get(name);
-            try {
-                if (controller == null) {
-                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                    services.put(name, controller);
-                }
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            // As on a device: the command runs now, what it posts runs when the looper gets to it, and a service
-            // that stopped itself is destroyed.
-            controller.get().onStartCommand(intent, 0, ++startId);
-            if (shadowOf(controller.get()).isStoppedBySelf()) {
-                controller.get().onDestroy();
-                services.remove(name);
-            }
-        }
     }
 
     /**
