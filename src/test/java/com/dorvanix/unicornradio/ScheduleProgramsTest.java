@@ -164,8 +164,6 @@ public class ScheduleProgramsTest {
         host.runUntil(() -> host.screenTexts().contains("Behind the Mic"), 5000);
         tapRow((AdapterView<?>) main.findViewById(R.id.programsGridView), 0);
         ListView episodes = episodes();
-        // The season screen asks for the first season's episodes more than once: let those answers land first.
-        host.run(1000);
 
         host.backend.setDocument("episodes.php", "[]");
         ((TabLayout) main.findViewById(R.id.seasonsTabLayout)).getTabAt(1).select();
@@ -277,6 +275,8 @@ public class ScheduleProgramsTest {
     private ListView episodes() {
         assertTrue(host.runUntil(() -> front(SeasonsFragment.class) != null
                 && ((ListView) front(SeasonsFragment.class).getView().findViewById(R.id.episodeslistView)).getChildCount() > 0, 5000));
+        // The season screen asks for the first season's episodes more than once: let all those answers land.
+        host.run(1000);
         return (ListView) front(SeasonsFragment.class).getView().findViewById(R.id.episodeslistView);
     }
 
