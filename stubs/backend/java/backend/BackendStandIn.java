@@ -7,6 +7,7 @@
 // The JVM reaches it through -Djdk.net.hosts.file=stubs/backend/hosts and a trust store holding its certificate.
 // It routes on the URL path only (the host matters only for setHostDown); documents live in data/ laid out as the URL
 // paths; data/internal holds its own data (song list, banned chat profiles, MediaFire account).
+// Besides the JDK it needs only org.json (from android-all, on the test classpath) to read and write JSON.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -44,6 +45,10 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BackendStandIn {
 
@@ -85,7 +90,7 @@ public class BackendStandIn {
     private final Set<String> likes = new HashSet<>();
     private final Map<String, String> documents = new HashMap<>();   // path end -> answer a test set
 
-    private BackendStandIn(Path data) throws IOException {
+    private BackendStandIn(Path data) throws IOException, JSONException {
         this.data = data;
         this.streams = new Streams(read("internal/songs.json"));
     }
@@ -250,7 +255,7 @@ public class BackendStandIn {
 
     // ---- GET ----
 
-    private Reply get(String path, String rawUri, Map<String, String> q) throws IOException {
+    private Reply get(String path, String rawUri, Map<String, String> q) throws IOException, JSONException {
         synchronized (this) {
             for (Map.Entry<String, String> d : documents.entrySet()) {
                 if (path.endsWith(d.getKey())) return Reply.json(d.getValue());
@@ -264,9 +269,9 @@ public class BackendStandIn {
         if (path.equals(ACCOUNT_PHP + "news.php")) return Reply.json(news(gmt(q)));
         if (path.equals(ACCOUNT_PHP + "schedule.php")) return Reply.json(schedule(gmt(q)));
         if (path.equals(ACCOUNT_PHP + "polls-results.php")) return Reply.json(pollResults());
-        if (path.equals(ACCOUNT + "chat.json")) return Reply.json(Json.write(chat(Long.MAX_VALUE, 10)));
+        if (path.equals(ACCOUNT + "chat.json")) return Reply.json(new JSONArray(chat(Long.MAX_VALUE, 10)).toString());
         if (path.equals(ACCOUNT_PHP + "next_chat_message.php")) {
-            return Reply.json(Json.write(chat(number(q.get("message_id"), 0), (int) number(q.get("limit"), 10))));
+            return Reply.json(new JSONArray(chat(number(q.get("message_id"), 0), (int) number(q.get("limit"), 10))).toString());
         }
         if (path.equals(ACCOUNT + "last_chat_time.json")) return Reply.json(lastChatTime());
         if (path.equals(ACCOUNT_PHP + "ads.php")) return Reply.json(select("ads.php", q.get("type"), "{\"banner_url\":\"\",\"banner_image\":\"\",\"banner_id\":\"\"}"));
@@ -301,7 +306,7 @@ public class BackendStandIn {
             return page == null ? Reply.notFound() : Reply.text(200, "text/html", page);
         }
         if (path.startsWith("/api/1.3/")) {
-            Object[] r = mediaFire.answer(path, rawUri, q, Json.object(read("internal/mediafire.json")));
+            Object[] r = mediaFire.answer(path, rawUri, q, new JSONObject(read("internal/mediafire.json")));
             return Reply.text((Integer) r[0], "application/json", (String) r[1]);
         }
         if (path.startsWith("/tracks/")) {
@@ -319,18 +324,14 @@ public class BackendStandIn {
         return new Reply(200, contentType(path, f), Files.readAllBytes(f));
     }
 
-    private Reply appSetup() throws IOException {
-        List<Object> setup = Json.array(read(ACCOUNT.substring(1) + "v6.0/app-setup.json"));
+    private Reply appSetup() throws IOException, JSONException {
+        JSONArray setup = new JSONArray(read(ACCOUNT.substring(1) + "v6.0/app-setup.json"));
         boolean isPaid;
         synchronized (this) {
             isPaid = paid;
         }
-        if (!isPaid) {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> first = (Map<String, Object>) setup.get(0);
-            first.put("user_package", "free");
-        }
-        return Reply.json(Json.write(setup));
+        if (!isPaid) setup.getJSONObject(0).put("user_package", "free");
+        return Reply.json(setup.toString());
     }
 
     private static int gmt(Map<String, String> q) {
@@ -338,15 +339,14 @@ public class BackendStandIn {
     }
 
     /** news.php: the stored times are UTC; ?gmt=H shows them H hours later. */
-    @SuppressWarnings("unchecked")
-    private String news(int gmt) throws IOException {
-        List<Object> news = Json.array(read(ACCOUNT_PHP.substring(1) + "news.php"));
-        for (Object o : news) {
-            Map<String, Object> item = (Map<String, Object>) o;
-            LocalDateTime t = LocalDateTime.parse((String) item.get("news_date_time"), DATE_TIME);
+    private String news(int gmt) throws IOException, JSONException {
+        JSONArray news = new JSONArray(read(ACCOUNT_PHP.substring(1) + "news.php"));
+        for (int k = 0; k < news.length(); k++) {
+            JSONObject item = news.getJSONObject(k);
+            LocalDateTime t = LocalDateTime.parse(item.getString("news_date_time"), DATE_TIME);
             item.put("news_date_time", t.plusHours(gmt).format(DATE_TIME));
         }
-        return Json.write(news);
+        return news.toString();
     }
 
     /**
@@ -354,11 +354,10 @@ public class BackendStandIn {
      * sch_thumb_150}]}], ...}, one channel per station in serverview order. The stored times are UTC ("hh:mm am");
      * ?gmt=H moves each show H hours, onto the next or previous day when it crosses midnight.
      */
-    @SuppressWarnings("unchecked")
-    private String schedule(int gmt) throws IOException {
+    private String schedule(int gmt) throws IOException, JSONException {
         String stored = read(ACCOUNT_PHP.substring(1) + "schedule.php");
         if (gmt == 0) return stored;
-        Map<String, Object> week = Json.object(stored);
+        JSONObject week = new JSONObject(stored);
         int shift = gmt * 60;
         int weekMinutes = 7 * 1440;
         // shows[day][channel] = list of {startMinuteOfDay, entry}
@@ -366,16 +365,17 @@ public class BackendStandIn {
         List<String> channels = new ArrayList<>();
         for (String day : DAYS) shows.put(day, new ArrayList<>());
         for (String day : DAYS) {
-            List<Object> dayChannels = (List<Object>) week.get(day);
+            JSONArray dayChannels = week.optJSONArray(day);
             if (dayChannels == null) continue;
-            for (int c = 0; c < dayChannels.size(); c++) {
-                Map<String, Object> channel = (Map<String, Object>) dayChannels.get(c);
+            for (int c = 0; c < dayChannels.length(); c++) {
+                JSONObject channel = dayChannels.getJSONObject(c);
                 while (channels.size() <= c) channels.add(null);
-                channels.set(c, (String) channel.get("channel_name"));
-                for (Object o : (List<Object>) channel.get("channel_schedule")) {
-                    Map<String, Object> entry = (Map<String, Object>) o;
-                    int start = Math.floorMod(DAYS.indexOf(day) * 1440 + minutes((String) entry.get("start_time")) + shift, weekMinutes);
-                    int end = Math.floorMod(minutes((String) entry.get("end_time")) + shift, 1440);
+                channels.set(c, channel.getString("channel_name"));
+                JSONArray schedule = channel.getJSONArray("channel_schedule");
+                for (int k = 0; k < schedule.length(); k++) {
+                    JSONObject entry = schedule.getJSONObject(k);
+                    int start = Math.floorMod(DAYS.indexOf(day) * 1440 + minutes(entry.getString("start_time")) + shift, weekMinutes);
+                    int end = Math.floorMod(minutes(entry.getString("end_time")) + shift, 1440);
                     entry.put("start_time", clock(start % 1440));
                     entry.put("end_time", clock(end));
                     List<List<Object[]>> target = shows.get(DAYS.get(start / 1440));
@@ -401,7 +401,7 @@ public class BackendStandIn {
             }
             out.put(day, dayChannels);
         }
-        return Json.write(out);
+        return new JSONObject(out).toString();
     }
 
     private static int minutes(String hhmmAmPm) {
@@ -416,71 +416,68 @@ public class BackendStandIn {
     }
 
     /** polls-results.php: the stored results plus the votes counted since (matched on option_id_N). */
-    @SuppressWarnings("unchecked")
-    private String pollResults() throws IOException {
-        List<Object> results = Json.array(read(ACCOUNT_PHP.substring(1) + "polls-results.php"));
+    private String pollResults() throws IOException, JSONException {
+        JSONArray results = new JSONArray(read(ACCOUNT_PHP.substring(1) + "polls-results.php"));
         synchronized (this) {
-            for (Object o : results) {
-                Map<String, Object> poll = (Map<String, Object>) o;
-                for (int n = 1; poll.containsKey("option_id_" + n); n++) {
-                    Integer v = votes.get(String.valueOf(poll.get("option_id_" + n)));
+            for (int k = 0; k < results.length(); k++) {
+                JSONObject poll = results.getJSONObject(k);
+                for (int n = 1; poll.has("option_id_" + n); n++) {
+                    Integer v = votes.get(poll.getString("option_id_" + n));
                     if (v != null) {
-                        poll.put("option_result_" + n, String.valueOf(number((String) poll.get("option_result_" + n), 0) + v));
+                        poll.put("option_result_" + n, String.valueOf(number(poll.optString("option_result_" + n), 0) + v));
                     }
                 }
             }
         }
-        return Json.write(results);
+        return results.toString();
     }
 
     /** The chat, newest first: up to limit messages whose message_id is below beforeId. */
-    @SuppressWarnings("unchecked")
-    private List<Object> chat(long beforeId, int limit) throws IOException {
-        List<Map<String, Object>> all = new ArrayList<>();
-        for (Object o : Json.array(read(ACCOUNT.substring(1) + "chat.json"))) all.add((Map<String, Object>) o);
+    private List<JSONObject> chat(long beforeId, int limit) throws IOException, JSONException {
+        List<JSONObject> all = new ArrayList<>();
+        JSONArray stored = new JSONArray(read(ACCOUNT.substring(1) + "chat.json"));
+        for (int k = 0; k < stored.length(); k++) all.add(stored.getJSONObject(k));
         synchronized (this) {
-            for (Map<String, Object> m : chatPosted) all.add(new LinkedHashMap<>(m));
+            for (Map<String, Object> m : chatPosted) all.add(new JSONObject(m));
         }
-        all.sort((a, b) -> Long.compare(number((String) b.get("message_id"), 0), number((String) a.get("message_id"), 0)));
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> m : all) {
+        all.sort((a, b) -> Long.compare(number(b.optString("message_id"), 0), number(a.optString("message_id"), 0)));
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : all) {
             if (out.size() >= limit) break;
-            if (number((String) m.get("message_id"), 0) < beforeId) out.add(m);
+            if (number(m.optString("message_id"), 0) < beforeId) out.add(m);
         }
         return out;
     }
 
     /** [{"date_time": the newest message's date_time}]. */
-    @SuppressWarnings("unchecked")
-    private String lastChatTime() throws IOException {
-        List<Object> newest = chat(Long.MAX_VALUE, 1);
-        Map<String, Object> t = new LinkedHashMap<>();
-        t.put("date_time", newest.isEmpty() ? "" : ((Map<String, Object>) newest.get(0)).get("date_time"));
-        return Json.write(Arrays.asList(t));
+    private String lastChatTime() throws IOException, JSONException {
+        List<JSONObject> newest = chat(Long.MAX_VALUE, 1);
+        JSONObject t = new JSONObject();
+        t.put("date_time", newest.isEmpty() ? "" : newest.get(0).getString("date_time"));
+        return new JSONArray().put(t).toString();
     }
 
     /** One value of a stored document that maps a query value (ad type, program id) to its answer. */
-    private String select(String document, String key, String none) throws IOException {
-        Object v = key == null ? null : Json.object(read(ACCOUNT_PHP.substring(1) + document)).get(key);
-        return v == null ? none : Json.write(v);
+    private String select(String document, String key, String none) throws IOException, JSONException {
+        Object v = key == null ? null : new JSONObject(read(ACCOUNT_PHP.substring(1) + document)).opt(key);
+        return v == null ? none : v.toString();
     }
 
     /** episodes.php?season_id=S: the season's episodes; with &episode_id=E the others of that season. */
-    @SuppressWarnings("unchecked")
-    private String episodes(String seasonId, String episodeId) throws IOException {
-        Object v = seasonId == null ? null : Json.object(read(ACCOUNT_PHP.substring(1) + "episodes.php")).get(seasonId);
-        List<Object> out = new ArrayList<>();
+    private String episodes(String seasonId, String episodeId) throws IOException, JSONException {
+        JSONArray v = seasonId == null ? null : new JSONObject(read(ACCOUNT_PHP.substring(1) + "episodes.php")).optJSONArray(seasonId);
+        JSONArray out = new JSONArray();
         if (v != null) {
-            for (Object o : (List<Object>) v) {
-                if (episodeId == null || !episodeId.equals(((Map<String, Object>) o).get("episode_id"))) out.add(o);
+            for (int k = 0; k < v.length(); k++) {
+                if (episodeId == null || !episodeId.equals(v.getJSONObject(k).opt("episode_id"))) out.put(v.get(k));
             }
         }
-        return Json.write(out);
+        return out.toString();
     }
 
     // ---- POST ----
 
-    private Reply post(String path, Map<String, String> fields) throws IOException {
+    private Reply post(String path, Map<String, String> fields) throws IOException, JSONException {
         synchronized (this) {
             posts.add(new Object[]{path, fields});
         }
@@ -500,10 +497,13 @@ public class BackendStandIn {
         }
         switch (name) {
             case "process_chat.php":
-                if (Json.array(read("internal/banned.json")).contains(fields.get("profile_id"))) return Reply.plain("BANNED");
+                JSONArray banned = new JSONArray(read("internal/banned.json"));
+                for (int k = 0; k < banned.length(); k++) {
+                    if (banned.get(k).equals(fields.get("profile_id"))) return Reply.plain("BANNED");
+                }
                 synchronized (this) {
                     long id = 0;
-                    for (Object o : chat(Long.MAX_VALUE, 1)) id = number((String) ((Map<?, ?>) o).get("message_id"), 0);
+                    for (JSONObject o : chat(Long.MAX_VALUE, 1)) id = number(o.optString("message_id"), 0);
                     Map<String, Object> m = new LinkedHashMap<>();
                     m.put("message_id", String.valueOf(id + 1));
                     m.put("name", fields.get("name"));

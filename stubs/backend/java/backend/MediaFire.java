@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 final class MediaFire {
 
     private static final class Session {
@@ -30,13 +32,13 @@ final class MediaFire {
     }
 
     /** Returns {status, body}. */
-    synchronized Object[] answer(String path, String rawUri, Map<String, String> q, Map<String, Object> account) {
+    synchronized Object[] answer(String path, String rawUri, Map<String, String> q, JSONObject account) {
         String action = path.substring(path.indexOf("/api/1.3/") + 9).replace(".php", "");
         if (action.equals("user/get_session_token")) {
-            String expected = hex("SHA-1", "" + account.get("email") + account.get("password")
-                    + account.get("application_id") + account.get("api_key"));
-            if (!account.get("email").equals(q.get("email")) || !account.get("password").equals(q.get("password"))
-                    || !account.get("application_id").equals(q.get("application_id")) || !expected.equals(q.get("signature"))) {
+            String expected = hex("SHA-1", "" + account.opt("email") + account.opt("password")
+                    + account.opt("application_id") + account.opt("api_key"));
+            if (!account.opt("email").equals(q.get("email")) || !account.opt("password").equals(q.get("password"))
+                    || !account.opt("application_id").equals(q.get("application_id")) || !expected.equals(q.get("signature"))) {
                 return error(action, 100, "The Credentials you entered are invalid");
             }
             sessionCount++;
@@ -66,7 +68,7 @@ final class MediaFire {
             return ok(r);
         }
         if (action.equals("folder/get_content")) {
-            Object folder = ((Map<?, ?>) account.get("folders")).get(q.get("folder_key"));
+            JSONObject folder = account.optJSONObject("folders").optJSONObject(q.get("folder_key"));
             if (folder == null) return error(action, 112, "The supplied folder_key is invalid");
             String type = q.getOrDefault("content_type", "folders");
             Map<String, Object> content = new LinkedHashMap<>();
@@ -74,7 +76,7 @@ final class MediaFire {
             content.put("content_type", type);
             content.put("chunk_number", "1");
             content.put("folderkey", q.get("folder_key"));
-            Object items = ((Map<?, ?>) folder).get(type);
+            Object items = folder.opt(type);
             content.put(type, items == null ? new ArrayList<>() : items);
             content.put("more_chunks", "no");
             Map<String, Object> r = response(action);
@@ -109,7 +111,7 @@ final class MediaFire {
     private static String wrap(Map<String, Object> r) {
         Map<String, Object> top = new LinkedHashMap<>();
         top.put("response", r);
-        return Json.write(top);
+        return new JSONObject(top).toString();
     }
 
     static String hex(String algorithm, String text) {

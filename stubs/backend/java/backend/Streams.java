@@ -13,14 +13,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 final class Streams {
 
     private static final byte[] MP3 = silentMp3(40);
 
-    private final List<Object> songs;
+    private final List<Object> songs = new ArrayList<>();
 
-    Streams(String songsJson) {
-        songs = Json.array(songsJson);
+    Streams(String songsJson) throws JSONException {
+        JSONArray list = new JSONArray(songsJson);
+        for (int k = 0; k < list.length(); k++) songs.add(list.getJSONObject(k));
     }
 
     /** A short valid MP3: MPEG-1 Layer III frames, 128 kbit/s, 44.1 kHz, all-zero (silent) payload. */
@@ -42,8 +47,7 @@ final class Streams {
     }
 
     private static String s(Object song, String key) {
-        Object v = ((Map<?, ?>) song).get(key);
-        return v == null ? "" : v.toString();
+        return ((JSONObject) song).optString(key);
     }
 
     private static String title(Object song) {
@@ -120,7 +124,7 @@ final class Streams {
         }
         status.put("history", history);
         status.put("logo_url", "http://www.appassets.example/images/logo.png");
-        return Json.write(status);
+        return new JSONObject(status).toString();
     }
 
     /** SAM Cloud /webapi/station/<id>/history?top=N&callback=cb: JSONP, newest first. */
@@ -135,7 +139,7 @@ final class Streams {
             item.put("DatePlayed", time.format(new Date((Long) h[1] * 60000L)));
             list.add(item);
         }
-        String json = Json.write(list);
+        String json = new JSONArray(list).toString();
         return callback == null || callback.isEmpty() ? json : callback + "(" + json + ")";
     }
 
@@ -162,7 +166,7 @@ final class Streams {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("resultCount", results.size());
         answer.put("results", results);
-        return Json.write(answer);
+        return new JSONObject(answer).toString();
     }
 
     private Object amazonSong(String k) {
