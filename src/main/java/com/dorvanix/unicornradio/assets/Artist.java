@@ -13,11 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +35,6 @@ public class Artist {
     public static final String artist_name = "artist_name";
     public static final String ITunesUrl = "https://itunes.apple.com/search?term=%s&entity=song&limit=1";
 
-    private static final int TIMEOUT = 15000;
     private static final int LAST_SONGS = 10;
 
     /**
@@ -70,33 +65,8 @@ public class Artist {
      * empty encoding means UTF-8. Null on any failure or a status other than 200.
      */
     public static String getArtistJsonFromUrl(String url, String encoding) {
-        HttpURLConnection connection = null;
-        try {
-            String charset = (encoding == null || encoding.isEmpty()) ? "UTF-8" : Channel.getCharSet(encoding);
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            connection.setUseCaches(false);
-            // SHOUTcast v1 answers its status pages only to browsers.
-            connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                return null;
-            InputStream inputStream = connection.getInputStream();
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-            inputStream.close();
-            return new String(outputStream.toByteArray(), charset);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (connection != null)
-                connection.disconnect();
-        }
+        return ServerUtilities.getJsonParsing(url,
+                (encoding == null || encoding.isEmpty()) ? "UTF-8" : Channel.getCharSet(encoding));
     }
 
     /**

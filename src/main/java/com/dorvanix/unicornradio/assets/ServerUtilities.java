@@ -43,12 +43,22 @@ public class ServerUtilities {
      * status is not 200.
      */
     public static String getJsonParsing(String url) {
+        return getJsonParsing(url, "UTF-8");
+    }
+
+    /**
+     * GETs the URL and returns the body decoded with the charset, or null when the request fails
+     * or the status is not 200.
+     */
+    public static String getJsonParsing(String url, String charset) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setUseCaches(false);
+            // SHOUTcast v1 answers its status pages only to browsers.
+            connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return null;
             InputStream inputStream = connection.getInputStream();
@@ -59,7 +69,7 @@ public class ServerUtilities {
                 outputStream.write(buffer, 0, read);
             }
             inputStream.close();
-            return outputStream.toString("UTF-8");
+            return outputStream.toString(charset);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
