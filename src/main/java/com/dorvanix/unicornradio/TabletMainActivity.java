@@ -13,6 +13,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.android.volley.ui.NetworkImageView;
 import com.dorvanix.unicornradio.adapters.MenuAdapter;
+import com.dorvanix.unicornradio.ads.AdBannerView;
 import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -34,6 +35,7 @@ public class TabletMainActivity extends AppCompatActivity implements RadioPlayer
     View mosaicFrameLayout;
     NetworkImageView stationImageView;
     SweetAlertDialog progressDialog;
+    AdBannerView adBannerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +46,7 @@ public class TabletMainActivity extends AppCompatActivity implements RadioPlayer
         View mosaicButton = findViewById(R.id.tabletMosaicImageButton);
         mosaicButton.setOnClickListener(this);
         mosaicButton.setVisibility(AppSetup.isMosaic() ? View.VISIBLE : View.GONE);
+        adBannerView = PhoneMainActivity.requestBanner(this);
 
         if (savedInstanceState == null) {
             radioPlayerFragment = new RadioPlayerFragment();
@@ -138,6 +141,12 @@ public class TabletMainActivity extends AppCompatActivity implements RadioPlayer
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        adBannerView.onDestroy();
+        super.onDestroy();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dorvanix.unicornradio.ads.AdBannerView;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Channel;
 import com.dorvanix.unicornradio.fragments.MosaicFragment;
@@ -37,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3, the start: the splash (J1) with its ad (J38) and statistics post (J44), the main screen's side menu,
- * right-top button and mosaic (J3, J5), the store page (J39), the login gate (J2) and the tablet screen.
+ * Issue 3, the start: the splash (J1) with its ad (J38), the main screens' banner (issue 14) and statistics post
+ * (J44), the main screen's side menu, right-top button and mosaic (J3, J5), the store page (J39), the login gate (J2) and the tablet screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -122,6 +123,26 @@ public class StartTest {
         assertTrue(host.runUntil(() -> host.current() instanceof PhoneMainActivity
                 && !host.backend.posts("process_banner.php").isEmpty(), 10000));
         assertEquals("5", host.backend.posts("process_banner.php").get(0).get("banner_id"));
+    }
+
+    /** J38 on the main screen: the 320x50 banner shows; a tap opens its link and posts the click; an empty banner_url hides it. */
+    @Test
+    public void mainScreenBannerShowsOpensAndHides() {
+        PhoneMainActivity main = host.openMain();
+        AdBannerView banner = (AdBannerView) main.findViewById(R.id.adBannerView);
+        assertTrue("banner shown", host.runUntil(banner::isShown, 10000));
+        View image = banner.findViewById(R.id.bannerAdSimpleDraweeView);
+        assertTrue(image.isShown());
+        image.performClick();
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://www.appassets.example/landing.html", link.getDataString());
+        assertTrue(host.runUntil(() -> !host.backend.posts("process_banner.php").isEmpty(), 10000));
+        assertEquals("6", host.backend.posts("process_banner.php").get(0).get("banner_id"));
+
+        host.backend.setDocument("ads.php", "{\"banner_url\":\"\",\"banner_image\":\"\",\"banner_id\":\"\"}");
+        banner.requestAd();
+        assertTrue("banner hidden", host.runUntil(() -> banner.getVisibility() == View.GONE, 10000));
     }
 
     /** J3: a side-menu row opens its screen with the stand-in's data; J39: Rank_App opens the store page. */
