@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -43,6 +44,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -308,6 +310,23 @@ public class ListenerInteractionTest {
         assertLastPost("process-inbox.php", "name", "Ann Listener", "listener_email", "ann@example.com",
                 "message", "Greetings to the studio", "user_id", "217", "audio", "audiorecordtest.mp3", "audio.size", "2048",
                 "image_upload", "tempImage.jpg");
+    }
+
+    /** Issue 15: without the permission a tap on Record asks for it; the answer, once granted, starts the recording. */
+    @Test
+    public void inboxRecordsOnceItsPermissionRequestIsGranted() {
+        View inbox = openInbox();
+        TextView label = inbox.findViewById(R.id.recordTextView);
+        inbox.findViewById(R.id.recordStopButton).performClick();
+        assertEquals(text(R.string.record), label.getText().toString());
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+
+        // "Allow": Android grants the permissions and hands the answer to the activity, with the request's code.
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        assertEquals(text(R.string.stop), label.getText().toString());
     }
 
     @Test

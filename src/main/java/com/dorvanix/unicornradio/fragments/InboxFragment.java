@@ -535,7 +535,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
                 displayAlertMessage(getString(R.string.msg_permissions_are_disabled));
             } else {
                 // Previously denied or never asked, request now
-                ActivityCompat.requestPermissions( getActivity(), new String[] {  Manifest.permission.RECORD_AUDIO ,
+                requestPermissions( new String[] {  Manifest.permission.RECORD_AUDIO ,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
                             MY_PERMISSIONS_REQUEST_RECORD_AUDIO );
@@ -563,7 +563,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
                 displayAlertMessage(getString(R.string.msg_permissions_are_disabled));
             } else {
                 // Previously denied or never asked, request now
-                ActivityCompat.requestPermissions( getActivity(), new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                requestPermissions( new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.CAMERA},
                         MY_PERMISSIONS_REQUEST_STORAGE );
             }
