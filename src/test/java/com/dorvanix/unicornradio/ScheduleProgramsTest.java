@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -128,6 +130,31 @@ public class ScheduleProgramsTest {
         Map<String, String> view = host.backend.posts("process_episode_view.php").get(0);
         assertEquals("112", view.get("episode_id"));
         assertEquals("217", view.get("user_id"));
+    }
+
+    /** Issue 16: a tap on the tile opens its seasons; the tile's play button plays the program's promo. */
+    @Test
+    public void programTilePlayButtonPlaysThePromo() {
+        open("Programs");
+        host.runUntil(() -> host.screenTexts().contains("Behind the Mic"), 5000);
+        // A tap on the tile beside its play button, as the screen delivers it.
+        View grid = main.findViewById(R.id.programsGridView);
+        View tile = ((ViewGroup) grid).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tile.getLeft() + 5, tile.getTop() + 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, tile.getLeft() + 5, tile.getTop() + 5, 0));
+        episodes();
+        main.onBackPressed();
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Behind the Mic"), 5000));
+
+        ViewGroup programs = (ViewGroup) main.findViewById(R.id.programsGridView);
+        programs.getChildAt(1).findViewById(R.id.programPlayImageView).performClick();
+        assertEquals("https://www.youtube.com/watch?v=kLmNoPqRsT2&t=10", lastViewIntent());
+        programs.getChildAt(0).findViewById(R.id.programPlayImageView).performClick();
+        Activity video = host.current();
+        assertTrue(video instanceof VideoActivity);
+        assertEquals("http://www.streamhost.example/vod/promo1.mp4", videoView(video).getVideoURIString());
+        assertEquals("video/mp4", video.getIntent().getStringExtra("contentType"));
     }
 
     @Test

@@ -78,10 +78,14 @@ public class ProgramAdapter extends BaseAdapter implements View.OnClickListener{
 			viewHolder.programImageView = (ImageView) convertView.findViewById(R.id.programImageView);
 			viewHolder.programTextView = (TextView) convertView.findViewById(R.id.programTextView);
 			viewHolder.newTextView = (TextView) convertView.findViewById(R.id.newTextView);
+			viewHolder.programPlayImageView = (ImageView) convertView.findViewById(R.id.programPlayImageView);
 			convertView.setTag(viewHolder);	
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();	
 		}
+		// The play button plays the program's promo (onClick reads the position from its tag).
+		viewHolder.programPlayImageView.setTag(position);
+		viewHolder.programPlayImageView.setOnClickListener(this);
 		JSONObject programJsonObject = getItem(position);
 		try {
 			// The check uses "program_image" but loads "program_image_small", so an empty large
@@ -115,6 +119,7 @@ public class ProgramAdapter extends BaseAdapter implements View.OnClickListener{
 	        ImageView programImageView;
 	        TextView  programTextView;
 	        TextView newTextView;
+	        ImageView programPlayImageView;
 	    }
 
 	@Override
