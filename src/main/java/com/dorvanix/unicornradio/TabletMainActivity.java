@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.fragments.MenuFragment;
 import com.dorvanix.unicornradio.fragments.MosaicFragment;
 import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
+import com.dorvanix.unicornradio.fragments.SettingsFragment;
 
 import org.json.JSONObject;
 
@@ -90,14 +93,41 @@ public class TabletMainActivity extends AppCompatActivity implements RadioPlayer
             fragment = PhoneMainActivity.newMenuFragment((String) item);
         }
         if (fragment != null) {
-            mosaicFrameLayout.setVisibility(View.GONE);
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.popBackStack("MENU_STACK", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            fragmentManager.beginTransaction().addToBackStack("MENU_STACK")
-                    .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right,
-                            R.anim.slide_out_right)
-                    .replace(R.id.mainFrameLayout, fragment, fragment.getClass().toString()).commit();
+            openScreen(fragment);
         }
+    }
+
+    /**
+     * Shows the screen in mainFrameLayout in place of the menu screen before it.
+     */
+    private void openScreen(Fragment fragment) {
+        mosaicFrameLayout.setVisibility(View.GONE);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.popBackStack("MENU_STACK", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.beginTransaction().addToBackStack("MENU_STACK")
+                .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right,
+                        R.anim.slide_out_right)
+                .replace(R.id.mainFrameLayout, fragment, fragment.getClass().toString()).commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        // The screens leave the items alone on tablets: only the settings item shows.
+        menu.getItem(0).setVisible(false);
+        menu.getItem(1).setVisible(false);
+        menu.getItem(2).setVisible(false);
+        menu.getItem(3).setVisible(true);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            openScreen(new SettingsFragment());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

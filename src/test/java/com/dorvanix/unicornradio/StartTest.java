@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -254,7 +255,7 @@ public class StartTest {
         assertEquals(2, host.backend.posts("rest/login").size());
     }
 
-    /** TabletMainActivity on a tablet: the splash opens it; its mosaic button shows the panel, a station tap plays it. */
+    /** TabletMainActivity on a tablet: the splash opens it; its mosaic button shows the panel, a station tap plays it; settings opens. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletScreenStartsAndTogglesMosaic() {
@@ -278,6 +279,18 @@ public class StartTest {
         host.run(1000);
         assertEquals(2, Channel.getCurrentStation());
         assertTrue(playedStation().contains("Unicorn Rock"));
+
+        // Issue 17: the action bar's only item, settings, opens the settings screen.
+        tablet.invalidateOptionsMenu();
+        host.run(300);
+        Menu menu = shadowOf(tablet).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.action_right_bar).isVisible());
+        assertTrue(menu.findItem(R.id.action_settings).isVisible());
+        menu.performIdentifierAction(R.id.action_settings, 0);
+        host.run(1000);
+        ListView settings = (ListView) tablet.findViewById(R.id.settingsListView);
+        assertTrue(settings.isShown());
+        assertTrue(Host.texts(settings.getAdapter().getView(1, null, settings)).contains("Clear cache"));
     }
 
     private boolean isShown(int id) {
