@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -86,10 +87,14 @@ public class FeedsTest {
         ListView feeds = listShowing(main, "Station News", "Music News");
 
         tapRow(feeds, 1);
-        Fragment feed = frontShowing(main, RssFragment.class, "Music News: first story", "Music News: second story");
-        List<String> texts = Host.texts(feed.getView());
-        assertTrue(texts.toString(), texts.contains("Music News"));
-        assertTrue(texts.toString(), texts.contains("The second story of the music feed."));
+        Fragment feed = frontShowing(main, RssFragment.class, "Music News", "Music News: first story");
+        // The stories below the fold (the banner takes the bottom of the screen) are read from the list's rows.
+        ListView stories = feed.getView().findViewById(R.id.rssListView);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < stories.getCount(); i++) {
+            texts.addAll(Host.texts(stories.getAdapter().getView(i, null, stories)));
+        }
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Music News: second story", "The second story of the music feed.")));
     }
 
     @Test
