@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -71,14 +70,7 @@ public class TabletMainActivity extends AppCompatActivity implements RadioPlayer
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // Same as the phone: MenuFragment's list gets its adapter and taps from here.
-        MenuFragment menuFragment = (MenuFragment) getFragmentManager().findFragmentById(R.id.tabletMenuFrameLayout);
-        if (menuFragment != null && menuFragment.getView() != null) {
-            ListView menuListView = (ListView) menuFragment.getView().findViewById(R.id.listView);
-            menuAdapter = new MenuAdapter();
-            menuListView.setAdapter(menuAdapter);
-            menuListView.setOnItemClickListener(this);
-        }
+        menuAdapter = PhoneMainActivity.fillMenuList(this, R.id.tabletMenuFrameLayout, this);
     }
 
     @Override
@@ -112,12 +104,8 @@ public class TabletMainActivity extends AppCompatActivity implements RadioPlayer
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.main, menu);
         // The screens leave the items alone on tablets: only the settings item shows.
-        menu.getItem(0).setVisible(false);
-        menu.getItem(1).setVisible(false);
-        menu.getItem(2).setVisible(false);
-        menu.getItem(3).setVisible(true);
+        PhoneMainActivity.inflateSettingsMenu(this, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
