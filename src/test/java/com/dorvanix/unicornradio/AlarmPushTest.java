@@ -54,6 +54,7 @@ public class AlarmPushTest {
 
     @After
     public void tearDown() {
+        host.end();
         // The app's "start playing" flag lives in memory, once per process.
         AppSetup.setIsAlarmOn(false);
     }

@@ -82,6 +82,7 @@ public class EventsPlaylistTest {
 
     @After
     public void tearDown() {
+        host.end();
         // Developer mode also forces the dark theme; both back to the app's own.
         Dev.isDeveloperMode = false;
         Desing.isLightMode = null;

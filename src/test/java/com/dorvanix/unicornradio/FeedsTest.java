@@ -20,6 +20,7 @@ import com.dorvanix.unicornradio.fragments.FullSoundCloudFragment;
 import com.dorvanix.unicornradio.fragments.FullYouTubeFragment;
 import com.dorvanix.unicornradio.fragments.RssFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class FeedsTest {
 
     private final Host host = new Host();
+
+    @After
+    public void end() {
+        host.end();
+    }
 
     @Test
     public void newsListAndFullArticle() {

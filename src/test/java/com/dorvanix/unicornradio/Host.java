@@ -201,6 +201,21 @@ public final class Host {
         }
     }
 
+    /**
+     * Ends what the app started during the test as Android would when the user leaves and the app stops: each activity
+     * still alive is destroyed, then each service still running, so that their own stop paths end the radio, its
+     * now-playing timer and the screens' timers before the next test.
+     */
+    public void end() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            controllers.get(i).close();
+        }
+        deliverServices();
+        for (String name : new ArrayList<>(services.keySet())) {
+            destroy(name);
+        }
+    }
+
     private void destroy(String name) {
         ServiceController<? extends Service> controller = services.remove(name);
         if (controller != null) {

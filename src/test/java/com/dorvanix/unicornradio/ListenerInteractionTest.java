@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -80,7 +79,7 @@ public class ListenerInteractionTest {
     @After
     public void tearDown() {
         // Destroys the screens opened (the chat's refresh timer stops with its screen).
-        main.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        host.end();
     }
 
     // ---- J13 chat sign-in ----

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dorvanix.unicornradio.dataclass.Playlist;
 import com.dorvanix.unicornradio.fragments.PodcastPlayerFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class PodcastsTest {
         PodcastService.mp3Url = "";
         host = new Host();
         main = host.openMain();
+    }
+
+    @After
+    public void end() {
+        host.end();
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.facebook.share.widget.ShareDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,11 @@ public class RadioPlayerTest {
         SessionBridge.sessions.clear();
         host = new Host();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    @After
+    public void end() {
+        host.end();
     }
 
     @Test

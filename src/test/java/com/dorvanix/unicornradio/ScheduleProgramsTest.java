@@ -22,6 +22,7 @@ import com.dorvanix.unicornradio.fragments.ScheduleFragment;
 import com.dorvanix.unicornradio.fragments.SchedulePagerFragment;
 import com.dorvanix.unicornradio.fragments.SeasonsFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,11 @@ public class ScheduleProgramsTest {
         main = host.openMain();
         tapMenu(menuEntry);
         host.run(500);
+    }
+
+    @After
+    public void end() {
+        host.end();
     }
 
     // ---- J23 schedule ----

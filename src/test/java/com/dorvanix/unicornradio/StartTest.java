@@ -22,6 +22,7 @@ import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class StartTest {
         app = RuntimeEnvironment.getApplication();
         // In-memory flags of the app that outlive one test's Android state.
         AppSetup.setIsAlarmOn(false);
+    }
+
+    @After
+    public void end() {
+        host.end();
     }
 
     /** J1, J38, J44: paid account -> splash loads every document, shows the image ad; its close opens the main screen. */

@@ -62,7 +62,8 @@ public class StationInfoTest {
     }
 
     @After
-    public void restoreLocale() {
+    public void tearDown() {
+        host.end();
         Locale.setDefault(locale);
     }
 
