@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -352,6 +353,32 @@ public class EventsPlaylistTest {
         host.run(500);
         assertTrue(testFront() instanceof EventDetailFragment);
         assertTrue(host.screenTexts().contains("Summer Live Gig"));
+    }
+
+    @Test
+    public void anEventHandedToAnotherScreenKeepsItsMonthAndYouTubeStart() {
+        main = host.openMain();
+        EventData event = new EventData(new Events().getJsonObject().optJSONObject(0));
+        Intent intent = new Intent(main, TestFragmentActivity.class).putExtra("screen_name", "Event Detail Fragment")
+                .putExtra(Events.EventModel, event);
+        // As Android hands the intent to the other screen: written to a parcel and read back.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        delivered.setExtrasClassLoader(EventData.class.getClassLoader());
+        EventData handed = delivered.getParcelableExtra(Events.EventModel);
+        assertEquals(6, handed.eventMonth);
+        assertEquals(30000, handed.youTubeStartTime);
+
+        host.start(delivered);
+        host.run(500);
+        ListView detailList = (ListView) testFront().getView().findViewById(R.id.lvEventsDetail);
+        // Rows: 0 header, 1 information, 2.. the buttons in the order website, Facebook, YouTube, tickets, share.
+        detailList.performItemClick(null, 4, 4);
+        Intent youtube = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://www.youtube.com/watch?v=aBcDeFgHiJ1&t=30", youtube.getDataString());
     }
 
     // ---- helpers ----

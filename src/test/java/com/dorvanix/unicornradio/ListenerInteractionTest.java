@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorvanix.unicornradio.adapters.ChatAdapter;
 import com.dorvanix.unicornradio.assets.DatabaseHelper;
+import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Chat;
 import com.dorvanix.unicornradio.dataclass.Polls;
 import com.dorvanix.unicornradio.fragments.ChatFragment;
@@ -27,6 +28,7 @@ import com.dorvanix.unicornradio.fragments.SongRequestFragment;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +184,20 @@ public class ListenerInteractionTest {
         assertLastPost("process_chat.php", "profile_id", "banned-1");
         host.run(1500);
         assertEquals("Good night all", lastMessage(list));
+    }
+
+    @Test
+    public void aChatRateThatIsNotAWholeNumberFallsToFiveSeconds() throws Exception {
+        // The station's chat_request_rate as a decimal, on the device's saved setup.
+        JSONArray setup = new JSONArray(AppSetup.getPreference());
+        setup.getJSONObject(0).put("chat_request_rate", "2.5");
+        AppSetup.saveInPrefrecenc(setup.toString());
+        Fragment chat = openChat();
+        ListView list = chat.getView().findViewById(R.id.chatListView);
+        assertEquals("Good night all", lastMessage(list));
+        host.run(1100);
+        postAsOtherListener("Hi from Eve");
+        assertTrue(host.runUntil(() -> lastMessage(list).equals("Hi from Eve"), 12000));
     }
 
     // ---- J15 polls ----

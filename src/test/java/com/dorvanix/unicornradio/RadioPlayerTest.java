@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
@@ -346,6 +347,55 @@ public class RadioPlayerTest {
         playing.actions[0].actionIntent.send();
         assertTrue(host.runUntil(() -> !NewRadioService.isPlaying, WAIT));
         assertFalse(isPlaying("http://www.streamhost.example/sc1"));
+    }
+
+    @Test
+    public void thePauseKeyStopsTheRadio() {
+        main = host.openMain();
+        String stream = "http://www.streamhost.example/sc1";
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(host.runUntil(() -> isPlaying(stream), WAIT));
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue(host.runUntil(() -> !NewRadioService.isPlaying, WAIT));
+        assertFalse(isPlaying(stream));
+    }
+
+    @Test
+    public void aStreamThatFailsWhileItBuffersIsReleasedAndPlaysAgain() {
+        main = host.openMain();
+        String stream = "http://www.streamhost.example/sc1";
+        // A stream that takes two seconds to buffer; the first time, it fails while it buffers.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(stream)), new ShadowMediaPlayer.MediaInfo(600000, 2000));
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(host.runUntil(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.PREPARING, WAIT));
+        ShadowMediaPlayer failed = players.get(players.size() - 1);
+        failed.invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        host.run(300);
+        assertFalse(NewRadioService.isPlaying);
+        assertEquals(ShadowMediaPlayer.State.END, failed.getState());
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(host.runUntil(() -> isPlaying(stream), WAIT));
+    }
+
+    @Test
+    public void aStationServedOnAnotherPortPlaysFromThatPort() throws Exception {
+        main = host.openMain();
+        // The radio.co station, served on port 8000.
+        String stream = "http://streaming.radio.co:8000/s1234/listen";
+        JSONArray stations = Channel.getJsonObject(Channel.getPreference());
+        stations.getJSONObject(3).put("server_link", stream);
+        Channel.saveInPrefrecenc(stations.toString());
+        Channel.setCurrentStation(3);
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(host.runUntil(() -> isPlaying(stream), WAIT));
+    }
+
+    /** A press of that media key on a headset: its key-up reaches the app's media button receiver. */
+    private void pressMediaKey(int keyCode) {
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        app.sendBroadcast(button);
+        host.run(200);
     }
 
     private FullScreenImageActivity openSongPage(ListView list, String song) {

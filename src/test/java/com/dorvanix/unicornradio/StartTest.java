@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.dorvanix.unicornradio.ads.AdBannerView;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Channel;
+import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.fragments.MosaicFragment;
 import com.dorvanix.unicornradio.fragments.NewsFragment;
 import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -297,6 +299,33 @@ public class StartTest {
         ListView settings = (ListView) tablet.findViewById(R.id.settingsListView);
         assertTrue(settings.isShown());
         assertTrue(Host.texts(settings.getAdapter().getView(1, null, settings)).contains("Clear cache"));
+    }
+
+    /** Before the splash has loaded anything (a new install): the setup and design the main screens read give their defaults. */
+    @Test
+    public void withNothingLoadedTheSetupAndDesignGiveTheirDefaults() throws Exception {
+        forgetSetupRead();
+        try {
+            assertFalse(AppSetup.isMosaic());
+            assertFalse(AppSetup.isAdMode());
+            assertFalse(AppSetup.isSlider());
+            assertEquals(5, AppSetup.getChatRequestRate());
+            assertEquals("", Desing.logoBanner());
+        } finally {
+            forgetSetupRead();
+        }
+    }
+
+    /** The values the app keeps for its process once read, read afresh (as at an app start). */
+    private static void forgetSetupRead() throws Exception {
+        for (String name : new String[]{"isMosaic", "isAdMode", "isSlider"}) {
+            Field field = AppSetup.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field logoBanner = Desing.class.getDeclaredField("logoBanner");
+        logoBanner.setAccessible(true);
+        logoBanner.set(null, null);
     }
 
     private boolean isShown(int id) {

@@ -4,14 +4,17 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dorvanix.unicornradio.common.CommonCode;
+import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Language;
 import com.dorvanix.unicornradio.dataclass.Links;
 import com.dorvanix.unicornradio.fragments.AboutFragment;
@@ -21,6 +24,7 @@ import com.dorvanix.unicornradio.fragments.SettingsFragment;
 import com.dorvanix.unicornradio.fragments.WebFragment;
 import com.google.android.gms.maps.GoogleMap;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 
@@ -222,8 +228,22 @@ public class StationInfoTest {
         assertTrue(host.screenTexts().contains("Our Website"));
 
         menu.performItemClick(rows.getView(htmlRow, null, menu), htmlRow, 0);
-        assertEquals("<h1>Studio Hours</h1><p>Open 9-17</p>", shadowOf(webView()).getLastLoadData().data);
+        assertEquals("<h1>Studio Hours</h1><p>Open 9-17</p>", shownHtml(webView()));
         assertTrue(host.screenTexts().contains("Studio Hours"));
+    }
+
+    @Test
+    public void customTabHtmlWithAColorAndAPercentShowsWhole() throws Exception {
+        String html = "<h1 style=\"color:#FF0000\">Studio Hours</h1><p>100% live, 9-17</p>";
+        JSONArray setup = new JSONArray(AppSetup.getPreference());
+        setup.getJSONObject(0).getJSONObject("custom_tab2").put("html_data", html);
+        host.backend.setDocument("app-setup.json", setup.toString());
+        main = host.openMain();
+        ListView menu = main.getFragmentManager().findFragmentById(R.id.sideMenuFrameLayout).getView().findViewById(R.id.listView);
+        ListAdapter rows = menu.getAdapter();
+        int htmlRow = rows.getCount() - 1;
+        menu.performItemClick(rows.getView(htmlRow, null, menu), htmlRow, 0);
+        assertEquals(html, shownHtml(webView()));
     }
 
     @Test
@@ -280,6 +300,23 @@ public class StationInfoTest {
 
     private WebView webView() {
         return (WebView) front(WebFragment.class).getView().findViewById(R.id.webView);
+    }
+
+    /**
+     * The page a WebView shows: the content given to loadDataWithBaseURL as it is, or the content of the data URL
+     * that loadData makes (base64, or else URL-encoded and ending at a '#').
+     */
+    private static String shownHtml(WebView webView) {
+        ShadowWebView.LoadDataWithBaseURL withBase = shadowOf(webView).getLastLoadDataWithBaseURL();
+        if (withBase != null) {
+            return withBase.data;
+        }
+        ShadowWebView.LoadData data = shadowOf(webView).getLastLoadData();
+        if ("base64".equals(data.encoding)) {
+            return new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        }
+        int hash = data.data.indexOf('#');
+        return Uri.decode(hash < 0 ? data.data : data.data.substring(0, hash));
     }
 
     private static void tap(Fragment fragment, int id) {

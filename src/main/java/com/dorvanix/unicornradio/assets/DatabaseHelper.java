@@ -251,11 +251,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             db.beginTransaction();
             Cursor c = db.rawQuery(select, new String[]{artistToGet});
-            // With no matching row the cursor is left unclosed and null is returned.
+            // With no matching row null is returned.
             if (c.moveToFirst()){
                 jsonToReturn = c.getString(c.getColumnIndex(ARTIST_JSON));
-                c.close();
             }
+            c.close();
             db.setTransactionSuccessful();
             Log.d(DatabaseHelper.class.getSimpleName(), "getArtistFromDatabase");
         } catch (SQLException e) {
@@ -364,8 +364,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(select, null);
             if (c.moveToFirst()){
                 resultToReturn = c.getString(c.getColumnIndex(ARTIST_NAME));
-                c.close();
             }
+            c.close();
             db.setTransactionSuccessful();
             Log.d(DatabaseHelper.class.getSimpleName(), "getOldestArtist");
         } catch (SQLException e) {
@@ -488,8 +488,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     returnList.add(v);
                     c.moveToNext();
                 }
-                c.close();
             }
+            c.close();
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();

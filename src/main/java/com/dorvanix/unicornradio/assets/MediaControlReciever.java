@@ -78,9 +78,22 @@ public class MediaControlReciever extends BroadcastReceiver {
                     }else if (event.getKeyCode() == 86) {
                         System.out.println("You clicked stop.");
 
+                        radioServiceIntent = new Intent(context, NewRadioService.class);
+                        radioServiceIntent.setAction("com.unicornradio.almasaaradio.NewRadioService.action.STOP_RADIO");
+                        radioServiceIntent.putExtra("imageUrl", imageUrl);
+                        radioServiceIntent.putExtra("currentSong", currentSong);
+                        radioServiceIntent.putExtra("radioSubdomain", radioSubdomain);
+                        context.startService(radioServiceIntent);
                     } else if (event.getKeyCode() == 127) {
                         System.out.println("You clicked pause.");
 
+                        // As with the play/pause key, pausing stops the radio.
+                        radioServiceIntent = new Intent(context, NewRadioService.class);
+                        radioServiceIntent.setAction("com.unicornradio.almasaaradio.NewRadioService.action.STOP_RADIO");
+                        radioServiceIntent.putExtra("imageUrl", imageUrl);
+                        radioServiceIntent.putExtra("currentSong", currentSong);
+                        radioServiceIntent.putExtra("radioSubdomain", radioSubdomain);
+                        context.startService(radioServiceIntent);
                     } else if (event.getKeyCode() == 126) {
                         System.out.println("You clicked play.");
 

@@ -67,7 +67,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
 
     private Listeners radioListeners;
     private JSONObject station;
-    private boolean isPlaying = false;
+    private volatile boolean isPlaying = false;
     private boolean isPaused = false;
     private boolean isBuffering = false;
     private Thread timeoutThread;
@@ -277,7 +277,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
             String stream_type = station.getString("stream_type");
             String streamUrl;
             // Stream URLs are built per server type: shoutcast2 adds /stream/<streamid>/, icecast2
-            // adds /<mountpoint>, and any other type removes ":80" from the link.
+            // adds /<mountpoint>, and any other type removes the default port ":80" from the link.
             if (stream_type.equals("shoutcast1")) {
                 streamUrl = station.getString("server_link");
             } else if (stream_type.equals("shoutcast2")) {
@@ -285,7 +285,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
             } else if (stream_type.equals("icecast2")) {
                 streamUrl = station.getString("server_link") + "/" + station.getString("mountpoint");
             } else {
-                streamUrl = station.getString("server_link").replace(":80", "");
+                streamUrl = station.getString("server_link").replaceAll(":80(?=/|$)", "");
             }
 
             mediaPlayer.setDataSource(streamUrl);
@@ -315,7 +315,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
             } else if (stream_type.equals("icecast2")) {
                 streamUrl = station.getString("server_link") + "/" + station.getString("mountpoint");
             } else {
-                streamUrl = station.getString("server_link").replace(":80", "");
+                streamUrl = station.getString("server_link").replaceAll(":80(?=/|$)", "");
             }
 
             // below SDK 21, shoutcast streams are requested with the icy
@@ -408,6 +408,12 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
         isPlaying = false;
         isPaused = false;
         NewRadioService.isPlaying = isPlaying;
+        // The failed player is released here, as stopRadio skips a player that is neither playing
+        // nor buffering.
+        if (exoPlayer != null) {
+            exoPlayer.release();
+            exoPlayer = null;
+        }
     }
 
     @Override

@@ -91,14 +91,13 @@ public class AppSetup {
 
 	public static boolean isMosaic() {
 		if (isMosaic == null) {
-			// When nothing is cached, j is null and the call below throws NullPointerException,
-			// which this catch does not handle.
+			// When nothing is cached, j is null, and that too falls to false through the catch.
 			JSONObject j = getJsonObject(getPreference());
 			try {
 				// Only the exact value "Active" turns this on. A missing key falls to false
 				// through the catch.
 				isMosaic = j.getString(mosiac).equals("Active");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				isMosaic = false;
 			}
@@ -112,7 +111,7 @@ public class AppSetup {
 			try {
 				// Only the exact value "Show" turns this on.
 				isAdMode = j.getString(app_adds).equals("Show");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				isAdMode = false;
 			}
@@ -125,7 +124,7 @@ public class AppSetup {
 			JSONObject j = getJsonObject(getPreference());
 			try {
 				isSlider = j.getString(channel_slider).equals("Active");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				isSlider = false;
 			}
@@ -183,8 +182,7 @@ public class AppSetup {
 	}
 
 	/**
-	 * A missing key gives 5. A value that is not a number throws NumberFormatException, which this
-	 * catch does not handle.
+	 * No cached setup, a missing key or a value that is not a whole number gives 5.
 	 */
 	public static int getChatRequestRate() {
 		JSONObject json = AppSetup.getJsonObject(AppSetup.getPreference());
@@ -192,7 +190,7 @@ public class AppSetup {
 		try {
 			String chat_req_rate = json.getString(AppSetup.chat_request_rate);
 			timeout_value = Integer.parseInt(chat_req_rate);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			timeout_value = 5;
 		} // default is 5

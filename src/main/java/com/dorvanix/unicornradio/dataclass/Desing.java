@@ -8,7 +8,6 @@ import android.graphics.drawable.GradientDrawable;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.assets.AppController;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Desing {
@@ -73,7 +72,7 @@ public class Desing {
         if(logoBanner == null) {
             try {
                 logoBanner = getJsonObject(getPreference()).getString(Desing.LOGO_BANNER);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 logoBanner = "";
             }

@@ -57,6 +57,8 @@ public class EventData implements Parcelable {
         fromAge = in.readString();
         isFree = in.readByte() != 0;
         bannerImage = in.readString();
+        eventMonth = in.readInt();
+        youTubeStartTime = in.readInt();
     }
 
     public EventData(JSONObject jsonEvent) {
@@ -146,5 +148,7 @@ public class EventData implements Parcelable {
         dest.writeString(fromAge);
         dest.writeByte((byte) (isFree ? 1 : 0));
         dest.writeString(bannerImage);
+        dest.writeInt(eventMonth);
+        dest.writeInt(youTubeStartTime);
     }
 }

@@ -115,9 +115,9 @@ public class WebViewHelper {
 	}
 
 	public void loadHTMLContentWithWebView(WebView webView, String strData) {
-		// With a null encoding, loadData expects the content to be URL-encoded, so characters like
-		// '#' or '%' in strData can cut the page short.
-		webView.loadData(strData, "text/html; charset=utf-8", null);
+		// loadDataWithBaseURL takes the content as it is, so characters like '#' or '%' in strData
+		// show as written.
+		webView.loadDataWithBaseURL("", strData, "text/html", "UTF-8", "");
 	}
 
 	interface OnWebViewLoadListener {
