@@ -228,7 +228,7 @@ public class AlarmClockActivity extends Activity implements OnValueChangeListene
 					@Override
 					public void onAnimationEnd(Animation arg0) {
 						wakeDayPicker.setVisibility(View.GONE);
-						wakeDayPicker.setVisibility(View.GONE);
+						wakeMonthPicker.setVisibility(View.GONE);
 						wakeYearPicker.setVisibility(View.GONE);
 						wakeHourPicker.setVisibility(View.GONE);
 						wakeMinutePicker.setVisibility(View.GONE);
@@ -268,9 +268,16 @@ public class AlarmClockActivity extends Activity implements OnValueChangeListene
 	private OnClickListener sleepSaveListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// Empty or non-numeric text counts as 0 minutes, which is refused below.
+			int minutes = 0;
+			try {
+				minutes = Integer.parseInt(minutesEditText.getText().toString());
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			// Minutes become milliseconds from now. For example, 30 gives 30 * 60 * 1000 =
 			// 1,800,000 ms. The multiplication is done in int before adding to the long.
-			long when =System.currentTimeMillis() + Integer.parseInt(minutesEditText.getText().toString()) * 60 * 1000;
+			long when =System.currentTimeMillis() + minutes * 60 * 1000;
 			// With 0 minutes, when equals roughly now, so a zero-minute sleep is refused here.
 			if (when <= System.currentTimeMillis()) {
 				AlertDialogManager alertDialogManager = new AlertDialogManager();

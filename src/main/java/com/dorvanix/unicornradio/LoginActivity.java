@@ -183,7 +183,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if(!isFinishing()) {
+                if(!isFinishing() && sweetAlertDialog != null) {
                     try {
                         sweetAlertDialog.getProgressHelper().stopSpinning();
                         JSONObject jsonObject = new JSONObject(response);
@@ -211,12 +211,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                sweetAlertDialog.getProgressHelper().stopSpinning();
-                sweetAlertDialog.setTitleText("")
-                        .setContentText(getString(R.string.network_alert))
-                        .setConfirmText(getString(R.string.ok))
-                        .setConfirmClickListener(null)
-                        .changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                if(sweetAlertDialog != null) {
+                    sweetAlertDialog.getProgressHelper().stopSpinning();
+                    sweetAlertDialog.setTitleText("")
+                            .setContentText(getString(R.string.network_alert))
+                            .setConfirmText(getString(R.string.ok))
+                            .setConfirmClickListener(null)
+                            .changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                }
             }
         }){
             @Override

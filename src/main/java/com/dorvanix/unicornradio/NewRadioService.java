@@ -221,6 +221,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
             audioManager.unregisterRemoteControlClient(remoteControlClient);
         } else {
             if (mediaSession != null) {
+                mediaSession.setActive(false);
                 mediaSession.release();
             }
         }
@@ -241,6 +242,8 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                     "com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.STOP",
                     android.R.drawable.ic_media_pause, intent.getExtras().getString("imageUrl",""));
         } else if (!DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)){
+            if (!mediaSession.isActive())
+                initMediaSession();
             mediaController.getTransportControls().play();
         }
         // Focus is requested before playback so audioFocusChangeListener can pause or duck the
@@ -272,6 +275,8 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                     "com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.STOP",
                     android.R.drawable.ic_media_pause, intent.getExtras().getString("imageUrl",""));
         } else if (!DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
+            if (!mediaSession.isActive())
+                initMediaSession();
             mediaController.getTransportControls().play();
         }
 
@@ -371,8 +376,10 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         sendBroadcast(bufferIntent);
         isPlaying=true;
         // Metadata polling starts once audio is actually playing: first run after 1 s, then every
-        // 60 s. Each start creates a new Timer; one left over from an earlier start is not
-        // cancelled here.
+        // 60 s. Each start creates a new Timer; one left over from an earlier start is cancelled
+        // first, so only one polls.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         myTimerTask = new MyTimerTask();
         timer.schedule(myTimerTask, 1000, 60*1000);
@@ -419,10 +426,10 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
             if (mediaControlReciever != null) ;
             audioManager.unregisterRemoteControlClient(remoteControlClient);
         } else {
-            // A released MediaSession cannot be reused; only onCreate creates it, so after this
-            // the transport-control calls elsewhere act on a dead session until the service is
-            // recreated.
+            // A released MediaSession cannot be reused; it is made inactive first, so the next
+            // play or resume sees that and creates a new one through initMediaSession.
             if (mediaSession != null) {
+                mediaSession.setActive(false);
                 mediaSession.release();
             }
         }

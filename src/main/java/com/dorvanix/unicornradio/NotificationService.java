@@ -125,6 +125,6 @@ public class NotificationService extends FirebaseMessagingService {
         // Same id 0 as image notifications: only the latest message stays visible.
         notificationManager.notify(0, notification);
 
-        Log.i("NotificationService", message);
+        Log.i("NotificationService", String.valueOf(message));
     }
 }

@@ -187,6 +187,9 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
             stopPocast();
             isPlaying=false;
             onCompletion();
+        }else if (isPlaying && getPlaybackType() == Playback.PLAYBACK_TRACK){
+            stopTrackPlay();
+            isPlaying=false;
         }
         if (!isPlaying && !isBuffering) {
             isBuffering=true;
@@ -226,9 +229,9 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
     }
 
     public void stopRadio(){
-        // Only a stream that is actually playing and not buffering is stopped. In any other state
-        // the call does nothing, and the timer keeps running.
-        if (isPlaying && !isBuffering && exoMediaPlayer !=null && exoMediaPlayer.isPlaying() ) {
+        // Only a stream that is actually playing, or paused by pauseRadio, and not buffering is
+        // stopped. In any other state the call does nothing, and the timer keeps running.
+        if (isPlaying && !isBuffering && exoMediaPlayer !=null && (exoMediaPlayer.isPlaying() || isPause)) {
             exoMediaPlayer.stopPlayback();
             exoMediaPlayer.release();
             exoMediaPlayer=null;
@@ -238,12 +241,16 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
            stopTimer();
             isPlaying=false;
             isBuffering=false;
+            isPause=false;
         }
     }
 
     public void playPodcast(JSONObject podcastJsonObject) throws JSONException {
         if (getPlaybackType() == Playback.PLAYBACK_RADIO){
             stopRadio();
+        }
+        if (getPlaybackType() == Playback.PLAYBACK_TRACK){
+            stopTrackPlay();
         }
         if (getPlaybackType() == Playback.PLAYBACK_PODCAST){
             if (isPlaying) {
@@ -267,9 +274,11 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
             }
         }else {
 
-            // Both the URL and the playback type now come from the new podcast JSON. Spaces in the
-            // mp3 link become %20 so Uri.parse keeps the path whole.
-            stationJsonObject = podcastJsonObject;
+            // Both the URL and the playback type now come from the new podcast JSON, or from the
+            // current one when null is passed. Spaces in the mp3 link become %20 so Uri.parse keeps
+            // the path whole.
+            if (podcastJsonObject != null)
+                stationJsonObject = podcastJsonObject;
             isBuffering = true;
             if (radioPlayerInterface != null) {
                 radioPlayerInterface.onPrepeard();
@@ -361,12 +370,14 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
     }
 
     /**
-     * Releases the player unconditionally and clears isPause so the next play prepares a fresh
-     * source. isPlaying is left for the caller to reset.
+     * Releases the player, when there is one, and clears isPause so the next play prepares a
+     * fresh source. isPlaying is left for the caller to reset.
      */
     public void stopTrackPlay(){
-        exoMediaPlayer.stopPlayback();
-        exoMediaPlayer.release();
+        if (exoMediaPlayer != null) {
+            exoMediaPlayer.stopPlayback();
+            exoMediaPlayer.release();
+        }
         exoMediaPlayer=null;
         isPause=false;
 
@@ -383,8 +394,10 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
     }
 
     public void stopPocast(){
-        exoMediaPlayer.stopPlayback();
-        exoMediaPlayer.release();
+        if (exoMediaPlayer != null) {
+            exoMediaPlayer.stopPlayback();
+            exoMediaPlayer.release();
+        }
         exoMediaPlayer=null;
         isPause=false;
 

@@ -308,6 +308,10 @@ public class RadioService extends Service implements
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (mSession != null) {
+            mSession.release();
+            mSession = null;
+        }
         if (mwWifiLock.isHeld()) {
             mwWifiLock.release();
         }
@@ -754,17 +758,20 @@ public class RadioService extends Service implements
                 case TelephonyManager.CALL_STATE_RINGING:
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     // A ringing or active call stops anything playing or buffering and marks it
-                    // paused; a later ringing or off-hook event with the pause flag set starts
-                    // playback again, and CALL_STATE_IDLE is not handled.
+                    // paused; stopping gives up this listener, so it is taken again to hear the
+                    // call end, and CALL_STATE_IDLE with the pause flag set starts playback again.
                     if (radioPlayer.isPlaying() || radioPlayer.isBuffering()) {
                         radioPlayer.stopPlayback();
                         mController.getTransportControls().stop();
                         radioPlayer.setIsPause(true);
-                    } else {
-                        if (radioPlayer.isPause()) {
-                            radioPlayer.startPlayback();
-                            radioPlayer.setIsPause(false);
-                        }
+                        if (!radioPlayer.isBuffering())
+                            requestPhoneListener();
+                    }
+                    break;
+                case TelephonyManager.CALL_STATE_IDLE:
+                    if (radioPlayer.isPause()) {
+                        radioPlayer.startPlayback();
+                        radioPlayer.setIsPause(false);
                     }
                     break;
             }

@@ -88,6 +88,11 @@ public class SplashActivity extends Activity implements
      */
     private StartAppAd startAppAd = new StartAppAd(this);
     /**
+     * Set when the background load has succeeded, so the end of the intro video knows whether the
+     * next screen may open.
+     */
+    private boolean isLoaded;
+    /**
      * Result of the background load. Only NetworkConnected moves on to the next screen.
      */
     public enum NetworkResponse {
@@ -108,8 +113,9 @@ public class SplashActivity extends Activity implements
 
         // The tag stays null unless onPostExecute recorded a failure message, so a video that
         // finishes after a failed load leaves the user on the splash screen with the error instead
-        // of moving on.
-        if (videoView.getTag() == null)
+        // of moving on. A video that finishes while the load still runs leaves the move to the
+        // load's end.
+        if (videoView.getTag() == null && isLoaded)
             startNewActivity();
     }
 
@@ -786,6 +792,7 @@ public class SplashActivity extends Activity implements
                 if (!getString(R.string.username).equals("98")) {
                     createInterstitalAd();
                 } else {
+                    isLoaded = true;
                     startNewActivity();
                 }
 

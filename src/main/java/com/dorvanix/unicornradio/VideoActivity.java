@@ -167,6 +167,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         // The schedule timer runs on its own thread, so it must be cancelled before the video view
         // is released.
         stopTimer();
+        contentProgressHandler.removeCallbacks(everyTimeRunnable);
+        if (sessionManager.getCurrentCastSession() != null && sessionManager.getCurrentCastSession().getRemoteMediaClient() != null)
+            sessionManager.getCurrentCastSession().getRemoteMediaClient().removeListener(this);
         if (emVideoView != null)
             emVideoView.release();
     }
@@ -640,7 +643,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 .build();
 
         // This activity listens to receiver status. onStatusUpdated drives the controls and the
-        // loading dialog while casting.
+        // loading dialog while casting. It is removed before it is added so repeated loads never
+        // register it twice.
+        sessionManager.getCurrentCastSession().getRemoteMediaClient().removeListener(this);
         sessionManager.getCurrentCastSession().getRemoteMediaClient().addListener(this);
 
         sessionManager.getCurrentCastSession().getRemoteMediaClient().load(mediaInfo, true, position);

@@ -119,6 +119,21 @@ public class AlarmPushTest {
         assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
     }
 
+    @Test
+    public void anEmptyOrNonNumericSleepTimeShowsTheCantSleepDialog() {
+        main = host.openMain();
+        AlarmClockActivity alarm = openAlarm();
+        alarm.findViewById(R.id.sleepSwitch).performClick();
+        EditText minutes = (EditText) alarm.findViewById(R.id.minutesEditText);
+        for (String text : List.of("", "ten")) {
+            minutes.setText(text);
+            alarm.findViewById(R.id.sleepSaveButton).performClick();
+            assertTrue(text, Host.dialogTexts().contains("Please enter the number of minutes for the sleep timer."));
+            Host.dialog().dismiss();
+        }
+        assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
+    }
+
     // ---- J35 wake-up alarm ----
 
     @Test

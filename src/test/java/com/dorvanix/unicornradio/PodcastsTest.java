@@ -12,9 +12,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dorvanix.unicornradio.dataclass.Channel;
 import com.dorvanix.unicornradio.dataclass.Playlist;
 import com.dorvanix.unicornradio.fragments.PodcastPlayerFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,56 @@ public class PodcastsTest {
     @After
     public void end() {
         host.end();
+    }
+
+    /** RadioPlayer moves between podcast episodes, playlist tracks and the radio whatever state the last one is in. */
+    @Test
+    public void radioPlayerSwitchesBetweenEpisodesTracksAndTheRadio() throws Exception {
+        RadioPlayer player = new RadioPlayer(main);
+        JSONObject first = new JSONObject().put("song_id", "p1").put("mp3", "http://www.appassets.example/podcasts/first.mp3");
+        JSONObject second = new JSONObject().put("song_id", "p2").put("mp3", "http://www.appassets.example/podcasts/second.mp3");
+        JSONObject track = new JSONObject().put("track_id", "t1").put("song_file_url", "http://www.appassets.example/tracks/one.mp3");
+        JSONObject station = Channel.getJsonObject(Channel.getPreference()).getJSONObject(0);
+        String serverId = station.getString("server_id");
+
+        // An episode ends (its player is released), then another one starts.
+        player.playPodcast(first);
+        assertTrue(host.runUntil(player::isPlaying, 5000));
+        player.onCompletion();
+        player.playPodcast(second);
+        assertTrue(host.runUntil(() -> plays(player, RadioPlayer.Playback.PLAYBACK_PODCAST, "song_id", "p2"), 5000));
+
+        // Stopped while it still buffers, then started again: the same episode plays.
+        player.onCompletion();
+        player.playPodcast(first);
+        player.stopPlayback();
+        player.startPlayback();
+        assertTrue(host.runUntil(() -> plays(player, RadioPlayer.Playback.PLAYBACK_PODCAST, "song_id", "p1"), 5000));
+
+        // The episode ends, then playlist tracks start.
+        player.onCompletion();
+        player.playTracks(track);
+        assertTrue(host.runUntil(() -> plays(player, RadioPlayer.Playback.PLAYBACK_TRACK, "track_id", "t1"), 5000));
+
+        // A playing track gives way to a station.
+        player.playRadio(station);
+        assertTrue(host.runUntil(() -> plays(player, RadioPlayer.Playback.PLAYBACK_RADIO, "server_id", serverId), 5000));
+
+        // The paused radio, and then a paused track, give way to an episode.
+        player.pauseRadio();
+        player.playPodcast(first);
+        assertTrue(host.runUntil(() -> plays(player, RadioPlayer.Playback.PLAYBACK_PODCAST, "song_id", "p1"), 5000));
+        player.onCompletion();
+        player.playTracks(track);
+        assertTrue(host.runUntil(() -> plays(player, RadioPlayer.Playback.PLAYBACK_TRACK, "track_id", "t1"), 5000));
+        player.pauseTraackPlay();
+        player.playPodcast(second);
+        assertTrue(host.runUntil(() -> plays(player, RadioPlayer.Playback.PLAYBACK_PODCAST, "song_id", "p2"), 5000));
+        player.onCompletion();
+    }
+
+    private static boolean plays(RadioPlayer player, RadioPlayer.Playback type, String key, String value) {
+        return player.isPlaying() && player.getPlaybackType() == type && value.equals(player.getStationJsonObject().optString(key));
     }
 
     @Test

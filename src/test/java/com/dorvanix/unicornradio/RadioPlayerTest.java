@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -60,6 +61,8 @@ import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -180,6 +183,44 @@ public class RadioPlayerTest {
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertTrue(host.runUntil(() -> shown(player, R.id.playImageButton), WAIT));
         assertFalse(isPlaying(FM_STREAM));
+    }
+
+    @Test
+    public void aCallPausesTheRadioAndItsEndPlaysItAgain() {
+        RadioPlayerFragment player = openPlayer(0);
+        click(player, R.id.playImageButton);
+        assertTrue(host.runUntil(() -> isPlaying(FM_STREAM), WAIT));
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        assertTrue(host.runUntil(() -> shown(player, R.id.playImageButton), WAIT));
+        // Answered: the radio stays off during the call.
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "123");
+        host.run(1000);
+        assertFalse(isPlaying(FM_STREAM));
+        // Hung up: the radio plays again.
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        assertTrue(host.runUntil(() -> isPlaying(FM_STREAM), WAIT));
+        assertTrue(host.runUntil(() -> shown(player, R.id.pauseImageButton), WAIT));
+    }
+
+    @Test
+    public void closingThePlayerReleasesItsMediaSession() throws Exception {
+        RadioPlayerFragment player = openPlayer(0);
+        click(player, R.id.playImageButton);
+        assertTrue(host.runUntil(() -> shown(player, R.id.pauseImageButton), WAIT));
+        Service service = host.service(RadioService.class);
+        Field field = RadioService.class.getDeclaredField("mSession");
+        field.setAccessible(true);
+        MediaSession session = (MediaSession) ((MediaSessionCompat) field.get(service)).getMediaSession();
+        assertTrue(SessionBridge.of(session.getSessionToken())[0] != null);
+        assertTrue(host.runUntil(() -> shadowOf(service).getLastForegroundNotification() != null, WAIT));
+        View close = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
+        close.findViewById(R.id.status_bar_collapse).performClick();
+        host.deliverServices();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        host.run(500);
+        // Released: the session has no callback left for media buttons or controls to reach.
+        assertTrue(SessionBridge.of(session.getSessionToken())[0] == null);
     }
 
     @Test
@@ -398,6 +439,67 @@ public class RadioPlayerTest {
         host.run(200);
     }
 
+    @Test
+    public void theLegacyServiceKeepsOneNowPlayingTimerAndPlaysAgainAfterABrokenStream() throws Exception {
+        main = host.openMain();
+        JSONArray stations = Channel.getJsonObject(Channel.getPreference());
+        legacyPlay(stations.getJSONObject(0));
+        assertTrue(host.runUntil(() -> NewRadioService.isPlaying && legacyTimer() != null, WAIT));
+        Timer first = legacyTimer();
+        // Another station: the first one's timer stops polling (a cancelled timer takes no task).
+        legacyPlay(stations.getJSONObject(1));
+        assertTrue(host.runUntil(() -> isPlaying("http://www.streamhost.example/sc2/stream/1/") && legacyTimer() != first, WAIT));
+        boolean cancelled = false;
+        try {
+            first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 600000);
+            first.cancel();
+        } catch (IllegalStateException e) {
+            cancelled = true;
+        }
+        assertTrue(cancelled);
+
+        // A broken stream ends in the error; the next station shows its playing notification again.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("http://www.streamhost.example/sc1")), new IOException("refused"));
+        legacyPlay(stations.getJSONObject(0));
+        assertTrue(host.runUntil(() -> "3".equals(legacyState()), WAIT));
+        legacyPlay(stations.getJSONObject(1));
+        assertTrue(host.runUntil(() -> NewRadioService.isPlaying, WAIT));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(host.runUntil(() -> {
+            Notification n = shadowOf(nm).getNotification(NewRadioService.NOTIFICATION_TAG, NewRadioService.NOTIFICATION_ID);
+            return n != null && "Stop".equals(n.actions[0].title.toString());
+        }, WAIT));
+    }
+
+    private void legacyPlay(JSONObject station) {
+        app.startService(new Intent(app, NewRadioService.class).setAction(NewRadioService.ACTION_RADIO_PLAY).putExtra("json", station.toString()));
+        host.run(200);
+    }
+
+    private Timer legacyTimer() {
+        try {
+            Field timer = NewRadioService.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            NewRadioService service = host.service(NewRadioService.class);
+            return service == null ? null : (Timer) timer.get(service);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The legacy service's last state broadcast: "1" buffering, "0" playing, "2" stopped, "3" error. */
+    private String legacyState() {
+        String state = "";
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (NewRadioService.BROADCAST_BUFFER.equals(sent.getAction())) state = sent.getStringExtra("buffering");
+        }
+        return state;
+    }
+
     private FullScreenImageActivity openSongPage(ListView list, String song) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             LastSongItem item = (LastSongItem) list.getAdapter().getItem(i);
@@ -542,7 +644,10 @@ public class RadioPlayerTest {
                 Field outer = MediaController.TransportControls.class.getDeclaredField("this$0");
                 outer.setAccessible(true);
                 Object[] e = SessionBridge.of(((MediaController) outer.get(controls)).getSessionToken());
-                if (e[0] != null) ((Handler) e[1]).post(() -> call.accept((MediaSession.Callback) e[0]));
+                // A session released meanwhile has no callback left, and its pending calls are dropped.
+                if (e[0] != null) ((Handler) e[1]).post(() -> {
+                    if (e[0] != null) call.accept((MediaSession.Callback) e[0]);
+                });
             } catch (ReflectiveOperationException ex) {
                 throw new IllegalStateException(ex);
             }

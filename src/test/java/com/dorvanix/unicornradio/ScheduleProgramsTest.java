@@ -25,9 +25,12 @@ import com.dorvanix.unicornradio.fragments.SeasonsFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -259,6 +262,25 @@ public class ScheduleProgramsTest {
         String onAir = hour < 8 ? "Night Mix" : hour < 16 ? "Morning Show" : "Evening Drive";
         TextView title = (TextView) video.findViewById(R.id.videoTextView);
         assertTrue(host.runUntil(() -> title.isShown() && onAir.equals(title.getText().toString()), 5000));
+    }
+
+    /** A video screen destroyed other than by Back (a rotation, a finish) ends its once-a-second refresh. */
+    @Test
+    public void theVideoScreensRefreshEndsWithTheScreen() throws Exception {
+        host = new Host();
+        main = host.openMain();
+        Intent intent = new Intent(main, VideoActivity.class).putExtra("url", "http://www.streamhost.example/video/live.m3u8");
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        VideoActivity video = controller.get();
+        video.findViewById(R.id.playImageButton).performClick();
+        host.run(1500);
+        Field field = VideoActivity.class.getDeclaredField("everyTimeRunnable");
+        field.setAccessible(true);
+        Runnable refresh = (Runnable) field.get(video);
+        assertTrue(video.contentProgressHandler.hasCallbacks(refresh));
+        controller.pause().stop().destroy();
+        host.run(1500);
+        assertFalse(video.contentProgressHandler.hasCallbacks(refresh));
     }
 
     // ---- helpers ----

@@ -27,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -235,6 +237,24 @@ public class StartTest {
         fill(login, "fan@example.com", "1234");
         assertTrue(host.runUntil(() -> Host.dialogTexts().contains(app.getString(R.string.network_alert)), 10000));
         assertTrue(host.current() instanceof LoginActivity);
+    }
+
+    /** J2: a login still waiting for its answer when the screen is destroyed (a tablet's rotation) does not crash the app. */
+    @Test
+    public void aLoginAnsweredAfterTheScreenIsDestroyedLeavesTheAppRunning() {
+        host.openMain();
+        ActivityController<LoginActivity> rotated = Robolectric.buildActivity(LoginActivity.class).setup();
+        fill(rotated.get(), "fan@example.com", "1234");
+        rotated.pause().stop().destroy();
+        assertTrue(host.runUntil(() -> host.backend.posts("rest/login").size() == 1, 10000));
+        host.run(1000);
+
+        host.backend.setHostDown("api.radio-shop.example", true);
+        ActivityController<LoginActivity> again = Robolectric.buildActivity(LoginActivity.class).setup();
+        fill(again.get(), "fan@example.com", "1234");
+        again.pause().stop().destroy();
+        host.run(2000);
+        assertTrue(host.current() instanceof PhoneMainActivity);
     }
 
     /** J2: a subscriber's login opens the main screen; the saved login signs in again within 7 days only. */
