@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -53,6 +54,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
@@ -169,6 +173,45 @@ public class EventsPlaylistTest {
         pullToRefresh(swipe);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertTrue(groupOf(adapter, "Summer Live Gig") >= 0 && groupOf(adapter, "New Year Concert") >= 0);
+    }
+
+    /**
+     * Issue 25: a pull whose task runs after the listener has opened another menu entry (it waits behind a held one
+     * until the events screen is gone) stores the events it fetched, and neither it nor its answer throws.
+     */
+    @Test
+    public void eventsRefreshEndingAfterTheScreenIsLeft() {
+        main = host.openMain();
+        new Events().saveInPreference("[]");
+        main.openMenuEntry("Events");
+        host.run(500);
+        Host.dialog().dismiss();
+        Fragment events = front();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) events.getView().findViewById(R.id.swipeRefreshLatout);
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            main.openMenuEntry("News");
+            assertTrue(host.runUntil(() -> events.getActivity() == null, 10000));
+            held.countDown();
+            assertTrue(thrown.toString(), host.runUntil(() -> String.valueOf(new Events().getPreference()).contains("Summer Live Gig"), 10000));
+            host.run(500);
+        } finally {
+            held.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), thrown);
     }
 
     // ---- J30 playlists ----

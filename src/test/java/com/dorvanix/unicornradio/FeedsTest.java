@@ -1,6 +1,7 @@
 package com.dorvanix.unicornradio;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -33,6 +34,10 @@ import it.sephiroth.android.library.widget.HListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -207,7 +212,59 @@ public class FeedsTest {
         }
     }
 
+    /** Issue 25: an RSS refresh that runs after the listener has left the screen keeps what it fetched. */
+    @Test
+    public void rssRefreshEndingAfterTheScreenIsLeftKeepsWhatItFetched() {
+        PhoneMainActivity main = host.openMain();
+        RSS.saveInPrefrecenc("[{\"rss_name\":\"Web Page\",\"rss_url\":\"http://www.appassets.example/page.html\"}]");
+        main.openMenuEntry("RSS");
+        listShowing(main, "Web Page");
+        leaveDuringRefresh(main, "News", () -> String.valueOf(RSS.getPreference()).contains("Station News"));
+    }
+
+    /** Issue 25: a YouTube refresh that runs after the listener has left the screen keeps what it fetched. */
+    @Test
+    public void youTubeRefreshRunningAfterTheScreenIsLeftKeepsWhatItFetched() {
+        PhoneMainActivity main = host.openMain();
+        YouTube.saveInPrefrecenc("[]");
+        main.openMenuEntry("Youtube");
+        assertTrue(host.runUntil(() -> Host.dialog() != null, 5000));
+        Host.dialog().dismiss();
+        leaveDuringRefresh(main, "News", () -> String.valueOf(YouTube.getPreference()).contains("Live Session"));
+    }
+
     // ---- helpers ----
+
+    /**
+     * A pull on the front screen, whose task waits behind a held one while the listener opens another menu entry; it
+     * runs once the screen is gone. Neither the task nor its answer may throw, and it stores what it fetched.
+     */
+    private void leaveDuringRefresh(PhoneMainActivity main, String otherEntry, BooleanSupplier fetched) {
+        Fragment screen = front(main);
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            pullToRefresh(screen.getView());
+            main.openMenuEntry(otherEntry);
+            assertTrue(host.runUntil(() -> screen.getActivity() == null, 10000));
+            held.countDown();
+            assertTrue(thrown.toString(), host.runUntil(fetched, 10000));
+            host.run(500);
+        } finally {
+            held.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), thrown);
+    }
 
     private static Fragment front(PhoneMainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.ExifInterface;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,6 +18,7 @@ import com.dorvanix.unicornradio.adapters.ChatAdapter;
 import com.dorvanix.unicornradio.assets.DatabaseHelper;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Chat;
+import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.Polls;
 import com.dorvanix.unicornradio.fragments.ChatFragment;
 import com.dorvanix.unicornradio.fragments.ContactFragment;
@@ -35,11 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -75,7 +84,9 @@ public class ListenerInteractionTest {
         ((List<?>) getStatic(AccessTokenTracker.class, "TRACKERS")).clear();
         setStatic(DatabaseHelper.class, "dInstance", null);
         host = new Host();
-        main = host.openMain();
+        // A tablet case opens its own main screen.
+        main = Desing.isTabletDevice() ? null : host.openMain();
+        FailingRecorder.failPrepare = false;
     }
 
     @After
@@ -116,6 +127,34 @@ public class ListenerInteractionTest {
         chat.getView().findViewById(R.id.facebookLoginButton).performClick();
         assertSame(login, front(LoginFragment.class));
         assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    /** Issue 25: on a tablet, Back from the chat of a signed-in listener stays on the sign-in screen. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletBackFromTheChatStaysOnTheSignIn() {
+        host.backend.setPaid(true);
+        host.launch();
+        assertTrue(host.runUntil(() -> host.current() != null && host.current().findViewById(R.id.closeImageButton) != null
+                && host.current().findViewById(R.id.closeImageButton).isShown(), 20000));
+        host.current().findViewById(R.id.closeImageButton).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof TabletMainActivity, 10000));
+        TabletMainActivity tablet = (TabletMainActivity) host.current();
+        android.widget.ListAdapter menu = ReflectionHelpers.getField(tablet, "menuAdapter");
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("Chat".equals(menu.getItem(i))) {
+                tablet.onItemClick(null, null, i, i);
+            }
+        }
+        assertTrue(host.runUntil(() -> tabletFront(tablet) instanceof ChatFragment && tabletFront(tablet).getView() != null, 10000));
+        host.run(1000);
+        // Signed in with Facebook as well, from an earlier session.
+        AccessToken.setCurrentAccessToken(new AccessToken("local-fb-1"));
+
+        tablet.onBackPressed();
+        host.run(2000);
+        assertTrue(String.valueOf(tabletFront(tablet)), tabletFront(tablet) instanceof LoginFragment);
+        assertTrue(tabletFront(tablet).getView().findViewById(R.id.googleTableRow).isShown());
     }
 
     // ---- J14 chat ----
@@ -250,6 +289,23 @@ public class ListenerInteractionTest {
         assertTrue(Host.dialogTexts().contains(String.format(text(R.string.no_polls), text(R.string.app_name))));
     }
 
+    /** Issue 25: with no polls saved yet a pull loads them, and a loaded poll opens on a tap. */
+    @Test
+    public void pollsPullOnAFirstStartLoadsThemAndTheyOpen() {
+        Polls.saveInPrefrecenc(null);
+        main.openMenuEntry("Polls");
+        PollsFragment screen = (PollsFragment) front(PollsFragment.class);
+        Host.dialog().dismiss();
+        SwipeRefreshLayout swipe = screen.getView().findViewById(R.id.swipeRefreshLatout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        ListView polls = screen.getView().findViewById(R.id.refershListView);
+        assertTrue(host.runUntil(() -> polls.getAdapter() != null && polls.getAdapter().getCount() > 0, 10000));
+        assertEquals("Which show do you like best?", polls.getAdapter().getItem(0));
+        tap(polls, 0);
+        front(PollQueastionFragment.class);
+    }
+
     // ---- J16 song request ----
 
     @Test
@@ -344,6 +400,56 @@ public class ListenerInteractionTest {
         assertEquals(text(R.string.stop), label.getText().toString());
     }
 
+    /** Issue 25: a camera answer without a photo, or without an intent, attaches nothing. */
+    @Test
+    public void inboxCameraAnswerWithoutAPhotoAttachesNothing() {
+        View inbox = openInbox();
+        InboxFragment fragment = (InboxFragment) frontFragment();
+        TextView imageText = inbox.findViewById(R.id.imageTextView);
+        fragment.onActivityResult(2, Activity.RESULT_OK, new Intent());
+        host.run(2500);
+        assertEquals(text(R.string.add_image), imageText.getText().toString());
+        assertFalse(inbox.findViewById(R.id.imageView).isShown());
+        fragment.onActivityResult(2, Activity.RESULT_OK, null);
+        host.run(2500);
+        assertEquals(text(R.string.add_image), imageText.getText().toString());
+        assertFalse(new File(main.getFilesDir(), "tempImage.jpg").exists());
+    }
+
+    /** Issue 25: a gallery photo taken sideways is attached without its own EXIF orientation being changed. */
+    @Test
+    public void inboxRotatedGalleryPhotoKeepsItsOrientation() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        View inbox = openInbox();
+        InboxFragment fragment = (InboxFragment) frontFragment();
+        TextView imageText = inbox.findViewById(R.id.imageTextView);
+        File saved = new File(main.getFilesDir(), "tempImage.jpg");
+        File photo = new File(main.getCacheDir(), "sideways.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(host.runUntil(() -> imageText.getText().toString().equals(text(R.string.remove_image)), 10000));
+        assertTrue(saved.length() > 0);
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
+                new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+    }
+
+    /** Issue 25: a recorder that cannot be prepared records nothing, and Record stays offered. */
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void inboxRecorderThatCannotBePreparedRecordsNothing() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        View inbox = openInbox();
+        FailingRecorder.failPrepare = true;
+        inbox.findViewById(R.id.recordStopButton).performClick();
+        host.run(300);
+        assertEquals(text(R.string.record), ((TextView) inbox.findViewById(R.id.recordTextView)).getText().toString());
+    }
+
     @Test
     public void inboxChecksItsFieldsAndReportsAFailedPost() {
         View inbox = openInbox();
@@ -380,6 +486,40 @@ public class ListenerInteractionTest {
         main.openMenuEntry("Contact");
         front(ContactFragment.class).getView().findViewById(R.id.recordTableRow).performClick();
         return front(InboxFragment.class).getView();
+    }
+
+    private static Fragment tabletFront(TabletMainActivity tablet) {
+        return tablet.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+    }
+
+    /** The device's recorder, which may fail to prepare (then it cannot start). */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+
+        static boolean failPrepare;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (failPrepare) {
+                FailingRecorder.<RuntimeException>sneakyThrow(new IOException("prepare failed"));
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            if (failPrepare) {
+                throw new IllegalStateException("start called in an invalid state");
+            }
+            super.start();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void sneakyThrow(Throwable e) throws E {
+            throw (E) e;
+        }
     }
 
     private Fragment frontFragment() {

@@ -4,9 +4,13 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -29,7 +33,11 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -192,6 +200,56 @@ public class PodcastsTest {
         assertTrue(host.runUntil(() -> main.findViewById(R.id.playImageButton) != null, 5000));
         click(R.id.playImageButton);
         assertTrue(host.runUntil(() -> !PodcastService.isPlaying && host.service(PodcastService.class) == null, 5000));
+    }
+
+    /** Issue 25: play on the legacy player also stops the radio of the legacy NewRadioService. */
+    @Test
+    public void legacyPodcastPlayerStopsTheLegacyRadio() {
+        NewRadioService.isPlaying = false;
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        main.sendBroadcast(button);
+        assertTrue(host.runUntil(() -> NewRadioService.isPlaying, 20000));
+
+        openLegacyPlayer();
+        click(R.id.mp3playPauseImageButton);
+        assertTrue(host.runUntil(() -> PodcastService.isPlaying, 10000));
+        assertTrue(host.runUntil(() -> host.service(NewRadioService.class) == null, 5000));
+    }
+
+    /**
+     * Issue 25: a refresh whose task runs after the listener has opened another menu entry (it waits behind a held
+     * one until the list is gone) stores the podcasts it fetched, and neither it nor its answer throws.
+     */
+    @Test
+    public void podcastsRefreshEndingAfterTheListIsLeft() {
+        Playlist.saveInPreference("[{\"song_id\":\"p0\",\"name\":\"Old Episode\",\"description\":\"\",\"mp3\":\"\",\"podcast_image\":\"\",\"podcast_thumbnail\":\"\"}]");
+        main.openMenuEntry("Podcasts");
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Old Episode"), 5000));
+        Fragment podcasts = main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            refresh();
+            main.openMenuEntry("News");
+            assertTrue(host.runUntil(() -> podcasts.getActivity() == null, 10000));
+            held.countDown();
+            assertTrue(thrown.toString(), host.runUntil(() -> String.valueOf(Playlist.getPreference()).contains("Morning Talk Episode 2"), 10000));
+            host.run(500);
+        } finally {
+            held.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), thrown);
     }
 
     @Test

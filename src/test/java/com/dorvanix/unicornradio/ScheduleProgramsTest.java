@@ -22,6 +22,8 @@ import com.dorvanix.unicornradio.fragments.ScheduleFragment;
 import com.dorvanix.unicornradio.fragments.SchedulePagerFragment;
 import com.dorvanix.unicornradio.fragments.SeasonsFragment;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -221,6 +224,39 @@ public class ScheduleProgramsTest {
         assertTrue(host.runUntil(() -> "No shows to display.".equals(Host.toast()), 5000));
     }
 
+    /** Issue 25: the episodes of a season whose tab the listener has left before they came stay off the list. */
+    @Test
+    public void lateEpisodesKeepOffTheSeasonNowChosen() {
+        open("Programs");
+        host.runUntil(() -> host.screenTexts().contains("Behind the Mic"), 5000);
+        tapRow((AdapterView<?>) main.findViewById(R.id.programsGridView), 0);
+        ListView episodes = episodes();
+        SeasonsFragment seasons = front(SeasonsFragment.class);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.seasonsTabLayout);
+        // Season 2 is asked for; before its answer the listener is back on season 1, whose episodes are at hand.
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        assertTrue(host.runUntil(() -> hasEpisodes(seasons, 1), 5000));
+        host.run(500);
+        assertTrue(Host.texts(episodes).toString(), Host.texts(episodes).contains("1. Studio Sessions 11.1"));
+        assertFalse(Host.texts(episodes).contains("1. Studio Sessions 12.1"));
+    }
+
+    /** Issue 25: the seasons answer for a season screen already left by Back comes to no screen. */
+    @Test
+    public void seasonsAnswerAfterBackShowsNothing() {
+        open("Programs");
+        host.backend.setDocument("seasons.php", "[]");
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Behind the Mic"), 5000));
+        tapRow((AdapterView<?>) main.findViewById(R.id.programsGridView), 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(front(SeasonsFragment.class) != null);
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        host.run(2000);
+        assertFalse("No seasons for this show.".equals(Host.toast()));
+    }
+
     // ---- J12 live studio and video stations ----
 
     @Test
@@ -333,6 +369,15 @@ public class ScheduleProgramsTest {
         // The season screen asks for the first season's episodes more than once: let all those answers land.
         host.run(1000);
         return (ListView) front(SeasonsFragment.class).getView().findViewById(R.id.episodeslistView);
+    }
+
+    /** Whether the season screen holds the episodes of the season at this index. */
+    private static boolean hasEpisodes(SeasonsFragment seasons, int index) {
+        try {
+            return ((JSONArray) ReflectionHelpers.getField(seasons, "seasonsJsonArray")).getJSONObject(index).has("episodes");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static org.robolectric.shadows.ShadowVideoView videoView(Activity video) {

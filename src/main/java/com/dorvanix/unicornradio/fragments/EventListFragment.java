@@ -19,6 +19,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.EventListAdapter;
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -207,8 +208,9 @@ public class EventListFragment extends Fragment {
         protected Boolean doInBackground(Void... params) {
             Boolean result = false;
             // Network fetch runs off the main thread; a null reply means failure and keeps the
-            // cached events untouched.
-            String json = ServerUtilities.getJsonWithAPI("events", getActivity());
+            // cached events untouched. The application context stays usable after the screen is
+            // left, unlike getActivity().
+            String json = ServerUtilities.getJsonWithAPI("events", AppController.getInstance());
             if (json != null) {
                 result = true;
                 // The reply is saved first, and updateUI then reads it back through
@@ -222,6 +224,11 @@ public class EventListFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // The screen may have been left while the fetch ran; its view then reads the saved
+            // events when it is made again.
+            if (!isAdded()) {
+                return;
+            }
 
             if (aBoolean) {
                 updateUI();

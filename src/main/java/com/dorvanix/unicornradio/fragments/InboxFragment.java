@@ -480,7 +480,9 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     }
 
     public void setPickerImage(Intent intent){
-        final Uri imageUri = intent.getData();
+        // A camera result may come without an intent or without a Uri; the task then saves no
+        // image and hides the view again.
+        final Uri imageUri = intent != null ? intent.getData() : null;
         imageView.setVisibility(View.VISIBLE);
         // This waits a second so imageView, just made visible, has a measured size before it is
         // passed as the decode target.
@@ -657,6 +659,10 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
             mMediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // An unprepared recorder cannot start, so nothing is recorded.
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            return;
         }
         mMediaRecorder.start();
         isRecording = true;
@@ -1040,10 +1046,8 @@ Log.d("","");
                         break;
                 }
 
-                // The tag is reset to NORMAL in the source file after the pixels have been
-                // rotated, so readers that honour EXIF do not rotate the image a second time.
-                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
-                exif.saveAttributes();
+                // Only the saved copy is rotated; it is written without EXIF, so readers do not
+                // rotate it a second time, and the picked photo itself is left as it is.
 
                 // The bitmap is sampled down toward imageView's size before the matrix is applied,
                 // which keeps memory use bounded.
@@ -1082,13 +1086,15 @@ Log.d("","");
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // On null the old bitmap is kept, but the view is still shown and the label switches
-            // to "remove", so the toggle stays consistent with the visible state.
+            // On null no image was saved, so the view is hidden again and the label stays "add";
+            // the toggle stays consistent with the visible state.
             if (bitmap!=null) {
                 imageView.setImageBitmap(bitmap);
+                imageView.setVisibility(View.VISIBLE);
+                imageTextView.setText(R.string.remove_image);
+            } else {
+                imageView.setVisibility(View.GONE);
             }
-            imageView.setVisibility(View.VISIBLE);
-            imageTextView.setText(R.string.remove_image);
         }
     }
 

@@ -63,6 +63,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     ConnectionResult connectionResult;
     private boolean mIntentInProgress;
     private boolean mSignInClicked;
+    // Set once this screen has opened the chat. A view made again when Back comes from the chat
+    // (tablets replace this screen) then waits for a tap instead of opening it again by itself.
+    private boolean mChatOpened;
 
 
     @Override
@@ -259,8 +262,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         accessToken = AccessToken.getCurrentAccessToken();
 
         // A token left from an earlier session that has not expired loads the profile right away,
-        // which also moves on to the chat screen without a tap.
-        if (accessToken != null) {
+        // which also moves on to the chat screen without a tap, unless this screen opened it before.
+        if (accessToken != null && !mChatOpened) {
             if (!accessToken.isExpired()) {
                 GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                     @Override
@@ -340,6 +343,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("FACEBOOK_IS_LOGGED_IN", true);
                 fragment.setArguments(bundle);
+                mChatOpened = true;
 
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -409,8 +413,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     @Override
     public void onConnected(Bundle bundle) {
         // onConnected may arrive after the fragment is detached; without this check getActivity()
-        // would be null for the toast and the fragment manager unusable.
-        if (isAdded()) {
+        // would be null for the toast and the fragment manager unusable. Once this screen has
+        // opened the chat, a connect that no tap asked for leaves the listener on this screen.
+        if (isAdded() && (mSignInClicked || !mChatOpened)) {
             mSignInClicked = false;
             Toast.makeText(getActivity(), R.string.message_user_is_connected, Toast.LENGTH_LONG).show();
             getProfileInformation();
@@ -490,6 +495,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("GOOGLE_IS_LOGGED_IN", true);
                 fragment.setArguments(bundle);
+                mChatOpened = true;
 
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

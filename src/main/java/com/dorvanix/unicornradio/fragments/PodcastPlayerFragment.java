@@ -336,8 +336,9 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
                 e.printStackTrace();
             }
         }
-        // The radio service is stopped first, so only one stream plays.
+        // Both radio services are stopped first, so only one stream plays.
         getActivity().stopService(new Intent(getActivity(), RadioService.class));
+        getActivity().stopService(new Intent(getActivity(), NewRadioService.class));
         if (PodcastService.isPlaying) {
             try {
                 if (podcastJsonObject.getString("mp3").equals(PodcastService.mp3Url)) {

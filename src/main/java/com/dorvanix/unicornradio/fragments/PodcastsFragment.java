@@ -20,6 +20,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.PodcastAdapter;
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.Playlist;
@@ -132,8 +133,8 @@ public class PodcastsFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         protected Boolean doInBackground(Void... params) {
             // The time query parameter changes on every request, so an HTTP cache cannot return an
-            // older copy.
-            String url = String.format("http://%s.radio-host.example/account/users.assets/%s/json/%s/podcast.json", "www", getString(R.string.username),
+            // older copy. The username comes from the application, as the screen may be left by now.
+            String url = String.format("http://%s.radio-host.example/account/users.assets/%s/json/%s/podcast.json", "www", AppController.getInstance().getString(R.string.username),
                     "v6.0")+"?time="+System.currentTimeMillis();
             String results = ServerUtilities.getJsonParsing(url);
             // The result is saved even when it is null. A failed fetch may therefore change the
@@ -145,6 +146,11 @@ public class PodcastsFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // The screen may have been left while the fetch ran; its view then reads the saved
+            // podcasts when it is made again.
+            if (!isAdded()) {
+                return;
+            }
             // On failure, the old adapter stays in place, but the refresh spinner is still
             // stopped.
             if (aBoolean) {

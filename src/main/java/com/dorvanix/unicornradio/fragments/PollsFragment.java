@@ -20,6 +20,7 @@ import android.widget.ListView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dorvanix.unicornradio.R;
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.DatabaseHelper;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -101,8 +102,6 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
                     pollsListView.setDivider(getResources().getDrawable(R.mipmap.dark_devider));
                 }
                 pollsListView.setAdapter(arrayAdapter);
-                pollsListView.setOnItemClickListener(this);
-                swipeRefreshLayout.setOnRefreshListener(this);
             }
             else
                 new SweetAlertDialog(getActivity()).setTitleText
@@ -112,6 +111,9 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
         catch(JSONException e){
             e.printStackTrace();
         }
+        // Also with no polls saved yet, so a pull can load them and their rows can be tapped.
+        pollsListView.setOnItemClickListener(this);
+        swipeRefreshLayout.setOnRefreshListener(this);
     }
 
     /**
@@ -123,7 +125,7 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            String refreshUrl = String.format(("http://%s.radiohost.example/account/users.assets/%s/json/%s/polls.json"),"www",getString(R.string.username),"v6.0");
+            String refreshUrl = String.format(("http://%s.radiohost.example/account/users.assets/%s/json/%s/polls.json"),"www",AppController.getInstance().getString(R.string.username),"v6.0");
             refreshUrl+="?time="+System.currentTimeMillis();
             String json = ServerUtilities.getJsonParsing(refreshUrl);
             Polls.saveInPrefrecenc(json);

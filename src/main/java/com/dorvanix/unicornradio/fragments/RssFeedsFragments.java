@@ -20,6 +20,7 @@ import android.widget.ListView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dorvanix.unicornradio.R;
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.RSS;
@@ -192,8 +193,9 @@ public class RssFeedsFragments extends Fragment {
             String path = "www";
             String version = "v6.0";
 
-            // The URL is built from the account name in resources and a fixed version segment.
-            String JSONResponse = String.format("http://%s.appassets.example/account/users.assets/%s/json/%s/rss.json", path, getString(R.string.username), version);
+            // The URL is built from the account name in resources and a fixed version segment. The
+            // name comes from the application, as the screen may be left by now.
+            String JSONResponse = String.format("http://%s.appassets.example/account/users.assets/%s/json/%s/rss.json", path, AppController.getInstance().getString(R.string.username), version);
             // The time query parameter makes each request URL unique, so no cached copy is
             // returned.
             JSONResponse = ServerUtilities.getJsonParsing(JSONResponse + "?time=" + System.currentTimeMillis());
@@ -207,6 +209,11 @@ public class RssFeedsFragments extends Fragment {
         @Override
         protected void onPostExecute(Boolean prepared) {
             super.onPostExecute(prepared);
+            // The screen may have been left while the download ran; its view then reads the saved
+            // feed list when it is made again.
+            if (!isAdded()) {
+                return;
+            }
 
             if(prepared) {
 

@@ -153,6 +153,12 @@ public class SeasonsFragment extends VodFragment implements VodPlayInterface, Vi
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        // The screen may have been left before the answer came; then there is no
+                        // context for the toast and no tabs to fill.
+                        if (!isAdded())
+                        {
+                            return;
+                        }
                         // An empty response leaves seasonsJsonArray null and adds no tabs, so the
                         // promo button and tab callbacks must not run before a non-empty response.
                         if (response.length() == 0)
@@ -217,9 +223,13 @@ public class SeasonsFragment extends VodFragment implements VodPlayInterface, Vi
                                 // Stores the fetched list on the season object so that going back
                                 // to this tab later is served by the cache check above instead of
                                 // a new request. An empty array is stored too, so empty seasons
-                                // are not fetched again.
+                                // are not fetched again. The list shows them only while the screen
+                                // is still there and this season's tab is still the selected one.
                                 seasonsJsonArray.getJSONObject(seasonNumber-1).put("episodes",response);
-                                loadEpisodeTable(seasonNumber);
+                                if (isAdded() && seasonsTabLayout.getSelectedTabPosition() == seasonNumber-1)
+                                {
+                                    loadEpisodeTable(seasonNumber);
+                                }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();

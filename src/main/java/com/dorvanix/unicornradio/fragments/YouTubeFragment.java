@@ -20,6 +20,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.YouTubeAdapter;
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.YouTube;
@@ -134,10 +135,10 @@ public class YouTubeFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// The time query parameter changes on every call so a cached copy of the JSON is not
-			// returned.
+			// returned. The username comes from the application, as the screen may be left by now.
 			String json = ServerUtilities.getJsonParsing(String.format(
 					"http://%s.radiohost.example/account/users.assets/%s/json/%s/youtube.json", "www",
-					getString(R.string.username), "v6.0") + "?time="
+					AppController.getInstance().getString(R.string.username), "v6.0") + "?time="
 					+ System.currentTimeMillis());
 			// The response is stored before the null check, so a failed fetch also reaches
 			// saveInPrefrecenc with null.
