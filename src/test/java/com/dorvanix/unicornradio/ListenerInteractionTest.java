@@ -42,7 +42,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -87,6 +89,7 @@ public class ListenerInteractionTest {
         // A tablet case opens its own main screen.
         main = Desing.isTabletDevice() ? null : host.openMain();
         FailingRecorder.failPrepare = false;
+        FailingRecorder.failStop = false;
     }
 
     @After
@@ -450,6 +453,54 @@ public class ListenerInteractionTest {
         assertEquals(text(R.string.record), ((TextView) inbox.findViewById(R.id.recordTextView)).getText().toString());
     }
 
+    /** Issue 29: Stop right after Record, before anything was captured, leaves Record offered again. */
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void inboxStopRightAfterRecordOffersRecordAgain() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        View inbox = openInbox();
+        View record = inbox.findViewById(R.id.recordStopButton);
+        TextView label = inbox.findViewById(R.id.recordTextView);
+        record.performClick();
+        assertEquals(text(R.string.stop), label.getText().toString());
+        FailingRecorder.failStop = true;
+        record.performClick();
+        assertEquals(text(R.string.record), label.getText().toString());
+        assertTrue(inbox.findViewById(R.id.sendButton).isEnabled());
+        FailingRecorder.failStop = false;
+        record.performClick();
+        assertEquals(text(R.string.stop), label.getText().toString());
+    }
+
+    /** Issue 29: a clip whose player cannot be prepared plays on a later tap once it can. */
+    @Test
+    public void inboxClipThatFailedToPlayPlaysOnALaterTap() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        View inbox = openInbox();
+        View record = inbox.findViewById(R.id.recordStopButton);
+        record.performClick();
+        host.run(1100);
+        record.performClick();
+        assertEquals(text(R.string.message_recorded), Host.toast());
+
+        // The clip cannot be opened at first; as on a device, stopping a player that never got ready throws.
+        String clip = new File(main.getFilesDir(), "audiorecordtest.mp3").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip), new IOException("corrupt"));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        TextView play = inbox.findViewById(R.id.playStopButton);
+        play.performClick();
+        assertEquals(text(R.string.play), play.getText().toString());
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 10));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        play.performClick();
+        assertEquals(text(R.string.stop), play.getText().toString());
+        play.performClick();
+        assertEquals(text(R.string.play), play.getText().toString());
+    }
+
     @Test
     public void inboxChecksItsFieldsAndReportsAFailedPost() {
         View inbox = openInbox();
@@ -492,11 +543,12 @@ public class ListenerInteractionTest {
         return tablet.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
     }
 
-    /** The device's recorder, which may fail to prepare (then it cannot start). */
+    /** The device's recorder, which may fail to prepare (then it cannot start) or to stop. */
     @Implements(MediaRecorder.class)
     public static class FailingRecorder extends ShadowMediaRecorder {
 
         static boolean failPrepare;
+        static boolean failStop;
 
         @Implementation
         @Override
@@ -514,6 +566,15 @@ public class ListenerInteractionTest {
                 throw new IllegalStateException("start called in an invalid state");
             }
             super.start();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (failStop) {
+                throw new RuntimeException("stop failed");
+            }
+            super.stop();
         }
 
         @SuppressWarnings("unchecked")

@@ -590,9 +590,11 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
                 JSONArray jsonArray = new JSONArray(json);
                 final String lastDate = jsonArray.getJSONObject(0).getString("date_time");
                 String chatLastDate = "";
-                if (chatAdapter != null)
+                // One read of the field: the UI thread may set it to null meanwhile.
+                ChatAdapter adapter = chatAdapter;
+                if (adapter != null)
                 {
-                    chatLastDate = chatAdapter.getItem(chatAdapter.getCount() - 1).getJson_date();
+                    chatLastDate = adapter.getItem(adapter.getCount() - 1).getJson_date();
                 }
                 if (!chatLastDate.equals(lastDate))
                 {

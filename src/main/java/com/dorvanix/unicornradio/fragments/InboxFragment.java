@@ -704,6 +704,17 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         }
         catch (Exception e){
             e.printStackTrace();
+            // stop() throws when nothing was captured yet, e.g. a tap on Stop right after Record:
+            // the recorder is still released, its broken file dropped, and Record offered again.
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+                new File(getActivity().getFilesDir().getAbsolutePath() + AUDIO_FILE_NAME).delete();
+                isRecording = false;
+                recordTextView.setText(R.string.record);
+                recordImageView.clearAnimation();
+                disableOnRecord(false);
+            }
         }
     }
 
@@ -747,6 +758,9 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
             disableOnPlay(true);
         } catch (IOException e) {
             e.printStackTrace();
+            // A player that could not be prepared is released, so the next tap tries again.
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
 

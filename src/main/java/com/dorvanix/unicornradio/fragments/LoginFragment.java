@@ -251,7 +251,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         });
 
         // The tracker keeps accessToken current after logins and logouts; onDestroy stops it, so
-        // it must be created before the fragment can be destroyed.
+        // it must be created before the fragment can be destroyed. A view made again stops the
+        // tracker of the view before.
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+        }
         accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {

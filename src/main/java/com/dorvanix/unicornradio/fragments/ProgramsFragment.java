@@ -169,6 +169,7 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
                 phoneMainActivity.setActionBarTitle(programJsonObject.getString("program_name"));
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

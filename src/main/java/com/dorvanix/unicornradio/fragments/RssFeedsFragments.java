@@ -219,12 +219,12 @@ public class RssFeedsFragments extends Fragment {
 
                 rssArray = RSS.getJsonObject(RSS.getPreference());
                 List<String> rss_names = new ArrayList<String>();
-                // Entries without rss_name are skipped here, unlike in initView. If any are
-                // skipped, later rows no longer line up with rssArray indexes.
+                // An entry without rss_name gets an empty row, so the rows keep lining up with
+                // rssArray indexes.
                 for(int  i =0 ; i < rssArray.length() ; i++) {
                     try {
 
-                        rss_names.add(rssArray.getJSONObject(i).getString("rss_name"));
+                        rss_names.add(rssArray.getJSONObject(i).optString("rss_name"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();

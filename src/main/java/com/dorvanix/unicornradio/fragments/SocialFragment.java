@@ -298,7 +298,7 @@ public class SocialFragment extends Fragment  implements View.OnClickListener{
                     textView.setTextColor(Color.WHITE);
                     imageView.setImageResource(R.mipmap.dark_twitter);
                     if(Desing.isTabletDevice()) {
-                        twitterTableRow.setDividerDrawable(getResources().getDrawable(R.mipmap.light_devider));
+                        twitterTableRow.setDividerDrawable(getResources().getDrawable(R.mipmap.dark_devider));
                         twitterDividerImageView.setImageResource(R.mipmap.dark_devider);
                     }
                 }
