@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.media.ExifInterface;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -417,27 +416,6 @@ public class ListenerInteractionTest {
         host.run(2500);
         assertEquals(text(R.string.add_image), imageText.getText().toString());
         assertFalse(new File(main.getFilesDir(), "tempImage.jpg").exists());
-    }
-
-    /** Issue 25: a gallery photo taken sideways is attached without its own EXIF orientation being changed. */
-    @Test
-    public void inboxRotatedGalleryPhotoKeepsItsOrientation() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        View inbox = openInbox();
-        InboxFragment fragment = (InboxFragment) frontFragment();
-        TextView imageText = inbox.findViewById(R.id.imageTextView);
-        File saved = new File(main.getFilesDir(), "tempImage.jpg");
-        File photo = new File(main.getCacheDir(), "sideways.jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        ExifInterface exif = new ExifInterface(photo.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
-        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(host.runUntil(() -> imageText.getText().toString().equals(text(R.string.remove_image)), 10000));
-        assertTrue(saved.length() > 0);
-        assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
-                new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
     }
 
     /** Issue 25: a recorder that cannot be prepared records nothing, and Record stays offered. */

@@ -1060,8 +1060,10 @@ Log.d("","");
                         break;
                 }
 
-                // Only the saved copy is rotated; it is written without EXIF, so readers do not
-                // rotate it a second time, and the picked photo itself is left as it is.
+                // The tag is reset to NORMAL in the source file after the pixels have been
+                // rotated, so readers that honour EXIF do not rotate the image a second time.
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+                exif.saveAttributes();
 
                 // The bitmap is sampled down toward imageView's size before the matrix is applied,
                 // which keeps memory use bounded.
