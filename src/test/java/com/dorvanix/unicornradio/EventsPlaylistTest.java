@@ -153,6 +153,26 @@ public class EventsPlaylistTest {
     }
 
     @Test
+    public void anEventRowReusedForAnotherEventShowsOnlyThatEventsLabels() {
+        main = host.openMain();
+        main.openMenuEntry("Events");
+        host.run(500);
+        ExpandableListView list = (ExpandableListView) front().getView().findViewById(R.id.refershListView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        // The list hands a row on to another event, as it does when scrolling: free and +18, then +0 only, then none.
+        View row = adapter.getChildView(groupOf(adapter, "Summer Live Gig"), 0, false, null, list);
+        assertTrue(Host.texts(row).toString(), Host.texts(row).containsAll(List.of("Summer Live Gig", "Free", "+18")));
+        row = adapter.getChildView(groupOf(adapter, "Open Studio Day"), 0, false, row, list);
+        List<String> shown = Host.texts(row);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Open Studio Day", "+0")));
+        assertFalse(shown.toString(), shown.contains("Free") || shown.contains("+18"));
+        row = adapter.getChildView(groupOf(adapter, "New Year Concert"), 0, false, row, list);
+        shown = Host.texts(row);
+        assertTrue(shown.toString(), shown.contains("New Year Concert"));
+        assertFalse(shown.toString(), shown.contains("Free") || shown.contains("+18") || shown.contains("+0"));
+    }
+
+    @Test
     public void noEventsShowsTheAlertAndPullToRefreshLoadsThemWhenTheServerAnswers() throws Exception {
         main = host.openMain();
         new Events().saveInPreference("[]");

@@ -112,6 +112,28 @@ public class ScheduleProgramsTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.rightImageButton).getVisibility());
     }
 
+    @Test
+    public void aScheduleRowReusedForAShowWithAnImageShowsTheImage() {
+        host = new Host();
+        host.backend.setDocument("schedule.php", "{\"Sunday\":[{\"channel_name\":\"Unicorn FM\",\"channel_schedule\":["
+                + "{\"title\":\"Quiet Hour\",\"desc\":\"Music without words.\",\"start_time\":\"07:00 am\",\"end_time\":\"08:00 am\","
+                + "\"sch_image\":\"\",\"sch_thumb_150\":\"\"},"
+                + "{\"title\":\"Morning Show\",\"desc\":\"News, talk and hits on Unicorn FM.\",\"start_time\":\"08:00 am\",\"end_time\":\"04:00 pm\","
+                + "\"sch_image\":\"http://www.appassets.example/images/cover.png\",\"sch_thumb_150\":\"http://www.appassets.example/images/thumb.png\"}]}]}");
+        main = host.openMain();
+        tapMenu("Schedule");
+        host.run(500);
+        tapRow((ListView) main.findViewById(R.id.scheduleDaysListView), 1);
+        host.run(1000);
+        ListView shows = currentPage().getView().findViewById(R.id.refershListView);
+        // The list hands the row of the show without an image on to the show with one, as it does when scrolling.
+        View row = shows.getAdapter().getView(0, null, shows);
+        assertEquals(View.GONE, row.findViewById(R.id.scheduleImageView).getVisibility());
+        row = shows.getAdapter().getView(1, row, shows);
+        assertTrue(Host.texts(row).contains("Morning Show"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.scheduleImageView).getVisibility());
+    }
+
     // ---- J32 programs ----
 
     @Test

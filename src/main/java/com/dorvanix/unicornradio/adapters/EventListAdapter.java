@@ -46,8 +46,7 @@ public class EventListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        // Ids are positions, so an id names a slot and not an event; a changed list leaves old ids
-        // pointing at new rows.
+        // Ids are positions, so an id names a slot and not an event; hasStableIds says so.
         return childPosition;
     }
 
@@ -72,6 +71,12 @@ public class EventListAdapter extends BaseExpandableListAdapter {
         // Extra labels fill these slots in order; the index i says which slot the next label
         // takes.
         TextView tvs[] = {viewHolder.tvEventOption1, viewHolder.tvEventOption2, viewHolder.tvEventOption3};
+        // Each bind starts from empty, hidden slots, so a reused view keeps no label of the event it
+        // showed before.
+        for (TextView tv : tvs) {
+            tv.setText("");
+            tv.setVisibility(View.INVISIBLE);
+        }
         int i = 0;
         boolean isEntered = false;
         // A free event takes slot 0 and moves the next label to slot 1.
@@ -97,8 +102,7 @@ public class EventListAdapter extends BaseExpandableListAdapter {
             isEntered = true;
         }
 
-        // The extra-info row shows only when at least one label was set. Labels left hidden by a
-        // row this view showed before stay visible, because nothing here resets them.
+        // The extra-info row shows only when at least one label was set.
         if (!isEntered) {
             viewHolder.viewExtraEvent.setVisibility(View.GONE);
         } else {
@@ -231,8 +235,8 @@ public class EventListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        // Stable ids are claimed even though the ids are only positions.
-        return true;
+        // The ids are only positions, so they are not stable.
+        return false;
     }
 
     @Override

@@ -126,17 +126,17 @@ public class FavoriteSongsAdapter extends BaseAdapter implements View.OnClickLis
       } else if(json.has("artist")) {
         JSONObject artistJson = json.getJSONObject("artist");
         // Needs at least three entries in the image array; with fewer, the JSONException is caught
-        // and no URL is set.
+        // and the row shows the default image.
         imageUrl = artistJson.getJSONArray("image").getJSONObject(2).getString("#text");
       } else if(json.has("results")) {
         imageUrl = json.getJSONArray("results").getJSONObject(0).getString("artworkUrl100");
       }
   
-      // Skipped when the JSON cannot be parsed, so a reused row can keep the previous row's image
-      // request.
       holder.artistImageView.setImageUrl(imageUrl, AppController.getInstance().getImageLoader());
     } catch(JSONException e) {
       e.printStackTrace();
+      // An empty URL shows the default image instead of the previous row's.
+      holder.artistImageView.setImageUrl("", AppController.getInstance().getImageLoader());
     }
   
     // MARK: TextViews

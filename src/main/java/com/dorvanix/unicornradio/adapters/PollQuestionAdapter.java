@@ -65,6 +65,18 @@ public class PollQuestionAdapter extends BaseAdapter{
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// The question row and the answer rows get different backgrounds when inflated, so the list
+		// reuses a view only for a row of the same kind.
+		return position > 0 ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {

@@ -172,14 +172,17 @@ public class RecentSongAdapter extends BaseAdapter implements View.OnClickListen
                                 }
                                 databaseHelper.closeDB();
                             }
+                        } else {
+                            lastSongItems.get(position).setIsSongLike(false);
+                            notifyDataSetChanged();
                         }
 
                     }
 
 
                 });
-                // The row is marked liked at once, before the server replies, so the icon changes
-                // even if the request later fails.
+                // The row is marked liked at once, before the server replies; a failed request
+                // unmarks it, so the like can be tried again.
                 lastSongItems.get(jsonObject.getInt("position")).setIsSongLike(true);
                 notifyDataSetChanged();
             }

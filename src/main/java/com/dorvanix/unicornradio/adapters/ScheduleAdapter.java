@@ -87,10 +87,10 @@ public class ScheduleAdapter extends BaseAdapter {
             // A missing "sch_image" key throws before any text is set, so the recycled row keeps
             // its previous contents.
             if(scheduleObject.getString("sch_image").isEmpty()){
-               // Nothing here makes the image visible again, so a recycled view hidden for an
-               // image-less entry stays hidden for later entries that have one.
                viewHolder.scheduleImageView.setVisibility(View.GONE);
             }else{
+                // Shown again here, as a reused view may have been hidden for an image-less entry.
+                viewHolder.scheduleImageView.setVisibility(View.VISIBLE);
                 // prefer the thumbnail, fall back to the full image
                 String imageUrl = scheduleObject.getString("sch_thumb_150").equals("")?scheduleObject.getString("sch_image"):scheduleObject.getString("sch_thumb_150");
                 // Only spaces are encoded, e.g. "a b.jpg" becomes "a%20b.jpg"; other characters

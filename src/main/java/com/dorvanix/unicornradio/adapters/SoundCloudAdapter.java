@@ -96,13 +96,16 @@ public class SoundCloudAdapter extends BaseAdapter {
 			viewHolder.titleTextView.setText(soundcloudJsonObject
 					.getString("soundcloud-title"));
 			// The thumbnail list must be at least as long as the JSON array, since get(position)
-			// is not bounds checked. An empty URL skips loading, leaving whatever image the
-			// recycled row last showed.
+			// is not bounds checked. An empty URL skips loading and shows the launcher icon, as
+			// the layout does, instead of the image the recycled row last showed.
 			if (soundcloundThumbnails != null
 					&& !soundcloundThumbnails.get(position).isEmpty()) {
 				Picasso.with(context)
 						.load(soundcloundThumbnails.get(position))
 						.into(viewHolder.thumbnailImageView);
+			} else {
+				Picasso.with(context).cancelRequest(viewHolder.thumbnailImageView);
+				viewHolder.thumbnailImageView.setImageResource(R.mipmap.ic_launcher);
 			}
 
 			// Colours are reapplied per row so recycled views follow the current light or dark
