@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -22,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.EventData;
 import com.dorvanix.unicornradio.dataclass.Events;
@@ -30,11 +33,13 @@ import com.dorvanix.unicornradio.fragments.EventListFragment;
 import com.dorvanix.unicornradio.playlist.PlaylistModel;
 import com.dorvanix.unicornradio.playlist.PlaylistPlayerManager;
 import com.dorvanix.unicornradio.playlist.player.TrackNotification;
+import com.dorvanix.unicornradio.playlist.player.TrackPlayer;
 import com.dorvanix.unicornradio.playlist.tracks.PlaylistDetailFragment;
 import com.dorvanix.unicornradio.test.Dev;
 import com.dorvanix.unicornradio.test.TestFragmentActivity;
 import com.google.android.gms.maps.GoogleMap;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -308,6 +313,112 @@ public class EventsPlaylistTest {
     }
 
     @Test
+    public void aCallPausesTheTrackUntilItEndsAndATrackPausedByTheUserStaysPaused() throws Exception {
+        main = host.openMain();
+        main.openMenuEntry("Playlist");
+        host.run(500);
+        ListView playlists = (ListView) front().getView().findViewById(R.id.lvPlaylist);
+        playlists.performItemClick(playlists.getChildAt(1), 1, 1);
+        host.run(500);
+        View playPause = front().getView().findViewById(R.id.imgPlayPause);
+        playPause.performClick();
+        TrackPlayer player = trackPlayer();
+        assertTrue(host.runUntil(player::isPlaying, 10000));
+
+        TelephonyManager telephony = (TelephonyManager) main.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        // Rings, is answered, ends: silent during the call, playing again after it.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(player.isPlaying());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertFalse(player.isPlaying());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(player.isPlaying());
+
+        // Paused by the user, then a call: still paused during and after it.
+        playPause.performClick();
+        assertFalse(player.isPlaying());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(player.isPlaying());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void theTrackNotificationStaysTheSameSizeOverManyPausesAndResumes() {
+        main = host.openMain();
+        main.openMenuEntry("Playlist");
+        host.run(500);
+        ListView playlists = (ListView) front().getView().findViewById(R.id.lvPlaylist);
+        playlists.performItemClick(playlists.getChildAt(1), 1, 1);
+        host.run(500);
+        front().getView().findViewById(R.id.imgPlayPause).performClick();
+        assertTrue(host.runUntil(() -> trackViews().size() == 1, 10000));
+        host.run(1000);
+        TrackNotification service = host.service(TrackNotification.class);
+        Application app = RuntimeEnvironment.getApplication();
+        int[] sizes = new int[2];
+        for (int i = 0; i < 10; i++) {
+            service.onStartCommand(new Intent(app, TrackNotification.class).setAction(PlaylistPlayerManager.SERVICE_TRACK_PAUSE), 0, 2);
+            host.run(200);
+            service.onStartCommand(new Intent(app, TrackNotification.class).setAction(PlaylistPlayerManager.SERVICE_TRACK_PLAY), 0, 3);
+            host.run(200);
+            if (i == 0 || i == 9) sizes[i == 0 ? 0 : 1] = parcelSize(shadowOf(service).getLastForegroundNotification());
+        }
+        assertTrue(playlistPlaying());
+        assertEquals(sizes[0], sizes[1]);
+    }
+
+    @Test
+    public void aPlaylistWithoutAnImageOpensAndAPlayerErrorAfterLeavingItIsNoCrash() throws Exception {
+        main = host.openMain();
+        // Neither the playlist nor the stored setup has an image to show in the header.
+        SharedPreferences setup = main.getSharedPreferences(AppSetup.class.getSimpleName(), Context.MODE_PRIVATE);
+        JSONArray stored = new JSONArray(setup.getString(AppSetup.AppSetupKey, null));
+        stored.getJSONObject(0).remove(AppSetup.app_icon);
+        setup.edit().putString(AppSetup.AppSetupKey, stored.toString()).commit();
+        new PlaylistModel().saveInPreference("[{\"playlist_name\":\"Plain Tracks\",\"total_duration\":\"3\",\"playlist_image\":\"\",\"songs\":["
+                + "{\"track_id\":\"t1\",\"song_name\":\"Rainbow Road\",\"artist_name\":\"The Unicorns\",\"song_duration\":\"0:02\","
+                + "\"song_file_url\":\"http://www.streamhost.example/tracks/t1.mp3\"},"
+                + "{\"track_id\":\"t2\",\"song_name\":\"Blue Water\",\"artist_name\":\"Silver Lake\",\"song_duration\":\"0:02\","
+                + "\"song_file_url\":\"http://www.streamhost.example/tracks/t2.mp3\"}]}]");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 10));
+        main.openMenuEntry("Playlist");
+        host.run(500);
+        ListView playlists = (ListView) front().getView().findViewById(R.id.lvPlaylist);
+        playlists.performItemClick(playlists.getChildAt(0), 0, 0);
+        host.run(500);
+        assertTrue(front() instanceof PlaylistDetailFragment);
+        assertTrue(host.screenTexts().toString(), host.screenTexts().containsAll(List.of("Plain Tracks", "2 Songs, 3 mins")));
+
+        // Playing, the listener moves on to the events; the next track then fails to load.
+        front().getView().findViewById(R.id.imgPlayPause).performClick();
+        assertTrue(host.runUntil(() -> trackViews().size() == 1, 10000));
+        main.openMenuEntry("Events");
+        host.run(300);
+        assertTrue(front() instanceof EventListFragment);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        assertTrue(host.runUntil(() -> trackViews().size() == 2, 10000));
+        host.run(500);
+        assertFalse(trackPlayer().isPlaying());
+        assertTrue(front() instanceof EventListFragment);
+
+        // The same when the playlist was started (shuffled) from the list of playlists.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 10));
+        main.openMenuEntry("Playlist");
+        host.run(500);
+        playlists = (ListView) front().getView().findViewById(R.id.lvPlaylist);
+        playlists.getChildAt(0).findViewById(R.id.imgShuffleBuy).performClick();
+        assertTrue(host.runUntil(() -> trackViews().size() == 3, 10000));
+        main.openMenuEntry("Events");
+        host.run(300);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        assertTrue(host.runUntil(() -> trackViews().size() == 4, 10000));
+        host.run(500);
+        assertFalse(trackPlayer().isPlaying());
+        assertTrue(front() instanceof EventListFragment);
+    }
+
+    @Test
     public void noPlaylistsAndAPlaylistWithoutTracksShowTheirAlerts() {
         main = host.openMain();
         new PlaylistModel().saveInPreference("[]");
@@ -485,6 +596,23 @@ public class EventsPlaylistTest {
         List<String> ids = new ArrayList<>();
         for (Map<String, String> post : host.backend.posts("process_tracks_view.php")) ids.add(post.get("song_id"));
         return ids;
+    }
+
+    private static TrackPlayer trackPlayer() throws Exception {
+        Field player = PlaylistPlayerManager.class.getDeclaredField("mTrackPlayer");
+        player.setAccessible(true);
+        return (TrackPlayer) player.get(PlaylistPlayerManager.getInstance());
+    }
+
+    /** What the notification's content view takes when it is sent to the status bar. */
+    private static int parcelSize(Notification notification) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            notification.contentView.writeToParcel(parcel, 0);
+            return parcel.dataSize();
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private boolean playlistPlaying() {

@@ -40,6 +40,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
 
     private PlaylistAdapter mPlaylistAdapter;
     PlaylistModel mPlaylistModel;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Nullable
     @Override
@@ -53,7 +54,8 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
 
         // The listener calls onResume again when this fragment is back on top of mainFrameLayout,
         // since a detail fragment added on top on phones does not pause it.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+        backStackListener = getListener();
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         return rootView;
     }
@@ -424,6 +426,8 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The view made in onCreateView added this listener; a new view adds a new one.
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
 
@@ -467,10 +471,12 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
 
 
         //show errorr
-        new SweetAlertDialog(getActivity())
-                .setTitleText(getString(R.string.playlist))
-                .setContentText(errorType)
-                .show();
+        if (getActivity() != null) {
+            new SweetAlertDialog(getActivity())
+                    .setTitleText(getString(R.string.playlist))
+                    .setContentText(errorType)
+                    .show();
+        }
 
 
         onRefreshUI();

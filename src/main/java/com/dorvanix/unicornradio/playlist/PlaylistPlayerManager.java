@@ -42,6 +42,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     public static final String START_PLAYLIST = "com.dorvanix.dorvanix.RadioService.SERVICE_PLAYLIST_START";
     private int lastPlayingPosition = 0;
     private TelephonyManager telephonyManager;
+    private boolean isPausedByCall;
     ArrayList<PlaylistModel> playlistModels;
     public PlaylistModel currentPlaylistModel;
     private PlaylistModel mCurrentPlayingPlaylist;
@@ -111,8 +112,9 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     }
 
     /**
-     * Must be called before any play, pause or resume, because those read castContext. If the Cast
-     * context cannot be obtained, the exception is only printed and castContext stays unchanged.
+     * Sets the Cast context that play, pause and resume read. If the Cast context cannot be
+     * obtained, the exception is only printed and castContext stays unchanged; while it is null,
+     * tracks play on the local player.
      */
     public void synClass(TrackPlayerInterface trackPlayerInterface) {
 
@@ -340,15 +342,15 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     /**
      * The call-state listener is registered and the radio and podcast services are stopped before
      * each new track, so only one audio source runs. The track goes to the Cast receiver when a
-     * connected session exists, and to the local player otherwise. castContext must have been set
-     * by synClass.
+     * connected session exists, and to the local player otherwise, also while synClass has set no
+     * castContext.
      */
     private void playNewSong() {
         requestPhoneListener();
         stopRadioAndPodCastService();
         SongModel songModel = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
         songModel.songViewPost(songModel.songID);
-        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
             playOnCast(songModel);
         } else {
             mTrackPlayer.playTracks(songModel);
@@ -369,7 +371,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
             SongModel songModel1 = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
             songModel1.isPlaying = false;
             mCurrentPlayingPlaylist.isPlaying = false;
-            if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+            if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                 pauseCast();
             } else {
                 mTrackPlayer.pauseTrack();
@@ -403,7 +405,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
             SongModel songModel2 = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
             songModel2.isPlaying = true;
             mCurrentPlayingPlaylist.isPlaying = true;
-            if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+            if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                 resumeCast();
             } else {
                 mTrackPlayer.resumeTrack();
@@ -643,8 +645,8 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
     /**
-     * Ringing or off-hook stops active or buffering playback and marks it paused. If it was
-     * already marked paused, playback is restarted instead. The idle state is not handled.
+     * Ringing or off-hook stops active or buffering playback and marks it paused. When the call
+     * ends (idle), playback the call paused is restarted; a track the user paused stays paused.
      */
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
@@ -657,10 +659,15 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
                         mTrackPlayer.stopPlayback();
                         mController.getTransportControls().stop();
                         mTrackPlayer.setIsPause(true);
-                    } else if (mTrackPlayer.isPause()) {
+                        isPausedByCall = true;
+                    }
+                    break;
+                case TelephonyManager.CALL_STATE_IDLE:
+                    if (isPausedByCall && mTrackPlayer.isPause()) {
                         mTrackPlayer.startPlayback();
                         mTrackPlayer.setIsPause(false);
                     }
+                    isPausedByCall = false;
                     break;
             }
         }

@@ -140,6 +140,9 @@ public class AsyncHandling extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             }
 
+            // The file stream opened above is closed before the file is opened again here, so no
+            // handle is left open.
+            if (output != null) output.close();
             input = new BufferedInputStream(connection.getInputStream());
             OutputStream output = new FileOutputStream(filePath);
 

@@ -71,8 +71,8 @@ public class TrackNotification extends Service {
     }
 
     /**
-     * The builder and both RemoteViews are made once and reused, so later calls only update text,
-     * icon, click targets and art on the same views.
+     * The builder is made once and reused; both RemoteViews are made anew for each post, so the
+     * actions and bitmaps set on them do not pile up from one post to the next.
      */
     private void build_Notification(Intent intentData, String intentAction) {
 
@@ -96,10 +96,6 @@ public class TrackNotification extends Service {
         if (builder == null) {
             PendingIntent resultPendingIntent = PendingIntent.getActivity(AppController.getInstance(), 0, resultIntent, PendingIntent.
                     FLAG_CANCEL_CURRENT);
-            customView = new RemoteViews(AppController.getInstance().getPackageName(),
-                    R.layout.notification_layout_normal);
-            bigViews = new RemoteViews(AppController.getInstance().getPackageName(),
-                    R.layout.notification_layout_expanded);
             builder = new NotificationCompat.Builder(AppController.getInstance());
 
             //create the Notification according the screen desing
@@ -107,10 +103,13 @@ public class TrackNotification extends Service {
                     .setLargeIcon(BitmapFactory.decodeResource(AppController.getInstance().getResources(), R.mipmap.ic_launcher))
                     .setContentIntent(resultPendingIntent)
                     .setColor(Color.parseColor(Desing.getDesingColor("top_bar_color")));
-
-            builder.setCustomContentView(customView);
-            builder.setCustomBigContentView(bigViews);
         }
+        customView = new RemoteViews(AppController.getInstance().getPackageName(),
+                R.layout.notification_layout_normal);
+        bigViews = new RemoteViews(AppController.getInstance().getPackageName(),
+                R.layout.notification_layout_expanded);
+        builder.setCustomContentView(customView);
+        builder.setCustomBigContentView(bigViews);
 
         //Set the data of track
         setTitleAndTextInNotification(title, artist_name);
@@ -172,8 +171,7 @@ public class TrackNotification extends Service {
                     error(R.mipmap.ic_launcher).
                     into(notificationTargetBig);
         } else {
-            // With no art URL the launcher icon is shown, otherwise art from the previous track
-            // would stay on the reused views.
+            // With no art URL the launcher icon is shown.
             customView.setImageViewResource(R.id.status_bar_album_art, R.mipmap.ic_launcher);
             bigViews.setImageViewResource(R.id.status_bar_album_art, R.mipmap.ic_launcher);
         }

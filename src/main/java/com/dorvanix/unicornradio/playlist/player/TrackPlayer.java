@@ -175,8 +175,8 @@ public class TrackPlayer implements OnBufferUpdateListener, OnCompletionListener
             if (currentConnectionType == ConnectivityManager.TYPE_WIFI
                     || currentConnectionType == ConnectivityManager.TYPE_MOBILE) {
                 initMediaPlayer();
-                // Unlike playTracks, spaces in the URL are not escaped on this path.
-                exoMediaPlayer.setDataSource(context, Uri.parse(stationJsonObject.songURL));
+                // Spaces are escaped as in playTracks.
+                exoMediaPlayer.setDataSource(context, Uri.parse(stationJsonObject.songURL.replace(" ", "%20")));
                 exoMediaPlayer.prepareAsync();
                 Log.d(TAG, "play high quality song");
             } else {

@@ -144,7 +144,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
         tvPlHeaderDesc.setText(all);
         String urlToLoad = "";
         // With no playlist image, the header falls back to the app icon from the stored setup
-        // JSON; if that JSON is missing, urlToLoad stays empty.
+        // JSON; if that JSON or its icon is missing, urlToLoad stays empty and the header keeps the
+        // layout's image.
         if (mPlaylistModel.playlistImage.isEmpty()) {
             JSONObject jsonObject = AppSetup.getJsonObject(AppSetup.getPreference());
             if (jsonObject != null) {
@@ -153,9 +154,11 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
         } else {
             urlToLoad = mPlaylistModel.playlistImage;
         }
-        Picasso.with(getActivity())
-                .load(urlToLoad) // thumbnail url goes here
-                .into(imgPlDetailHeader);
+        if (!urlToLoad.isEmpty()) {
+            Picasso.with(getActivity())
+                    .load(urlToLoad) // thumbnail url goes here
+                    .into(imgPlDetailHeader);
+        }
         // The header download icon opens the playlist's order page in a web fragment, so it is
         // hidden when no order URL exists.
         if (!mPlaylistModel.playlistOrderURL.isEmpty()) {
@@ -442,12 +445,13 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
     @Override
     public void onPlayerError(String error) {
         hideHUD();
-        // getActivity() is null once the fragment is detached, and this callback does not check
-        // for that.
-        new SweetAlertDialog(getActivity())
-                .setTitleText(getString(R.string.playlist))
-                .setContentText(error)
-                .show();
+        // getActivity() is null once the fragment is detached; the alert is then left out.
+        if (getActivity() != null) {
+            new SweetAlertDialog(getActivity())
+                    .setTitleText(getString(R.string.playlist))
+                    .setContentText(error)
+                    .show();
+        }
         onRefreshUI();
     }
 
