@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -237,6 +238,62 @@ public class EventsPlaylistTest {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
         assertEquals(new ArrayList<Throwable>(), thrown);
+    }
+
+    @Test
+    public void aRefreshWithNoEventsLeftEmptiesTheList() throws Exception {
+        main = host.openMain();
+        main.openMenuEntry("Events");
+        host.run(500);
+        ExpandableListView list = (ExpandableListView) front().getView().findViewById(R.id.refershListView);
+        assertTrue(list.getCount() > 0);
+
+        host.backend.setDocument("events.json", "[]");
+        pullToRefresh((SwipeRefreshLayout) front().getView().findViewById(R.id.swipeRefreshLatout));
+        assertTrue(Host.dialogTexts().toString(), Host.dialogTexts().toString().contains("has no upcoming events right now."));
+        host.run(300);
+        assertEquals(0, list.getCount());
+        assertEquals(0, list.getChildCount());
+    }
+
+    /** On a tablet the web page replaces the event's detail; back on the detail, its link rows are there once. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void backOnTheEventDetailFromItsWebPageShowsEachLinkOnce() {
+        host.backend.setPaid(true);
+        host.launch();
+        assertTrue(host.runUntil(() -> host.current() != null && host.current().findViewById(R.id.closeImageButton) != null
+                && host.current().findViewById(R.id.closeImageButton).isShown(), 20000));
+        host.current().findViewById(R.id.closeImageButton).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof TabletMainActivity, 10000));
+        TabletMainActivity tablet = (TabletMainActivity) host.current();
+        ListView menu = (ListView) tablet.getFragmentManager().findFragmentById(R.id.tabletMenuFrameLayout).getView().findViewById(R.id.listView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("Events".equals(menu.getAdapter().getItem(i))) menu.performItemClick(null, i, i);
+        }
+        host.run(500);
+        ExpandableListView list = (ExpandableListView) tabletFront(tablet).getView().findViewById(R.id.refershListView);
+        int june = groupOf(list.getExpandableListAdapter(), "Summer Live Gig");
+        list.expandGroup(june);
+        host.run(300);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(june, 0));
+        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+        host.run(500);
+        assertTrue(tabletFront(tablet) instanceof EventDetailFragment);
+        ((ListView) tabletFront(tablet).getView().findViewById(R.id.lvEventsDetail)).performItemClick(null, 2, 2);
+        host.run(300);
+        assertEquals("http://www.appassets.example/page.html", tabletFront(tablet).getArguments().getString("url"));
+
+        tablet.getSupportFragmentManager().popBackStackImmediate();
+        host.run(300);
+        ListView detailList = (ListView) tabletFront(tablet).getView().findViewById(R.id.lvEventsDetail);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < detailList.getAdapter().getCount(); i++) {
+            rows.addAll(Host.texts(row(detailList, i)));
+        }
+        for (String link : List.of("Visit Site", "Facebook Event", "Watch on YouTube", "Order Ticket", "Share Event")) {
+            assertEquals(rows.toString(), 1, rows.stream().filter(link::equals).count());
+        }
     }
 
     // ---- J30 playlists ----
@@ -559,6 +616,10 @@ public class EventsPlaylistTest {
 
     private Fragment front() {
         return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+    }
+
+    private static Fragment tabletFront(TabletMainActivity tablet) {
+        return tablet.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
     }
 
     private Fragment testFront() {

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -55,9 +57,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.imageio.ImageIO;
 
@@ -193,6 +198,41 @@ public class ListenerInteractionTest {
         host.run(1100);
         postAsOtherListener("Hi from Eve");
         assertTrue(host.runUntil(() -> lastMessage(list).equals("Hi from Eve"), 12000));
+    }
+
+    /** A send answered while a pull's load runs leaves one refresh timer running, and a load that ends once the chat has closed none. */
+    @Test
+    public void chatKeepsOneRefreshTimerAndNoneOnceClosed() throws Exception {
+        Fragment chat = openChat();
+        ((EditText) chat.getView().findViewById(R.id.chatEditText)).setText("Hello studio");
+        chat.getView().findViewById(R.id.chatSendbbutton).performClick();
+        Thread.sleep(1000);
+        ((SwipeRefreshLayout.OnRefreshListener) chat).onRefresh();
+        Thread.sleep(1000);
+        // Both answers are in: the send's, then the pull's. Every timer the chat starts is seen.
+        List<Timer> timers = new ArrayList<>();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 4000;
+        while (System.currentTimeMillis() < end) {
+            if (looper.isIdle()) Thread.sleep(2);
+            else looper.runOneTask();
+            Timer timer = ReflectionHelpers.getField(chat, "chatTimer");
+            if (timer != null && !timers.contains(timer)) timers.add(timer);
+        }
+        Timer current = ReflectionHelpers.getField(chat, "chatTimer");
+        assertTrue(timers.size() > 1 && !stopped(current));
+        for (Timer timer : timers) {
+            assertTrue(timer == current || stopped(timer));
+        }
+
+        // A pull, and the listener leaves the chat before its load ends.
+        ((SwipeRefreshLayout.OnRefreshListener) chat).onRefresh();
+        main.openMenuEntry("Polls");
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(chat.isRemoving() || !chat.isAdded());
+        host.run(2000);
+        Timer left = ReflectionHelpers.getField(chat, "chatTimer");
+        assertTrue(left == null || stopped(left));
     }
 
     @Test
@@ -641,6 +681,22 @@ public class ListenerInteractionTest {
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** A cancelled timer takes no more tasks. */
+    private static boolean stopped(Timer timer) {
+        TimerTask probe = new TimerTask() {
+            @Override
+            public void run() {
+            }
+        };
+        try {
+            timer.schedule(probe, 600000);
+            probe.cancel();
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     private static Object getStatic(Class<?> cls, String name) throws Exception {

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -292,6 +294,36 @@ public class PodcastsTest {
         assertTrue(host.runUntil(() -> shown(R.id.mp3pauseImageButton) && text(R.id.mp3TimeTextView).endsWith("/10:00")
                 && host.backend.posts("process_podcast_view.php").size() == 1, 10000));
         assertEquals("a1b2c3", host.backend.posts("process_podcast_view.php").get(0).get("song_id"));
+    }
+
+    /** The screen turns while a subfolder's listing is half in: its folders came, its files not yet. */
+    @Test
+    public void mediaFireSubfolderKeepsItsFoldersThroughATurnOfTheScreen() throws Exception {
+        main.openMenuEntry("MediaFire");
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Welcome.mp3"), 15000));
+        host.backend.setDocument("get_content.php", "{\"response\":{\"result\":\"Success\",\"folder_content\":{"
+                + "\"folders\":[{\"folderkey\":\"fk_notes\",\"name\":\"Sermon Notes\"}],"
+                + "\"files\":[{\"filename\":\"Sermon3.mp3\",\"description\":\"\",\"hash\":\"h3\",\"size\":\"1000\","
+                + "\"links\":{\"normal_download\":\"http://www.streamhost.example/mediafire/Sermon3.mp3\"}}]}}}");
+
+        ListView list = list(R.id.meidafireRecycleView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Host.texts(row).contains("Sermons")) list.performItemClick(row, i, i);
+        }
+        main.getSupportFragmentManager().executePendingTransactions();
+        Fragment sermons = main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (ReflectionHelpers.getField(sermons, "folderJsonArray") == null && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) Thread.sleep(2);
+            else looper.runOneTask();
+        }
+        assertEquals(null, ReflectionHelpers.getField(sermons, "filesJsonArray"));
+        main.recreate();
+
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Sermon3.mp3"), 15000));
+        assertTrue(host.screenTexts().toString(), host.screenTexts().contains("Sermon Notes"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.dorvanix.unicornradio.dataclass.Channel;
 import com.dorvanix.unicornradio.fragments.EpisodeFragment;
 import com.dorvanix.unicornradio.fragments.FullScheduleFragment;
 import com.dorvanix.unicornradio.fragments.ScheduleFragment;
@@ -132,6 +133,23 @@ public class ScheduleProgramsTest {
         row = shows.getAdapter().getView(1, row, shows);
         assertTrue(Host.texts(row).contains("Morning Show"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.scheduleImageView).getVisibility());
+    }
+
+    @Test
+    public void scheduleOfADayWithFewerChannelsThanTheStationOpensTheLast() {
+        host = new Host();
+        host.backend.setDocument("schedule.php", "{\"Sunday\":[{\"channel_name\":\"Unicorn FM\",\"channel_schedule\":[]},"
+                + "{\"channel_name\":\"Unicorn Hits\",\"channel_schedule\":[]}]}");
+        main = host.openMain();
+        // The listener's station is the fifth; Sunday lists two channels.
+        Channel.setCurrentStation(4);
+        tapMenu("Schedule");
+        host.run(500);
+        tapRow((ListView) main.findViewById(R.id.scheduleDaysListView), 1);
+        host.run(1000);
+        assertEquals("Unicorn Hits", text(R.id.channelTextView));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.leftImageButton).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.rightImageButton).getVisibility());
     }
 
     // ---- J32 programs ----
@@ -277,6 +295,28 @@ public class ScheduleProgramsTest {
         main.getSupportFragmentManager().executePendingTransactions();
         host.run(2000);
         assertFalse("No seasons for this show.".equals(Host.toast()));
+    }
+
+    @Test
+    public void anEpisodeLeftBeforeTheSeasonsOtherEpisodesArrive() {
+        open("Programs");
+        host.runUntil(() -> host.screenTexts().contains("Behind the Mic"), 5000);
+        tapRow((AdapterView<?>) main.findViewById(R.id.programsGridView), 0);
+        ListView episodes = episodes();
+
+        host.backend.setDocument("episodes.php", "[]");
+        // A slow network: the stand-in answers once the test lets go of it, after the episode has left the screen.
+        synchronized (host.backend) {
+            tapRow(episodes, 0);
+            main.getSupportFragmentManager().executePendingTransactions();
+            EpisodeFragment episode = front(EpisodeFragment.class);
+            assertTrue(episode != null);
+            main.onBackPressed();
+            assertTrue(host.runUntil(() -> !episode.isAdded() && episode.getContext() == null, 5000));
+        }
+        host.run(1500);
+        assertTrue(front(SeasonsFragment.class) != null);
+        assertFalse("No more episodes for this season.".equals(Host.toast()));
     }
 
     // ---- J12 live studio and video stations ----

@@ -77,7 +77,8 @@ public class StationInfoTest {
     public void aboutShowsThePageFromAboutJson() {
         main.openMenuEntry("About");
         Fragment about = front(AboutFragment.class);
-        String html = shadowOf((WebView) about.getView().findViewById(R.id.aboutWebView)).getLastLoadData().data;
+        // Loaded as a document with its base URL, not as URL data, where the '#' of the text colour would end the page.
+        String html = shadowOf((WebView) about.getView().findViewById(R.id.aboutWebView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<p>Unicorn Radio plays the best music all day.</p><p>Since 2010.</p>"));
         assertTrue(html, html.contains("text=\"#FFFFFF\""));
         assertTrue(host.screenTexts().contains("About"));
@@ -173,6 +174,19 @@ public class StationInfoTest {
         main.openMenuEntry("Links");
         host.run(300);
         assertTrue(Host.dialogTexts().contains("Unicorn Radio has no links yet."));
+    }
+
+    @Test
+    public void linksRefreshWithAReplyThatIsNoListKeepsTheList() throws Exception {
+        main.openMenuEntry("Links");
+        View links = front(Fragment.class).getView();
+        ListView list = links.findViewById(R.id.refershListView);
+        SwipeRefreshLayout swipe = links.findViewById(R.id.swipeRefreshLatout);
+
+        host.backend.setDocument("links.json", "<html><body>Down for maintenance</body></html>");
+        pull(swipe);
+        assertTrue(host.runUntil(() -> !swipe.isRefreshing(), 10000));
+        assertEquals(List.of("Our Website", "Station Blog"), Host.texts(list));
     }
 
     @Test

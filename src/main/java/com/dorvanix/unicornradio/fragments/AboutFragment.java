@@ -85,7 +85,9 @@ public class AboutFragment extends Fragment
                 aboutWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             } else
             {
-                aboutWebView.loadData(html, "text/html; charset=utf-8", null);
+                // Given as a document, not as URL data, where a '#' or '%' in the HTML would cut
+                // or garble the page.
+                aboutWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
             }
 
         } catch (JSONException e)

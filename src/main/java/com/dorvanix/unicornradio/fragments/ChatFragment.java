@@ -435,6 +435,11 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
 
     public void startTimer()
     {
+        // One timer at a time, and none once the chat has left the screen: a load that ends
+        // after onDestroy would leave it polling for good.
+        stopTimer();
+        if (!isAdded())
+            return;
         chatTimer = new Timer();
         chatTimerTask = new ChatTimerTask();
         int rate = AppSetup.getChatRequestRate() * 1000;

@@ -147,6 +147,10 @@ public class EpisodeFragment extends VodFragment implements View.OnClickListener
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
+                    // The reply can come after the user has left the screen, with no context
+                    // left for the toast or the adapter.
+                    if (!isAdded())
+                        return;
                     // An empty reply still installs an empty adapter, which clears the previous
                     // list after the toast.
                     if (response.length() == 0) {

@@ -100,6 +100,10 @@ public class EventDetailFragment extends Fragment implements AdapterView.OnItemC
 
 
         if (mEventData != null) {
+            // The view is made again when the user comes back to it: its rows start over, and
+            // loadMap sets up its new map.
+            eventDataList.clear();
+            loaded = false;
             // These four arrays are parallel: entry i of URLS goes with entry i of the string,
             // icon and background arrays, so all four must keep the same order and length.
             String URLS[] = {mEventData.websiteURL, mEventData.facebookURL, mEventData.youtubeURL, mEventData.orderTicketsURL};
@@ -212,9 +216,9 @@ public class EventDetailFragment extends Fragment implements AdapterView.OnItemC
     public void onResume() {
         try {
             if (mapView != null) {
-                // The map is resumed here only when isActivated() is true; otherwise resuming is
-                // left to onMapReady.
-                if (mapView.isActivated()) {
+                // A map already set up by loadMap is resumed here; before that, resuming is left
+                // to onMapReady.
+                if (loaded) {
                     mapView.onResume();
                 }
             }
@@ -272,8 +276,8 @@ public class EventDetailFragment extends Fragment implements AdapterView.OnItemC
      * This method is used to initilaze Google map
      */
     public void loadMap() {
-        // The loaded flag makes map setup run at most once per fragment instance, even if loadMap
-        // is called repeatedly.
+        // The loaded flag makes map setup run at most once per view, even if loadMap is called
+        // repeatedly.
         if (!loaded) {
             MapsInitializer.initialize(getActivity());
             mapView.getMapAsync(this);

@@ -165,8 +165,9 @@ public class EventListFragment extends Fragment {
             // because the list is non-empty here.
             galleriesListView.expandGroup(0);
         } else {
-            // With no events an alert is shown; this also happens after a refresh that returns an
-            // empty array.
+            // With no events the list is emptied and an alert is shown; this also happens after a
+            // refresh that returns an empty array.
+            galleriesListView.setAdapter((EventListAdapter) null);
             new SweetAlertDialog(getActivity())
                     .setTitleText(getString(R.string.Events))
                     .setContentText(String.format(getString(R.string.no_events), getString(R.string.app_name)))

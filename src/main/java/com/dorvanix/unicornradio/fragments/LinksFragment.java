@@ -159,9 +159,9 @@ public class LinksFragment extends Fragment {
                     "www", getString(R.string.username), "v6.0") + "?time=" +
                     System.currentTimeMillis());
             Links.saveInPrefrecenc(json);
-            // Null means the fetch returned nothing; the saved preference is only re-read and
-            // redrawn on true.
-            return json != null ? true : false;
+            // Null means the fetch returned nothing, and other text than a JSON array holds no
+            // links; the saved preference is only re-read and redrawn on true.
+            return json != null && Links.getJsonObject(json) != null;
         }
 
         @Override

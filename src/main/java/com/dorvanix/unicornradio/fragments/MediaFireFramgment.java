@@ -195,6 +195,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
      */
     public void renewSessionToken(final String folderKey) {
 
+        isLoading = true;
 
         String secret_key = sharedPreferences.getString("SECRET_KEY", "");
         // Long.parseLong throws NumberFormatException if no session was stored yet, because the

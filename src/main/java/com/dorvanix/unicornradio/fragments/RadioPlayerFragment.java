@@ -389,11 +389,12 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                // Route the volume to the cast device while a cast session is connected
+                // Route the volume to the cast device while a cast session is connected, as the
+                // share of the bar's range (0.0 to 1.0) that the cast volume takes
                 if (CastContext.getSharedInstance(getContext()).getSessionManager().getCurrentCastSession() != null
                         && CastContext.getSharedInstance(getContext()).getSessionManager().getCurrentCastSession().isConnected()) {
 
-                    CastContext.getSharedInstance(getContext()).getSessionManager().getCurrentCastSession().getRemoteMediaClient().setStreamVolume(progress);
+                    CastContext.getSharedInstance(getContext()).getSessionManager().getCurrentCastSession().getRemoteMediaClient().setStreamVolume((double) progress / seekBar.getMax());
                 } else {
                     // The flags are 0, so no system volume panel appears.
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);

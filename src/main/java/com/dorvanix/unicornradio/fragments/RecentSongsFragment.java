@@ -147,6 +147,7 @@ public class RecentSongsFragment extends Fragment implements  AdapterView.OnItem
                             jsonURL = jsonURL.replace("/rpc/", "/recentfeed/");
                             jsonURL = jsonURL.replace("streaminfo.get", "json/");
                             String artistName = Artist.getArtistJsonFromUrl(jsonURL, channel.has("channel_encoding") ? channel.getString("channel_encoding") : "");
+                            if (artistName == null) return null;
 
                             JSONObject fullSong = new JSONObject(artistName);
                             JSONArray songs = fullSong.getJSONArray("items");

@@ -70,11 +70,12 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
         scheduleListView = (ListView) rootView.findViewById(R.id.refershListView);
         scheduleTextView = (TextView) rootView.findViewById(R.id.scheduleTextView);
         try {
-            // A missing "json" argument becomes an empty string, which fails to parse; the adapter
-            // then stays null and the getCount() call below throws.
+            // A missing "json" argument becomes an empty string, which fails to parse; the page
+            // then shows as an empty schedule.
             scheduleAdapter = new ScheduleAdapter(new JSONArray(getArguments().getString("json", "")));
         } catch (JSONException e) {
             e.printStackTrace();
+            scheduleAdapter = new ScheduleAdapter(new JSONArray());
         }
         scheduleListView.setAdapter(scheduleAdapter);
         scheduleListView.setOnItemClickListener(this);

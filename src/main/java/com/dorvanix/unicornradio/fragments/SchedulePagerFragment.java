@@ -131,6 +131,8 @@ public class SchedulePagerFragment extends Fragment implements ViewPager.OnPageC
                 schedulePageAdapter = new SchedulePageAdapter(getChildFragmentManager());
                 scheduleViewPager.setAdapter(schedulePageAdapter);
                 scheduleViewPager.setCurrentItem(currentChannel);
+                // The pager keeps to its pages: a station past the day's channels opens the last.
+                currentChannel = scheduleViewPager.getCurrentItem();
                 scheduleViewPager.addOnPageChangeListener(this);
                 leftImageButton.setOnClickListener(this);
                 rightImageButton.setOnClickListener(this);
