@@ -222,15 +222,23 @@ public class FeedsTest {
         leaveDuringRefresh(main, "News", () -> String.valueOf(RSS.getPreference()).contains("Station News"));
     }
 
-    /** Issue 25: a YouTube refresh that runs after the listener has left the screen keeps what it fetched. */
+    /** Issue 25: a YouTube, news or SoundCloud refresh that runs after the listener has left the screen keeps what it fetched. */
     @Test
     public void youTubeRefreshRunningAfterTheScreenIsLeftKeepsWhatItFetched() {
         PhoneMainActivity main = host.openMain();
         YouTube.saveInPrefrecenc("[]");
+        News.saveInPrefrecenc("[]");
+        SoundCloud.saveInPrefrecenc("[]");
         main.openMenuEntry("Youtube");
         assertTrue(host.runUntil(() -> Host.dialog() != null, 5000));
         Host.dialog().dismiss();
         leaveDuringRefresh(main, "News", () -> String.valueOf(YouTube.getPreference()).contains("Live Session"));
+        assertTrue(host.runUntil(() -> Host.dialog() != null, 5000));
+        Host.dialog().dismiss();
+        leaveDuringRefresh(main, "SoundCloud", () -> String.valueOf(News.getPreference()).contains("New morning show starts"));
+        assertTrue(host.runUntil(() -> Host.dialog() != null, 5000));
+        Host.dialog().dismiss();
+        leaveDuringRefresh(main, "Youtube", () -> String.valueOf(SoundCloud.getPreference()).contains("Summer Mix"));
     }
 
     // ---- helpers ----

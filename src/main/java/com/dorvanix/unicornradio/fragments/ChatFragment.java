@@ -494,13 +494,13 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
                 chatUr = String.format("http://%s.radioapp.example/account/users.assets/%s/%s/json/next_chat_message.php",
                         "www",
                         "v6.0",
-                        getResources().getString(R.string.username));
+                        AppController.getInstance().getString(R.string.username));
                 chatUr = String.format(chatUr + "?message_id=%s&limit=10", params[0]);
                 isRefresh = true;
             } else
             {
                 chatUr = String.format("http://%s.radioapp.example/account/users.assets/%s/json/chat.json",
-                        "www", getResources().getString(R.string.username));
+                        "www", AppController.getInstance().getString(R.string.username));
                 chatUr = chatUr + "?time=" + System.currentTimeMillis() / 1000L;
             }
             String json = ServerUtilities.getJsonParsing(chatUr);
@@ -590,7 +590,7 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
             {
                 Log.d("Chat", "Looking for new message...");
                 String chatUrl = String.format("http://%s.radioapp.example/account/users.assets/%s/json/last_chat_time.json",
-                        "www", getString(R.string.username));
+                        "www", AppController.getInstance().getString(R.string.username));
                 String json = ServerUtilities.getJsonParsing(chatUrl + "?time=" + System.currentTimeMillis() / 1000L);
                 JSONArray jsonArray = new JSONArray(json);
                 final String lastDate = jsonArray.getJSONObject(0).getString("date_time");

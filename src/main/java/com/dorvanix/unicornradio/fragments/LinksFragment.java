@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -156,7 +157,7 @@ public class LinksFragment extends Fragment {
             // the time parameter keeps the request from being served from a cache
             String json = ServerUtilities.getJsonParsing(String.format("https://%s.appserver" +
                             ".example/account/users.assets/%s/json/%s/links.json",
-                    "www", getString(R.string.username), "v6.0") + "?time=" +
+                    "www", AppController.getInstance().getString(R.string.username), "v6.0") + "?time=" +
                     System.currentTimeMillis());
             Links.saveInPrefrecenc(json);
             // Null means the fetch returned nothing, and other text than a JSON array holds no

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.NewsAdapter;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
@@ -128,7 +129,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
     private class NewsAsyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            String json = ServerUtilities.getJsonParsing(String.format("http://%s.radioapp.example/account/users.assets/%s/%s/json/news.php", "www", "v6.0", getString(R.string.username)));
+            String json = ServerUtilities.getJsonParsing(String.format("http://%s.radioapp.example/account/users.assets/%s/%s/json/news.php", "www", "v6.0", AppController.getInstance().getString(R.string.username)));
             // The result is saved before the null check, so a failed fetch also passes null to the
             // save call.
             News.saveInPrefrecenc(json);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.PollResultAdapter;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
@@ -102,7 +103,7 @@ public class PollResultsFragment extends Fragment {
         protected JSONObject doInBackground(String... strings) {
             String poll_id = strings[0];
             String refershUrl = String.format("http://%s.radiohost.example/account/users.assets/%s/%s/json/polls-results.php", "www",
-                    "v6.0", getString(R.string.username));
+                    "v6.0", AppController.getInstance().getString(R.string.username));
             String json = ServerUtilities.getJsonParsing(refershUrl);
             JSONObject jsonObject = null;
             try {

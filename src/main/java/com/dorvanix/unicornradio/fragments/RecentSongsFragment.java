@@ -140,7 +140,7 @@ public class RecentSongsFragment extends Fragment implements  AdapterView.OnItem
                     if (!channel.getString("stream_type").equals("radio.co")) {
                         // For this account, history comes from a JSON feed derived from the
                         // channel's json_url, not from the server's played page.
-                        if (getString(R.string.username).equals("112")) {
+                        if (AppController.getInstance().getString(R.string.username).equals("112")) {
                             String jsonURL = channel.getString("json_url");
                             // Rewrites the endpoint in place. For example,
                             // ".../rpc/x/streaminfo.get" becomes ".../recentfeed/x/json/".

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.SoundCloudAdapter;
 import com.dorvanix.unicornradio.assets.AlertDialogManager;
@@ -166,7 +167,7 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
     private class SoundCloudAsyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            String url = String.format("http://%s.radio-app-host.example/account/users.assets/%s/json/%s/soundcloud.json", "www", getString(R.string.username), "v6.0") + "?time=" + System.currentTimeMillis();
+            String url = String.format("http://%s.radio-app-host.example/account/users.assets/%s/json/%s/soundcloud.json", "www", AppController.getInstance().getString(R.string.username), "v6.0") + "?time=" + System.currentTimeMillis();
             String json = ServerUtilities.getJsonParsing(url);
             SoundCloud.saveInPrefrecenc(json);
 
@@ -176,6 +177,11 @@ public class SoundCloudFragment extends Fragment implements AdapterView.OnItemCl
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // The screen may have been left while the fetch ran; its view then reads the saved
+            // tracks when it is made again.
+            if (!isAdded()) {
+                return;
+            }
             if (result) {
                 soundCloudArray = SoundCloud.getJsonObject(SoundCloud.getPreference());
 
