@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -60,9 +59,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
@@ -212,32 +208,7 @@ public class EventsPlaylistTest {
         main.openMenuEntry("Events");
         host.run(500);
         Host.dialog().dismiss();
-        Fragment events = front();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) events.getView().findViewById(R.id.swipeRefreshLatout);
-        CountDownLatch held = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                held.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-        try {
-            swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-            main.openMenuEntry("News");
-            assertTrue(host.runUntil(() -> events.getActivity() == null, 10000));
-            held.countDown();
-            assertTrue(thrown.toString(), host.runUntil(() -> String.valueOf(new Events().getPreference()).contains("Summer Live Gig"), 10000));
-            host.run(500);
-        } finally {
-            held.countDown();
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        assertEquals(new ArrayList<Throwable>(), thrown);
+        host.leaveDuringRefresh(main, "News", () -> String.valueOf(new Events().getPreference()).contains("Summer Live Gig"));
     }
 
     @Test
@@ -260,13 +231,7 @@ public class EventsPlaylistTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void backOnTheEventDetailFromItsWebPageShowsEachLinkOnce() {
-        host.backend.setPaid(true);
-        host.launch();
-        assertTrue(host.runUntil(() -> host.current() != null && host.current().findViewById(R.id.closeImageButton) != null
-                && host.current().findViewById(R.id.closeImageButton).isShown(), 20000));
-        host.current().findViewById(R.id.closeImageButton).performClick();
-        assertTrue(host.runUntil(() -> host.current() instanceof TabletMainActivity, 10000));
-        TabletMainActivity tablet = (TabletMainActivity) host.current();
+        TabletMainActivity tablet = host.openTabletMain();
         ListView menu = (ListView) tablet.getFragmentManager().findFragmentById(R.id.tabletMenuFrameLayout).getView().findViewById(R.id.listView);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if ("Events".equals(menu.getAdapter().getItem(i))) menu.performItemClick(null, i, i);
@@ -343,13 +308,7 @@ public class EventsPlaylistTest {
 
     @Test
     public void theTrackNotificationShowsTheTrackAndItsActionsDriveThePlayer() {
-        main = host.openMain();
-        main.openMenuEntry("Playlist");
-        host.run(500);
-        ListView playlists = (ListView) front().getView().findViewById(R.id.lvPlaylist);
-        playlists.performItemClick(playlists.getChildAt(1), 1, 1);
-        host.run(500);
-        front().getView().findViewById(R.id.imgPlayPause).performClick();
+        playTheSecondPlaylist();
         assertTrue(host.runUntil(() -> trackViews().size() == 1, 10000));
         assertEquals("t3", trackViews().get(0));
 
@@ -371,14 +330,7 @@ public class EventsPlaylistTest {
 
     @Test
     public void aCallPausesTheTrackUntilItEndsAndATrackPausedByTheUserStaysPaused() throws Exception {
-        main = host.openMain();
-        main.openMenuEntry("Playlist");
-        host.run(500);
-        ListView playlists = (ListView) front().getView().findViewById(R.id.lvPlaylist);
-        playlists.performItemClick(playlists.getChildAt(1), 1, 1);
-        host.run(500);
-        View playPause = front().getView().findViewById(R.id.imgPlayPause);
-        playPause.performClick();
+        View playPause = playTheSecondPlaylist();
         TrackPlayer player = trackPlayer();
         assertTrue(host.runUntil(player::isPlaying, 10000));
 
@@ -402,13 +354,7 @@ public class EventsPlaylistTest {
 
     @Test
     public void theTrackNotificationStaysTheSameSizeOverManyPausesAndResumes() {
-        main = host.openMain();
-        main.openMenuEntry("Playlist");
-        host.run(500);
-        ListView playlists = (ListView) front().getView().findViewById(R.id.lvPlaylist);
-        playlists.performItemClick(playlists.getChildAt(1), 1, 1);
-        host.run(500);
-        front().getView().findViewById(R.id.imgPlayPause).performClick();
+        playTheSecondPlaylist();
         assertTrue(host.runUntil(() -> trackViews().size() == 1, 10000));
         host.run(1000);
         TrackNotification service = host.service(TrackNotification.class);
@@ -613,6 +559,19 @@ public class EventsPlaylistTest {
     }
 
     // ---- helpers ----
+
+    /** Opens the main screen's second playlist and taps its play button, which it returns. */
+    private View playTheSecondPlaylist() {
+        main = host.openMain();
+        main.openMenuEntry("Playlist");
+        host.run(500);
+        ListView playlists = (ListView) front().getView().findViewById(R.id.lvPlaylist);
+        playlists.performItemClick(playlists.getChildAt(1), 1, 1);
+        host.run(500);
+        View playPause = front().getView().findViewById(R.id.imgPlayPause);
+        playPause.performClick();
+        return playPause;
+    }
 
     private Fragment front() {
         return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);

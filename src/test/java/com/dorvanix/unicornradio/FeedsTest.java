@@ -1,7 +1,6 @@
 package com.dorvanix.unicornradio;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -34,10 +33,6 @@ import it.sephiroth.android.library.widget.HListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -219,7 +214,7 @@ public class FeedsTest {
         RSS.saveInPrefrecenc("[{\"rss_name\":\"Web Page\",\"rss_url\":\"http://www.appassets.example/page.html\"}]");
         main.openMenuEntry("RSS");
         listShowing(main, "Web Page");
-        leaveDuringRefresh(main, "News", () -> String.valueOf(RSS.getPreference()).contains("Station News"));
+        host.leaveDuringRefresh(main, "News", () -> String.valueOf(RSS.getPreference()).contains("Station News"));
     }
 
     /** Issue 25: a YouTube, news or SoundCloud refresh that runs after the listener has left the screen keeps what it fetched. */
@@ -232,47 +227,16 @@ public class FeedsTest {
         main.openMenuEntry("Youtube");
         assertTrue(host.runUntil(() -> Host.dialog() != null, 5000));
         Host.dialog().dismiss();
-        leaveDuringRefresh(main, "News", () -> String.valueOf(YouTube.getPreference()).contains("Live Session"));
+        host.leaveDuringRefresh(main, "News", () -> String.valueOf(YouTube.getPreference()).contains("Live Session"));
         assertTrue(host.runUntil(() -> Host.dialog() != null, 5000));
         Host.dialog().dismiss();
-        leaveDuringRefresh(main, "SoundCloud", () -> String.valueOf(News.getPreference()).contains("New morning show starts"));
+        host.leaveDuringRefresh(main, "SoundCloud", () -> String.valueOf(News.getPreference()).contains("New morning show starts"));
         assertTrue(host.runUntil(() -> Host.dialog() != null, 5000));
         Host.dialog().dismiss();
-        leaveDuringRefresh(main, "Youtube", () -> String.valueOf(SoundCloud.getPreference()).contains("Summer Mix"));
+        host.leaveDuringRefresh(main, "Youtube", () -> String.valueOf(SoundCloud.getPreference()).contains("Summer Mix"));
     }
 
     // ---- helpers ----
-
-    /**
-     * A pull on the front screen, whose task waits behind a held one while the listener opens another menu entry; it
-     * runs once the screen is gone. Neither the task nor its answer may throw, and it stores what it fetched.
-     */
-    private void leaveDuringRefresh(PhoneMainActivity main, String otherEntry, BooleanSupplier fetched) {
-        Fragment screen = front(main);
-        CountDownLatch held = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                held.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-        try {
-            pullToRefresh(screen.getView());
-            main.openMenuEntry(otherEntry);
-            assertTrue(host.runUntil(() -> screen.getActivity() == null, 10000));
-            held.countDown();
-            assertTrue(thrown.toString(), host.runUntil(fetched, 10000));
-            host.run(500);
-        } finally {
-            held.countDown();
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        assertEquals(new ArrayList<Throwable>(), thrown);
-    }
 
     private static Fragment front(PhoneMainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);

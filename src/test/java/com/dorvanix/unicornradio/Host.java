@@ -6,7 +6,10 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,16 +21,22 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,6 +78,16 @@ public final class Host {
         }
         run(500);
         return (PhoneMainActivity) current();
+    }
+
+    /** The same way in on a tablet, whose splash shows its ad: past it, to the tablet's main screen. */
+    public TabletMainActivity openTabletMain() {
+        backend.setPaid(true);
+        launch();
+        assertTrue(runUntil(() -> isShown(R.id.closeImageButton), 20000));
+        current().findViewById(R.id.closeImageButton).performClick();
+        assertTrue(runUntil(() -> current() instanceof TabletMainActivity, 10000));
+        return (TabletMainActivity) current();
     }
 
     private boolean isShown(int id) {
@@ -129,6 +148,40 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * A pull on the main screen's front screen, whose task waits behind a held one while the listener opens another
+     * menu entry; it runs once the screen is gone. Neither the task nor its answer may throw, and it stores what it
+     * fetched.
+     */
+    public void leaveDuringRefresh(PhoneMainActivity main, String otherEntry, BooleanSupplier fetched) {
+        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            SwipeRefreshLayout swipe = screen.getView().findViewById(R.id.swipeRefreshLatout);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            main.openMenuEntry(otherEntry);
+            assertTrue(runUntil(() -> screen.getActivity() == null, 10000));
+            held.countDown();
+            assertTrue(thrown.toString(), runUntil(fetched, 10000));
+            run(500);
+        } finally {
+            held.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), thrown);
     }
 
     private void step() {

@@ -140,13 +140,7 @@ public class ListenerInteractionTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletBackFromTheChatStaysOnTheSignIn() {
-        host.backend.setPaid(true);
-        host.launch();
-        assertTrue(host.runUntil(() -> host.current() != null && host.current().findViewById(R.id.closeImageButton) != null
-                && host.current().findViewById(R.id.closeImageButton).isShown(), 20000));
-        host.current().findViewById(R.id.closeImageButton).performClick();
-        assertTrue(host.runUntil(() -> host.current() instanceof TabletMainActivity, 10000));
-        TabletMainActivity tablet = (TabletMainActivity) host.current();
+        TabletMainActivity tablet = host.openTabletMain();
         android.widget.ListAdapter menu = ReflectionHelpers.getField(tablet, "menuAdapter");
         for (int i = 0; i < menu.getCount(); i++) {
             if ("Chat".equals(menu.getItem(i))) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
@@ -35,11 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -228,30 +223,7 @@ public class PodcastsTest {
         Playlist.saveInPreference("[{\"song_id\":\"p0\",\"name\":\"Old Episode\",\"description\":\"\",\"mp3\":\"\",\"podcast_image\":\"\",\"podcast_thumbnail\":\"\"}]");
         main.openMenuEntry("Podcasts");
         assertTrue(host.runUntil(() -> host.screenTexts().contains("Old Episode"), 5000));
-        Fragment podcasts = main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
-        CountDownLatch held = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                held.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-        try {
-            refresh();
-            main.openMenuEntry("News");
-            assertTrue(host.runUntil(() -> podcasts.getActivity() == null, 10000));
-            held.countDown();
-            assertTrue(thrown.toString(), host.runUntil(() -> String.valueOf(Playlist.getPreference()).contains("Morning Talk Episode 2"), 10000));
-            host.run(500);
-        } finally {
-            held.countDown();
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        assertEquals(new ArrayList<Throwable>(), thrown);
+        host.leaveDuringRefresh(main, "News", () -> String.valueOf(Playlist.getPreference()).contains("Morning Talk Episode 2"));
     }
 
     @Test
