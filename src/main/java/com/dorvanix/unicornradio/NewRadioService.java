@@ -628,7 +628,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         Notification notification;
 
         // build() is not available below Jelly Bean, so getNotification() is used there
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             notification = builder.getNotification();
         else
             notification = builder.build();

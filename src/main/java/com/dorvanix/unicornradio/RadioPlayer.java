@@ -118,7 +118,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
         String url;
         String protocol;
         // API levels 16 to 20 use the icy:// scheme for stream URLs
-        if ((android.os.Build.VERSION.SDK_INT >= 21) || (android.os.Build.VERSION.SDK_INT < 16)) {
+        if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) || (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)) {
             protocol = "http://";
         } else {
             protocol = "icy://";
@@ -600,7 +600,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
 
         // Below API 16 this callback is the only place the flags follow the player state:
         // buffering while the player is not playing, playing once it is.
-        if(android.os.Build.VERSION.SDK_INT < 16) {
+        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (exoMediaPlayer.isPlaying()){
                 isPlaying=true;
                 isBuffering=false;
