@@ -165,7 +165,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
      * Init ArtistName image view.
      */
     public void initArtistImageView() {
-        String json = (String)getIntent().getExtras().getString("json", "");
+        String json = getIntent().getExtras().getString("json", "");
         String imageUrl="";
 
         JSONObject jsonObject=null;
@@ -198,7 +198,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
      */
     public void initInfoText() {
 
-        String json = (String)getIntent().getExtras().getString("json", "");
+        String json = getIntent().getExtras().getString("json", "");
 
         String info="";
         JSONObject jsonObject = null;
@@ -227,7 +227,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
      */
     public void initAmazonButton() {
         if(!getString(R.string.username).equals("112") ){
-            String artistAndTitle = (String)getIntent().getExtras().getString("song", "");
+            String artistAndTitle = getIntent().getExtras().getString("song", "");
                 new AmazonAsyncTask().execute(artistAndTitle);
         }
     }
@@ -284,7 +284,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
      * Share current song into Facebook using share dialog.
      */
     public void facebookClicked() {
-        String artistAndTitle = (String)getIntent().getExtras().getString("song", "");
+        String artistAndTitle = getIntent().getExtras().getString("song", "");
         String pictureLink="";
         try {
             contactJsonObject.getString("website");
@@ -312,7 +312,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
      * Share current song into Twitter.
      */
     public void twitterClicker() {
-        String artistAndTitle = (String)getIntent().getExtras().getString("song", "");
+        String artistAndTitle = getIntent().getExtras().getString("song", "");
 
         try {
             contactJsonObject.getString("website");
