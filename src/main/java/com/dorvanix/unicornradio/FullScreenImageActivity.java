@@ -344,8 +344,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         @Override
         protected String doInBackground(String... params) {
             AmazonSearch amazonSearch = new AmazonSearch();
-            String songUrl = amazonSearch.findArtistSong(params[0]);
-            return songUrl;
+            return amazonSearch.findArtistSong(params[0]);
         }
 
         @Override
