@@ -867,7 +867,7 @@ public class RadioService extends Service implements
                     ) {
                 // The receiver seeks in milliseconds from the int "seek" extra; 0 when the extra
                 // is missing.
-                castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().seek((long) (intent.getIntExtra("seek", 0)));
+                castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().seek(intent.getIntExtra("seek", 0));
             } else {
                 radioPlayer.seekToPosition(intent.getIntExtra("seek", 0));
             }
