@@ -97,7 +97,7 @@ public class RadioService extends Service implements
     private RadioPlayer radioPlayer;
     private TelephonyManager telephonyManager;
     private AudioManager audioManager;
-    private WifiManager.WifiLock mwWifiLock;
+    private WifiManager.WifiLock wifiLock;
 
     private boolean isBroadcastRegister;
     private boolean isVolumeDown;
@@ -142,7 +142,7 @@ public class RadioService extends Service implements
         }
 
         WifiManager wm = (WifiManager) getSystemService(RadioService.WIFI_SERVICE);
-        mwWifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "myLock");
+        wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "myLock");
         bufferIntent = new Intent(BROADCAST_BUFFER);
         podcastBufferIntent = new Intent(PODCAST_BUFFER);
         podcastSeekbarIntent = new Intent(PODCAST_SEEKBAR);
@@ -312,8 +312,8 @@ public class RadioService extends Service implements
             mSession.release();
             mSession = null;
         }
-        if (mwWifiLock.isHeld()) {
-            mwWifiLock.release();
+        if (wifiLock.isHeld()) {
+            wifiLock.release();
         }
         try {
             cancelAudioFocus();
