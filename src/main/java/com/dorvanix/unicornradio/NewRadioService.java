@@ -195,7 +195,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
             // stopRadio may throw when the player was never started; that is swallowed so the rest
             // of the teardown below still runs.
             radioPlayer.stopRadio();
-        }catch (Exception E){}
+        }catch (Exception e){}
         stopForeground(true);
         removePlayerUtils();
         resetButtonPlayStopBroadcast();
@@ -752,14 +752,14 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         private String tahuFmXml(){
             String songTitle ="";
             try {
-                String XML = Artist.getArtistJsonFromUrl(radioPlayer.getStation().getString("json_url"), radioPlayer.getStation().getString("channel_encoding"));
+                String xml = Artist.getArtistJsonFromUrl(radioPlayer.getStation().getString("json_url"), radioPlayer.getStation().getString("channel_encoding"));
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 // Entity expansion is turned off for the fetched XML; any failure returns "",
                 // which the caller treats as no song.
                 dbf.setExpandEntityReferences(false);
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 InputSource is = new InputSource();
-                is.setCharacterStream(new StringReader(XML));
+                is.setCharacterStream(new StringReader(xml));
                 Document doc = db.parse(is);
                 NodeList nodeAudio = doc.getElementsByTagName("audio");
                 // Only the first <audio> element is read; if there is none, eAudio is null and the
@@ -886,11 +886,11 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                                 // For this username value the lookup uses "artist - song" plus the
                                 // station's json_url, otherwise the artist name alone. The result
                                 // must parse as JSON or the tick's exception is swallowed.
-                                String ArtistJson = artist.getArtistJson(getResources().getString(R.string.username).equals("112") ? artistName + " - " + songName : artistName, getString(R.string.username).equals("112") ? radioPlayer.getStation().getString("json_url") : "");
-                                Log.w("ArtistJson", ArtistJson);
+                                String artistJson = artist.getArtistJson(getResources().getString(R.string.username).equals("112") ? artistName + " - " + songName : artistName, getString(R.string.username).equals("112") ? radioPlayer.getStation().getString("json_url") : "");
+                                Log.w("ArtistJson", artistJson);
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("is_song", true);
-                                jsonObject.put("artist_json", new JSONObject(ArtistJson));
+                                jsonObject.put("artist_json", new JSONObject(artistJson));
                                 jsonObject.put("artist_name", artistName);
                                 jsonObject.put("song_name", songName);
                                 Artist.saveCurrentSongInPrefernce(jsonObject.toString());
@@ -921,11 +921,11 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                                     } else {
                                         songName = artistAndTitle[0];
                                     }
-                                    String ArtistJson = artist.getArtistJson(getResources().getString(R.string.username).equals("112") ? artistName + " - " + songName : artistName, getString(R.string.username).equals("112") ? radioPlayer.getStation().getString("json_url") : "");
-                                    Log.w("ArtistJson", ArtistJson);
+                                    String artistJson = artist.getArtistJson(getResources().getString(R.string.username).equals("112") ? artistName + " - " + songName : artistName, getString(R.string.username).equals("112") ? radioPlayer.getStation().getString("json_url") : "");
+                                    Log.w("ArtistJson", artistJson);
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("is_song", true);
-                                    jsonObject.put("artist_json", new JSONObject(ArtistJson));
+                                    jsonObject.put("artist_json", new JSONObject(artistJson));
                                     jsonObject.put("artist_name", artistName);
                                     jsonObject.put("song_name", songName);
                                     Artist.saveCurrentSongInPrefernce(jsonObject.toString());
