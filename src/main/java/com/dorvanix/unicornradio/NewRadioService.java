@@ -768,7 +768,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                 RSSParser rssParser = new RSSParser();
                 String artist = rssParser.getValue(eAudio, "artist");
                 String songName = rssParser.getValue(eAudio, "title");
-                return songTitle = artist + " - " + songName;
+                return artist + " - " + songName;
             }catch (Exception e){}
             return songTitle;
         }
