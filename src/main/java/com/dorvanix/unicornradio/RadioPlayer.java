@@ -736,15 +736,15 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
                                 stationJsonObject.has("channel_encoding") ? stationJsonObject.getString("channel_encoding") : "");
                     }
                 } else if (stationJsonObject.getString("stream_type").equals("radio.co")) {
-                    String radio_co_url = stationJsonObject.getString("server_link");
-                    radio_co_url = RecentSongsFragment.updateRadioCOURL(radio_co_url);
-                    currentSong = Artist.getCurrentRadioCo(radio_co_url,
+                    String radioCoUrl = stationJsonObject.getString("server_link");
+                    radioCoUrl = RecentSongsFragment.updateRadioCOURL(radioCoUrl);
+                    currentSong = Artist.getCurrentRadioCo(radioCoUrl,
                             stationJsonObject.has("channel_encoding") ? stationJsonObject.getString("channel_encoding") : "");
                 }else if (stationJsonObject.getString("stream_type").equals("samcloud")) {
                     // The station id and token fill the two %s slots in this order.
-                    String samcloud_url = String.format("http://samweb.spacialaudio.com/webapi/station/%s/history?token=%s&top=100&format=json&callback=cb",
+                    String samCloudUrl = String.format("http://samweb.spacialaudio.com/webapi/station/%s/history?token=%s&top=100&format=json&callback=cb",
                             stationJsonObject.getString("streamid"),stationJsonObject.getString("token"));
-                    currentSong = Artist.getCurrentSamCloud(samcloud_url,
+                    currentSong = Artist.getCurrentSamCloud(samCloudUrl,
                             stationJsonObject.has("channel_encoding") ? stationJsonObject.getString("channel_encoding") : "");
                 }
             }catch(JSONException e) {
@@ -783,14 +783,14 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
                     }.execute(stationJsonObject.getInt("server_id") - 1);
 
                 } else if (songTitle.isEmpty()) {
-                    JSONObject jsonObjects = new JSONObject();
-                    jsonObjects.put("is_schedule",false);
-                    jsonObjects.put("is_song",true);
-                    jsonObjects.put("artist_json",new JSONObject("{}"));
-                    jsonObjects.put("artist_name","");
-                    jsonObjects.put("song_name","");
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("is_schedule",false);
+                    jsonObject.put("is_song",true);
+                    jsonObject.put("artist_json",new JSONObject("{}"));
+                    jsonObject.put("artist_name","");
+                    jsonObject.put("song_name","");
                     if (radioPlayerInterface != null)
-                        radioPlayerInterface.onMetaDataAvaliable(jsonObjects);
+                        radioPlayerInterface.onMetaDataAvaliable(jsonObject);
                 }
                 else {
                     String artistAndSong[] = Artist.splitFullSongTitle(songTitle);
@@ -800,9 +800,9 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
                         isSongPrevIn = true;
                         // When the split gives no artist, the second part is shown as the artist
                         // and the empty first part as the song.
-                        String artistNam = !artistAndSong[0].isEmpty() ? artistAndSong[0] : artistAndSong[1];
-                        String songNam = !artistAndSong[0].isEmpty() ? artistAndSong[1] : artistAndSong[0];
-                        String artistQuery =context.getResources().getString(R.string.username).equals("112") ? artistNam + " - " + songNam : artistNam;
+                        String artistName = !artistAndSong[0].isEmpty() ? artistAndSong[0] : artistAndSong[1];
+                        String songName = !artistAndSong[0].isEmpty() ? artistAndSong[1] : artistAndSong[0];
+                        String artistQuery =context.getResources().getString(R.string.username).equals("112") ? artistName + " - " + songName : artistName;
 
                         String artistJson = artist.getArtistJson(artistQuery,context.getString(R.string.username).equals("112") ? stationJsonObject.getString("json_url"):"");
                         Log.w("ArtistJson", artistJson);
@@ -810,25 +810,25 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
                         jsonObject.put("is_schedule",false);
                         jsonObject.put("is_song",true);
                         jsonObject.put("artist_json",new JSONObject(artistJson));
-                        jsonObject.put("artist_name",artistNam);
-                        jsonObject.put("song_name",songNam);
+                        jsonObject.put("artist_name",artistName);
+                        jsonObject.put("song_name",songName);
                         if (radioPlayerInterface != null)
                             radioPlayerInterface.onMetaDataAvaliable(jsonObject);
                     }else {
                         nowPlay=songTitle;
                         if (!nowPlay.equals(prevPlay)){
                             prevPlay=songTitle;
-                            String artistNam = !artistAndSong[0].isEmpty() ? artistAndSong[0] : artistAndSong[1];
-                            String songNam = !artistAndSong[0].isEmpty() ? artistAndSong[1] : artistAndSong[0];
-                            String artistQuery =context.getResources().getString(R.string.username).equals("112") ? artistNam + " - " + songNam : artistNam;
+                            String artistName = !artistAndSong[0].isEmpty() ? artistAndSong[0] : artistAndSong[1];
+                            String songName = !artistAndSong[0].isEmpty() ? artistAndSong[1] : artistAndSong[0];
+                            String artistQuery =context.getResources().getString(R.string.username).equals("112") ? artistName + " - " + songName : artistName;
                             String artistJson = artist.getArtistJson(artistQuery,context.getString(R.string.username).equals("112") ? stationJsonObject.getString("json_url"):"");
                             Log.w("ArtistJson", artistJson);
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("is_schedule",false);
                             jsonObject.put("is_song",true);
                             jsonObject.put("artist_json",new JSONObject(artistJson));
-                            jsonObject.put("artist_name",artistNam);
-                            jsonObject.put("song_name",songNam);
+                            jsonObject.put("artist_name",artistName);
+                            jsonObject.put("song_name",songName);
                             if (radioPlayerInterface != null)
                                 radioPlayerInterface.onMetaDataAvaliable(jsonObject);
                         }
