@@ -16,7 +16,6 @@ import com.devbrackets.android.exomedia.listener.OnErrorListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.listener.OnSeekCompletionListener;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.MediaMetadata;
 import com.dorvanix.unicornradio.assets.Artist;
 import com.dorvanix.unicornradio.assets.RSSParser;
 import com.dorvanix.unicornradio.assets.ScheduleAsyncTask;
@@ -140,10 +139,8 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
     }
 
     public MediaInfo prepareMediaInfo(){
-        MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
-        MediaInfo mediaInfo = new MediaInfo.Builder("")
+        return new MediaInfo.Builder("")
                 .build();
-        return mediaInfo;
     }
 
     public void playRadio()throws JSONException{
@@ -204,8 +201,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
                     currentConnectionType == ConnectivityManager.TYPE_MOBILE) {
                 String url=getStreamUrl();
                 initMediaPlayer();
-                Uri uri=Uri.parse(url);
-                exoMediaPlayer.setDataSource(context,uri);
+                exoMediaPlayer.setDataSource(context, Uri.parse(url));
                 exoMediaPlayer.prepareAsync();
                 Log.d(TAG,"play high quality radio");
             }else {
