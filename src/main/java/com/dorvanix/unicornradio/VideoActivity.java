@@ -653,10 +653,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
     private CastStateListener castStateListener = new CastStateListener() {
         @Override
-        public void onCastStateChanged(int i) {
+        public void onCastStateChanged(int castState) {
             // The Cast button is hidden only when no receivers are available. It shows in every
             // other state.
-            if (i != CastState.NO_DEVICES_AVAILABLE) {
+            if (castState != CastState.NO_DEVICES_AVAILABLE) {
                 mediaRouteButton.setVisibility(View.VISIBLE);
             } else {
                 mediaRouteButton.setVisibility(View.INVISIBLE);
