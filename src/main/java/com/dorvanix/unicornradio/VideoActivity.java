@@ -438,11 +438,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 // When the local view is idle, progress is read from the receiver instead. The
                 // approximate position and the duration are cast from long to int milliseconds.
                 if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying()) {
-                    int currentSongDuration = (int) castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getApproximateStreamPosition();
-                    int actualSongDuration = (int) castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getStreamDuration();
+                    int castPosition = (int) castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getApproximateStreamPosition();
+                    int castDuration = (int) castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getStreamDuration();
 
-                    durationTextView.setText(String.format("%s/%s", stringForTime(currentSongDuration), stringForTime(actualSongDuration)));
-                    durationSeekBar.setProgress(currentSongDuration);
+                    durationTextView.setText(String.format("%s/%s", stringForTime(castPosition), stringForTime(castDuration)));
+                    durationSeekBar.setProgress(castPosition);
                 }
             }
         }
