@@ -306,15 +306,13 @@ public class SplashActivity extends Activity implements
             lang = deviceLanguage;
         }
 
-        // Copied into a final local so the anonymous request subclass can capture it.
-        final String language = lang;
         final String urlString = String.format("https://%s.appbackend.example/account/process_statistics.php", "www");
 
         final Map<String, String> params = new HashMap<>();
         params.put("device_id", refreshedToken);
         params.put("device_type", deviceDetails);
         params.put("country", country);
-        params.put("language", language);
+        params.put("language", lang);
         params.put("user_id", this.getString(R.string.username));
         StringRequest strReq = new StringRequest(Request.Method.POST, urlString, new Response.Listener<String>() {
             @Override
