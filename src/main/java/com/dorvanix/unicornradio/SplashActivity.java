@@ -1,7 +1,6 @@
 package com.dorvanix.unicornradio;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -729,8 +728,7 @@ public class SplashActivity extends Activity implements
                 // printed and swallowed, so statistics or topic subscription problems never block
                 // startup.
                 if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(SplashActivity.this) == ConnectionResult.SUCCESS) {
-                    Context context = SplashActivity.this;
-                    final String appName = context.getPackageName();
+                    final String appName = SplashActivity.this.getPackageName();
                     // Example: package com.example.app subscribes to
                     // /topics/com.example.app_android.
                     String topic = String.format("/topics/%s_android", appName);
