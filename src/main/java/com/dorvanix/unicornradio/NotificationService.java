@@ -84,7 +84,7 @@ public class NotificationService extends FirebaseMessagingService {
             notificationManager.notify(0, notification);
 
             // Loads the image into the already shown notification on the main thread
-            Runnable ImageNotificationTask = new Runnable() {
+            Runnable imageNotificationTask = new Runnable() {
 
                 public void run() {
                     // The notification id Picasso redraws must match the one passed to notify, so
@@ -95,7 +95,7 @@ public class NotificationService extends FirebaseMessagingService {
 
             // Picasso must fill the RemoteViews on the main thread, so the load is posted to the
             // handler built on the main looper in onCreate.
-            this.handler.post(ImageNotificationTask);
+            this.handler.post(imageNotificationTask);
         }
     }
 
