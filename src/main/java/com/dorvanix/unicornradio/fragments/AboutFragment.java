@@ -1,6 +1,7 @@
 package com.dorvanix.unicornradio.fragments;
 
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -78,7 +79,7 @@ public class AboutFragment extends Fragment
             else
                 html = "<html><body style='background-color: transparent' text=\"#FFFFFF\" face=\"Bookman Old Style, Book Antiqua, Garamond\" size=\"5\">" + aboutJSONObject.getString("page_descrp") + "</body></html>";
 
-            if (DeviceUtils.isOSUnderSDK(16))
+            if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.JELLY_BEAN))
             {
                 aboutWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
                 aboutWebView.setBackgroundColor(0);

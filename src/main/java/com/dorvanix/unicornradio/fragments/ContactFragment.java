@@ -238,7 +238,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                             Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
                     // setBackground exists only from API 16, so older devices use the deprecated
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         recordTableRow.setBackgroundDrawable(states);
                     else
                         recordTableRow.setBackground(states);
@@ -288,7 +288,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                             Desing.getCustomGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
                     states.addState(new int[]{-android.R.attr.state_activated},
                             Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         phoneTableRow.setBackgroundDrawable(states);
                     else
                         phoneTableRow.setBackground(states);
@@ -336,7 +336,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                             Desing.getCustomGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
                     states.addState(new int[]{-android.R.attr.state_activated},
                             Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         mailTableRow.setBackgroundDrawable(states);
                     else
                         mailTableRow.setBackground(states);
@@ -385,7 +385,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                             Desing.getCustomGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
                     states.addState(new int[]{-android.R.attr.state_activated},
                             Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         smsTableRow.setBackgroundDrawable(states);
                     else
                         smsTableRow.setBackground(states);
@@ -434,7 +434,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                             Desing.getCustomGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
                     states.addState(new int[]{-android.R.attr.state_activated},
                             Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         siteTableRow.setBackgroundDrawable(states);
                     else
                         siteTableRow.setBackground(states);
@@ -481,7 +481,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                             Desing.getCustomGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
                     states.addState(new int[]{-android.R.attr.state_activated},
                             Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         wazeTableRow.setBackgroundDrawable(states);
                     else
                         wazeTableRow.setBackground(states);
@@ -518,7 +518,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                             Desing.getCustomGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
                     states.addState(new int[]{-android.R.attr.state_activated},
                             Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         googleTableRow.setBackgroundDrawable(states);
                     else
                         googleTableRow.setBackground(states);

@@ -217,7 +217,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
             // setBackground exists only from API 16, so older devices use the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 facebookRow.setBackgroundDrawable(stateListDrawable);
             } else {
                 facebookRow.setBackground(stateListDrawable);
@@ -311,7 +311,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             stateListDrawable.addState(new int[]{-android.R.attr.state_activated},
                     Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 googleRow.setBackgroundDrawable(stateListDrawable);
             } else {
                 googleRow.setBackground(stateListDrawable);
