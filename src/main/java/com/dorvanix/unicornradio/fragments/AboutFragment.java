@@ -73,7 +73,7 @@ public class AboutFragment extends Fragment
 
             //Load the about page from preference into the web view
 
-            aboutWebView.setBackgroundColor(0);
+            aboutWebView.setBackgroundColor(Color.TRANSPARENT);
             if (desingJSONObject.getString("theme_name").equals("light"))
                 html = "<html><body style='background-color: transparent' text=\"#000000\" face=\"Bookman Old Style, Book Antiqua, Garamond\" size=\"5\">" + aboutJSONObject.getString("page_descrp") + "</body></html>";
             else
@@ -82,7 +82,7 @@ public class AboutFragment extends Fragment
             if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.JELLY_BEAN))
             {
                 aboutWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
-                aboutWebView.setBackgroundColor(0);
+                aboutWebView.setBackgroundColor(Color.TRANSPARENT);
                 aboutWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             } else
             {

@@ -54,7 +54,7 @@ public class FullSoundCloudFragment extends Fragment {
         String html = "<html><body style='margin:0'><iframe width='100%' height='400' scrolling='no' frameborder='no' "
                 + "src='https://w.soundcloud.com/player/?url=https%3A//api.soundcloud.com/tracks/"
                 + getArguments().getString("track", "") + "&auto_play=true'></iframe></body></html>";
-        soundCloudWebView.setBackgroundColor(0);
+        soundCloudWebView.setBackgroundColor(Color.TRANSPARENT);
         soundCloudWebView.loadDataWithBaseURL("https://w.soundcloud.com", html, "text/html", "UTF-8", null);
     }
 

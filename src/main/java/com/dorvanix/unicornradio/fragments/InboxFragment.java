@@ -1022,9 +1022,9 @@ Log.d("","");
             Matrix matrix= new Matrix();
             try {
                 ExifInterface exif = new ExifInterface(BitmapHelper.getRealPathFromURI(getActivity(), imageUri));
-                // When the tag is missing, the default of 1 is ORIENTATION_NORMAL and leaves the
-                // matrix as identity.
-                final int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                // When the tag is missing, the default ORIENTATION_NORMAL leaves the matrix as
+                // identity.
+                final int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_UNDEFINED:
