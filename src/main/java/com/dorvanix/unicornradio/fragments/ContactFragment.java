@@ -53,7 +53,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
     TableRow wazeTableRow;
     TableRow googleTableRow;
     TextView contactTitleTextView;
-    ImageView recordImageView, titleDividerImageView, phoneDividerImageView, emailDividerImageView, smsDividerImageView, siteDivierImageView, wazeDivierImageView, mapDividerImageView;
+    ImageView recordDividerImageView, titleDividerImageView, phoneDividerImageView, emailDividerImageView, smsDividerImageView, siteDivierImageView, wazeDivierImageView, mapDividerImageView;
     private static final int MY_PERMISSION_REQUEST_PHONE = 4;
     JSONObject contactJsonObject;
     MapFragment mapFragment;
@@ -137,7 +137,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
         siteTableRow = (TableRow) rootView.findViewById(R.id.siteTableRow5);
         contactTitleTextView = (TextView) rootView.findViewById(R.id.contactTitleTextView);
         titleDividerImageView = (ImageView) rootView.findViewById(R.id.titleDividerImageView);
-        recordImageView = (ImageView) rootView.findViewById(R.id.recordDividerImageView);
+        recordDividerImageView = (ImageView) rootView.findViewById(R.id.recordDividerImageView);
         phoneDividerImageView = (ImageView) rootView.findViewById(R.id.phoneDividerImageView);
         emailDividerImageView = (ImageView) rootView.findViewById(R.id.emailDividerImageView);
         smsDividerImageView = (ImageView) rootView.findViewById(R.id.smsDividerImageView);
@@ -207,18 +207,18 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
 
                 recordTableRow.setVisibility(View.GONE);
                 if (Desing.isTabletDevice())
-                    recordImageView.setVisibility(View.GONE);
+                    recordDividerImageView.setVisibility(View.GONE);
             } else {
                 if (Desing.isLightMode()) {
                     contactTextView.setTextColor(Color.BLACK);
                     contactImageView.setImageResource(R.mipmap.light_contact);
                     if (Desing.isTabletDevice())
-                        recordImageView.setImageResource(R.mipmap.light_devider);
+                        recordDividerImageView.setImageResource(R.mipmap.light_devider);
                 } else {
                     contactTextView.setTextColor(Color.WHITE);
                     contactImageView.setImageResource(R.mipmap.dark_contact);
                     if (Desing.isTabletDevice())
-                        recordImageView.setImageResource(R.mipmap.dark_devider);
+                        recordDividerImageView.setImageResource(R.mipmap.dark_devider);
                 }
 
                 // On phones the row gets a press, focus, select and activated gradient from

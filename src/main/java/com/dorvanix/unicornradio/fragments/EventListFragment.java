@@ -42,7 +42,7 @@ import org.json.JSONException;
 public class EventListFragment extends Fragment {
 
     SwipeRefreshLayout swipeRefreshLayout;
-    ExpandableListView galleriesListView;
+    ExpandableListView eventsListView;
     Events eventsModel;
     ArrayList<MonthEvents> eventList = new ArrayList<MonthEvents>();
     JSONArray eventsJsonArray;
@@ -72,7 +72,7 @@ public class EventListFragment extends Fragment {
     private void initViews(View rootView) {
 
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLatout);
-        galleriesListView = (ExpandableListView) rootView.findViewById(R.id.refershListView);
+        eventsListView = (ExpandableListView) rootView.findViewById(R.id.refershListView);
 
         eventsModel = new Events();
         updateUI();
@@ -82,13 +82,13 @@ public class EventListFragment extends Fragment {
             rootView.setBackgroundColor(Color.parseColor(backgroundColor));
         }
 
-        galleriesListView.setGroupIndicator(null);
-        galleriesListView.setDivider(null);
+        eventsListView.setGroupIndicator(null);
+        eventsListView.setDivider(null);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                galleriesListView.setScrollContainer(false);
+                eventsListView.setScrollContainer(false);
                 new EventsAsyncTask().execute();
             }
         });
@@ -150,9 +150,9 @@ public class EventListFragment extends Fragment {
         }
         if (eventList.size() > 0) {
             EventListAdapter eventAdapter = new EventListAdapter(getActivity(), eventList);
-            galleriesListView.setAdapter(eventAdapter);
+            eventsListView.setAdapter(eventAdapter);
 
-            galleriesListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            eventsListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                     // Group and child positions index eventList directly, which matches the
@@ -163,11 +163,11 @@ public class EventListFragment extends Fragment {
             });
             // The first group, the nearest month with events, is opened by default; this is safe
             // because the list is non-empty here.
-            galleriesListView.expandGroup(0);
+            eventsListView.expandGroup(0);
         } else {
             // With no events the list is emptied and an alert is shown; this also happens after a
             // refresh that returns an empty array.
-            galleriesListView.setAdapter((EventListAdapter) null);
+            eventsListView.setAdapter((EventListAdapter) null);
             new SweetAlertDialog(getActivity())
                     .setTitleText(getString(R.string.Events))
                     .setContentText(String.format(getString(R.string.no_events), getString(R.string.app_name)))
@@ -236,7 +236,7 @@ public class EventListFragment extends Fragment {
             }
 
             // Scrolling and the refresh spinner are restored whether or not the fetch succeeded.
-            galleriesListView.setScrollContainer(true);
+            eventsListView.setScrollContainer(true);
             swipeRefreshLayout.setRefreshing(false);
         }
     }

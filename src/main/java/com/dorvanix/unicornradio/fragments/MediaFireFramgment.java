@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class MediaFireFramgment extends Fragment implements AdapterView.OnItemClickListener {
 
-    private ListView mediafireRecyclerView;
+    private ListView mediafireListView;
     private ProgressBar progressBar;
     SharedPreferences sharedPreferences;
     private JSONArray folderJsonArray;
@@ -79,9 +79,9 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
     }
 
     public void initView(View view) {
-        mediafireRecyclerView = (ListView) view.findViewById(R.id.meidafireRecycleView);
+        mediafireListView = (ListView) view.findViewById(R.id.meidafireRecycleView);
         progressBar = (ProgressBar) view.findViewById(R.id.mediafireProgressBar);
-        mediafireRecyclerView.setOnItemClickListener(this);
+        mediafireListView.setOnItemClickListener(this);
         if(Desing.isTabletDevice() == false) {
             view.setBackgroundColor(Color.parseColor(Desing.getDesingColor("background_color")));
         }
@@ -96,7 +96,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
         if (savedInstanceState == null) {
             if (folderJsonArray != null && filesJsonArray != null) {
                 MediaFireAdapter mediaFireAdapter = new MediaFireAdapter(folderJsonArray, filesJsonArray, getActivity());
-                mediafireRecyclerView.setAdapter(mediaFireAdapter);
+                mediafireListView.setAdapter(mediaFireAdapter);
                 progressBar.setVisibility(View.INVISIBLE);
             } else {
                 if (getArguments().getBoolean("root", false)) {
@@ -115,7 +115,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
                     folderJsonArray = new JSONArray(savedInstanceState.getString("folders","[]"));
                     filesJsonArray = new JSONArray(savedInstanceState.getString("files", "[]"));
                     MediaFireAdapter mediaFireAdapter = new MediaFireAdapter(folderJsonArray, filesJsonArray, getActivity());
-                    mediafireRecyclerView.setAdapter(mediaFireAdapter);
+                    mediafireListView.setAdapter(mediaFireAdapter);
                     progressBar.setVisibility(View.INVISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -416,7 +416,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
                     myFilesFolderContent = jsonObject.getJSONObject("response").getJSONObject("folder_content");
                     filesJsonArray = myFilesFolderContent.getJSONArray("files");
                     MediaFireAdapter mediaFireAdapter = new MediaFireAdapter(folderJsonArray, filesJsonArray, getActivity());
-                    mediafireRecyclerView.setAdapter(mediaFireAdapter);
+                    mediafireListView.setAdapter(mediaFireAdapter);
                     progressBar.setVisibility(View.INVISIBLE);
                     // isLoading is cleared only on success here. A JSONException leaves it true,
                     // which blocks any reload of a root instance.
