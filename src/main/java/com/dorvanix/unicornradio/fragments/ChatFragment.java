@@ -488,22 +488,22 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
         @Override
         protected List<ChatItem> doInBackground(String... params)
         {
-            String chatUr;
+            String chatUrl;
             if (params[0] != null && !params[0].isEmpty())
             {
-                chatUr = String.format("http://%s.radioapp.example/account/users.assets/%s/%s/json/next_chat_message.php",
+                chatUrl = String.format("http://%s.radioapp.example/account/users.assets/%s/%s/json/next_chat_message.php",
                         "www",
                         "v6.0",
                         AppController.getInstance().getString(R.string.username));
-                chatUr = String.format(chatUr + "?message_id=%s&limit=10", params[0]);
+                chatUrl = String.format(chatUrl + "?message_id=%s&limit=10", params[0]);
                 isRefresh = true;
             } else
             {
-                chatUr = String.format("http://%s.radioapp.example/account/users.assets/%s/json/chat.json",
+                chatUrl = String.format("http://%s.radioapp.example/account/users.assets/%s/json/chat.json",
                         "www", AppController.getInstance().getString(R.string.username));
-                chatUr = chatUr + "?time=" + System.currentTimeMillis() / 1000L;
+                chatUrl = chatUrl + "?time=" + System.currentTimeMillis() / 1000L;
             }
-            String json = ServerUtilities.getJsonParsing(chatUr);
+            String json = ServerUtilities.getJsonParsing(chatUrl);
             if (json == null)
                 return null;
 

@@ -76,16 +76,16 @@ public class EpisodeFragment extends VodFragment implements View.OnClickListener
         episodeListView = (ParallaxListView) view.findViewById(R.id.episodeList);
         // The header is inflated against the list for its layout params but not attached.
         // setParallaxView adds it to the list.
-        View parallexView = getActivity().getLayoutInflater().inflate(R.layout.top_episode_layout, episodeListView, false);
-        nameTextView = (TextView) parallexView.findViewById(R.id.episodeTextView);
+        View parallaxView = getActivity().getLayoutInflater().inflate(R.layout.top_episode_layout, episodeListView, false);
+        nameTextView = (TextView) parallaxView.findViewById(R.id.episodeTextView);
 
-        episodeImageView = (ImageView) parallexView.findViewById(R.id.episodeImageView);
-        episodeImageButton = (ImageButton) parallexView.findViewById(R.id.episodeImageButton);
-        numberTextView = (TextView) parallexView.findViewById(R.id.numberTextView);
-        newTextView = (TextView) parallexView.findViewById(R.id.newTextView);
-        episodeDescriptionTextView = (TextView) parallexView.findViewById(R.id.descriptionTextView);
-        dividerImageView = (ImageView) parallexView.findViewById(R.id.dividerImageView);
-        episodeListView.setParallaxView(parallexView);
+        episodeImageView = (ImageView) parallaxView.findViewById(R.id.episodeImageView);
+        episodeImageButton = (ImageButton) parallaxView.findViewById(R.id.episodeImageButton);
+        numberTextView = (TextView) parallaxView.findViewById(R.id.numberTextView);
+        newTextView = (TextView) parallaxView.findViewById(R.id.newTextView);
+        episodeDescriptionTextView = (TextView) parallaxView.findViewById(R.id.descriptionTextView);
+        dividerImageView = (ImageView) parallaxView.findViewById(R.id.dividerImageView);
+        episodeListView.setParallaxView(parallaxView);
         // Zoom is off, and the header scrolls at half the list's speed, so scrolling the list by
         // 100px moves the header by 50px.
         episodeListView.getParameters().setZoomEnable(false);

@@ -141,12 +141,12 @@ public class EpisodesFragment extends VodFragment implements Response.Listener<J
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The cast assumes the adapter's items are JSONObjects. A null item throws inside the try
         // and the tap is silently ignored.
-        JSONObject episdoeJsonObject = (JSONObject) parent.getItemAtPosition(position);
+        JSONObject episodeJsonObject = (JSONObject) parent.getItemAtPosition(position);
         try {
-            EpisodeFragment episodesFragment = new EpisodeFragment();
+            EpisodeFragment episodeFragment = new EpisodeFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("json", episdoeJsonObject.toString());
-            episodesFragment.setArguments(bundle);
+            bundle.putString("json", episodeJsonObject.toString());
+            episodeFragment.setArguments(bundle);
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Both branches are currently identical. Either way the detail replaces the main frame
@@ -154,14 +154,14 @@ public class EpisodesFragment extends VodFragment implements Response.Listener<J
             if (Desing.isTabletDevice())
                 fragmentTransaction.
                         setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right).
-                        replace(R.id.mainFrameLayout, episodesFragment,
+                        replace(R.id.mainFrameLayout, episodeFragment,
                                 EpisodeFragment.class.getSimpleName()).
                         addToBackStack("MOSAIS_RADIO_STACK").
                         commit();
             else
                 fragmentTransaction.
                         setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right).
-                        replace(R.id.mainFrameLayout, episodesFragment,
+                        replace(R.id.mainFrameLayout, episodeFragment,
                                 EpisodeFragment.class.getSimpleName()).
                         addToBackStack("MOSAIS_RADIO_STACK").
                         commit();

@@ -109,7 +109,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
 
     MediaRecorder mMediaRecorder;
     MediaPlayer   mediaPlayer;
-    Animation bliknAnimation;
+    Animation blinkAnimation;
     TextView recordingTextView;
     final Handler handler = new Handler();
     ProgressDialog progressDialog;
@@ -127,8 +127,8 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        bliknAnimation= AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
-        bliknAnimation.setAnimationListener(new Animation.AnimationListener() {
+        blinkAnimation= AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
+        blinkAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 recordingTextView.setVisibility(View.INVISIBLE);
@@ -260,10 +260,10 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
             view.setBackgroundColor(Color.parseColor(Desing.getDesingColor("background_color")));
         }
 
-        // Restoring runs after all views are bound, because resotreInstanceState touches nearly
+        // Restoring runs after all views are bound, because restoreInstanceState touches nearly
         // every field set above.
         if (savedInstanceState!=null){
-            resotreInstanceState(savedInstanceState);
+            restoreInstanceState(savedInstanceState);
         }
 
         addImageFrameLayout.setOnClickListener(this);
@@ -302,7 +302,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         outState.putBoolean(PLAY_EXIST_KEY,isFileExist(AUDIO_FILE_NAME));
     }
 
-    void resotreInstanceState(Bundle savedInstanceState){
+    void restoreInstanceState(Bundle savedInstanceState){
 
         nameEditText.setText(savedInstanceState.getString(NAME_KEY,""));
         emailEditText.setText(savedInstanceState.getString(EMAIL_KEY,""));
@@ -310,7 +310,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         messageEditText.setText(savedInstanceState.getString(MESSAGE_KEY));
         if(savedInstanceState.getBoolean(RECORDING_KEY,false)){
             recordTextView.setText(R.string.stop);
-            recordImageView.startAnimation(bliknAnimation);
+            recordImageView.startAnimation(blinkAnimation);
             playStopButton.setVisibility(View.INVISIBLE);
             recordingTextView.setVisibility(View.INVISIBLE);
             disableOnRecord(true);
@@ -546,7 +546,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     }
 
     public void checkForStoragePermission(){
-        int CameraPermissionCheck = ContextCompat.checkSelfPermission(getActivity(),
+        int cameraPermissionCheck = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA);
 
         int writePermissionCheck = ContextCompat.checkSelfPermission(getActivity(),
@@ -556,7 +556,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // Below Android M, or once all three are granted, the chooser opens straight away.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M||(writePermissionCheck==PackageManager.PERMISSION_GRANTED&&readPermissionCheck==PackageManager.PERMISSION_GRANTED&&CameraPermissionCheck==PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M||(writePermissionCheck==PackageManager.PERMISSION_GRANTED&&readPermissionCheck==PackageManager.PERMISSION_GRANTED&&cameraPermissionCheck==PackageManager.PERMISSION_GRANTED)) {
             displayChooseImageDialog();
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE )&&
@@ -667,7 +667,7 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         mMediaRecorder.start();
         isRecording = true;
         recordTextView.setText(R.string.stop);
-        recordImageView.startAnimation(bliknAnimation);
+        recordImageView.startAnimation(blinkAnimation);
         // System.nanoTime is monotonic, so the measured duration is not affected by wall-clock
         // changes.
         startRecordTime = System.nanoTime();
@@ -960,16 +960,16 @@ Log.d("","");
      * Both branches resolve to the app's files directory, so the result depends only on the file
      * name joined to it.
      */
-    boolean isFileExist(String filName){
+    boolean isFileExist(String fileName){
         String dirName;
 
-        if (filName.equals(AUDIO_FILE_NAME)){
+        if (fileName.equals(AUDIO_FILE_NAME)){
             dirName = getActivity().getFilesDir().getAbsolutePath();
         }else{
             dirName = getActivity().getFilesDir().getAbsolutePath();
         }
 
-        File file = new File(dirName+filName);
+        File file = new File(dirName+fileName);
         return file.exists();
     }
 

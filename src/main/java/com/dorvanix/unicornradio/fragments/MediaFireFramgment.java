@@ -216,11 +216,11 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
                 sharedPreferences.getString("SESSION_TOKEN", ""),
                 "");
 
-        String signatue = MediaFireHelper.calculateNewSignature(secret_key, sharedPreferences.getString("TIME", ""), url);
+        String signature = MediaFireHelper.calculateNewSignature(secret_key, sharedPreferences.getString("TIME", ""), url);
 
         url = String.format("https://www.mediafire.com/api/1.3/user/renew_session_token.php?session_token=%s&response_format=json&signature=%s",
                 sharedPreferences.getString("SESSION_TOKEN", ""),
-                signatue);
+                signature);
 
         JsonObjectRequest jsObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -253,13 +253,13 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
 
     public void getSecretKeyAndTime(JSONObject jsonObject) {
         try {
-            JSONObject respons = jsonObject.getJSONObject("response");
+            JSONObject response = jsonObject.getJSONObject("response");
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // These three values are stored on every new session and are read by every signed
             // request that follows.
-            editor.putString("SECRET_KEY", respons.getString("secret_key"));
-            editor.putString("TIME", respons.getString("time"));
-            editor.putString("SESSION_TOKEN", respons.getString("session_token"));
+            editor.putString("SECRET_KEY", response.getString("secret_key"));
+            editor.putString("TIME", response.getString("time"));
+            editor.putString("SESSION_TOKEN", response.getString("session_token"));
             editor.commit();
             getRootFolder();
         } catch (JSONException e) {
@@ -280,12 +280,12 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
                 session_token,
                 "");
 
-        String signatue = MediaFireHelper.calculateNewSignature(secret_key, time, url);
+        String signature = MediaFireHelper.calculateNewSignature(secret_key, time, url);
 
         url = String.format("https://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&order_by=name&response_format=json&signature=%s",
                 "myfiles",
                 session_token,
-                signatue);
+                signature);
 
 
         JsonObjectRequest jsObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -350,12 +350,12 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
                 sharedPreferences.getString("SESSION_TOKEN", ""),
                 "");
 
-        String signatue = MediaFireHelper.calculateNewSignature(secret_key, sharedPreferences.getString("TIME", ""), url);
+        String signature = MediaFireHelper.calculateNewSignature(secret_key, sharedPreferences.getString("TIME", ""), url);
 
         url = String.format("https://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&order_by=name&response_format=json&signature=%s",
                 folderKey,
                 sharedPreferences.getString("SESSION_TOKEN", ""),
-                signatue);
+                signature);
         JsonObjectRequest jsObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -400,12 +400,12 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
                 sharedPreferences.getString("SESSION_TOKEN", ""),
                 "");
 
-        String signatue = MediaFireHelper.calculateNewSignature(secret_key, sharedPreferences.getString("TIME", ""), url);
+        String signature = MediaFireHelper.calculateNewSignature(secret_key, sharedPreferences.getString("TIME", ""), url);
 
         url = String.format("https://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&content_type=files&filter=audio&order_by=name&response_format=json&signature=%s",
                 folder_key,
                 sharedPreferences.getString("SESSION_TOKEN", ""),
-                signatue);
+                signature);
         JsonObjectRequest jsObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
