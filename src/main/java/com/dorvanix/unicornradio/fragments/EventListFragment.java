@@ -223,15 +223,15 @@ public class EventListFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean eventsSaved) {
+            super.onPostExecute(eventsSaved);
             // The screen may have been left while the fetch ran; its view then reads the saved
             // events when it is made again.
             if (!isAdded()) {
                 return;
             }
 
-            if (aBoolean) {
+            if (eventsSaved) {
                 updateUI();
             }
 

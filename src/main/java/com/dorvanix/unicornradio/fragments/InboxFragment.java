@@ -828,22 +828,22 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
      * While recording, image attach, playback and send are disabled, so the recording file is not
      * read or uploaded while it is still being written.
      */
-    void disableOnRecord(boolean b){
-        addImageFrameLayout.setEnabled(!b);
-        addImageFrameLayout.setClickable(!b);
-        playStopButton.setEnabled(!b);
-        playStopButton.setClickable(!b);
-        sendButton.setEnabled(!b);
-        sendButton.setClickable(!b);
+    void disableOnRecord(boolean disable){
+        addImageFrameLayout.setEnabled(!disable);
+        addImageFrameLayout.setClickable(!disable);
+        playStopButton.setEnabled(!disable);
+        playStopButton.setClickable(!disable);
+        sendButton.setEnabled(!disable);
+        sendButton.setClickable(!disable);
     }
 
     /**
      * During playback only the record button is disabled, so a new recording cannot overwrite the
      * file being played.
      */
-    void disableOnPlay(boolean b){
-        recordStopFrameLayout.setEnabled(!b);
-        recordStopFrameLayout.setClickable(!b);
+    void disableOnPlay(boolean disable){
+        recordStopFrameLayout.setEnabled(!disable);
+        recordStopFrameLayout.setClickable(!disable);
     }
 
     @Override
@@ -903,8 +903,8 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
         }
     }
 
-    void updateProgressDialog(int i){
-        progressDialog.setProgress(i);
+    void updateProgressDialog(int progress){
+        progressDialog.setProgress(progress);
     }
 
     void closeProgressDialog(){
@@ -920,13 +920,13 @@ public class InboxFragment extends Fragment implements View.OnClickListener, Med
     }
 
     @Override
-    public void onPostExecute(String s) {
+    public void onPostExecute(String response) {
         // The task can finish after the fragment is detached. In that case getActivity() would be
         // null, so the UI work is skipped.
         if (isAdded()){
             closeProgressDialog();
             // A null result counts as a failed send.
-            if (s==null){
+            if (response==null){
                 Toast.makeText(getActivity(), R.string.message_fail, Toast.LENGTH_LONG).show();
             }else{
                 Toast.makeText(getActivity(), R.string.message_sent, Toast.LENGTH_LONG).show();
@@ -1081,8 +1081,8 @@ Log.d("","");
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            catch (Exception o){
-                o.printStackTrace();
+            catch (Exception e){
+                e.printStackTrace();
             }
             finally {
                 if (out != null) {

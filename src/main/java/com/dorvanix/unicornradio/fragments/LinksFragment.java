@@ -166,12 +166,12 @@ public class LinksFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(Boolean linksSaved) {
+            super.onPostExecute(linksSaved);
             // The task can finish after the fragment is detached, when getActivity() and
             // getResources() are no longer usable, so nothing is touched unless it is still added.
             if (isAdded()) {
-                if (s) {
+                if (linksSaved) {
                     // The list is rebuilt from the saved preference, not from the response string,
                     // so the screen shows whatever Links.saveInPrefrecenc stored.
                     linksArray = Links.getJsonObject(Links.getPreference());

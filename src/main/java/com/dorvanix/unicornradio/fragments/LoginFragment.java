@@ -427,7 +427,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // A suspended connection is simply reconnected.
         googleApiClient.connect();
     }
