@@ -93,7 +93,7 @@ public class EventDetailFragment extends Fragment implements AdapterView.OnItemC
         // Requires arguments holding the event under Events.EventModel; getArguments() returning
         // null throws here, while a missing parcelable leaves mEventData null and only the button
         // list empty.
-        mEventData = (EventData) getArguments().getParcelable(Events.EventModel);
+        mEventData = getArguments().getParcelable(Events.EventModel);
 
         lvEventsDetail = (ParallaxListView) rootView.findViewById(R.id.lvEventsDetail);
         lvEventsDetail.setOnItemClickListener(this);

@@ -469,7 +469,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
                 long size = Long.parseLong(filesJsonArray.getJSONObject(position - folderJsonArray.length()).getString("size"));
                 // The size is given in bytes and divided by 2^20. For example, 5242880 bytes shows
                 // as "5.00 MB".
-                double megaByteSize = (double) size / Math.pow(2, 20);
+                double megaByteSize = size / Math.pow(2, 20);
                 String messageOptions[] = new String[]{
                         "Play mp3",
                         String.format("Download mp3 (%.2f MB)", megaByteSize)
