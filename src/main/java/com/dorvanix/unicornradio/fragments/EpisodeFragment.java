@@ -158,8 +158,7 @@ public class EpisodeFragment extends VodFragment implements View.OnClickListener
                     }
                     // The final true flag is the only difference from EpisodesFragment, which
                     // passes false.
-                    EpisodesAdapter episodesAdapter = new EpisodesAdapter(getActivity(), response, EpisodeFragment.this, true);
-                    episodeListView.setAdapter(episodesAdapter);
+                    episodeListView.setAdapter(new EpisodesAdapter(getActivity(), response, EpisodeFragment.this, true));
 
                 }
             }, new Response.ErrorListener() {

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -138,8 +137,7 @@ public class EventDetailFragment extends Fragment implements AdapterView.OnItemC
         // was missing.
         initHeaderView(headerView);
 
-        EventDetailAdapter eventDetailAdapter = new EventDetailAdapter(eventDataList, getActivity(), mEventData, this);
-        lvEventsDetail.setAdapter(eventDetailAdapter);
+        lvEventsDetail.setAdapter(new EventDetailAdapter(eventDataList, getActivity(), mEventData, this));
 
         if (!Desing.isTabletDevice()) {
             rootView.setBackgroundColor(Color.parseColor(Desing.getDesingColor("background_color")));
@@ -329,8 +327,7 @@ public class EventDetailFragment extends Fragment implements AdapterView.OnItemC
                         appLink;
                 CommonCode.getInstance().openDefaultShareOptionWith(getActivity(), urlData.btnText, eventDataString);
             } else {
-                FragmentManager fragmentManager = getFragmentManager();
-                CommonCode.getInstance().openWebFragmentWith(fragmentManager, urlData.btnText, urlData.URLOpen);
+                CommonCode.getInstance().openWebFragmentWith(getFragmentManager(), urlData.btnText, urlData.URLOpen);
             }
         }
     }

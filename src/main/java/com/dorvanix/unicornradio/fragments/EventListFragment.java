@@ -149,8 +149,7 @@ public class EventListFragment extends Fragment {
             }
         }
         if (eventList.size() > 0) {
-            EventListAdapter eventAdapter = new EventListAdapter(getActivity(), eventList);
-            eventsListView.setAdapter(eventAdapter);
+            eventsListView.setAdapter(new EventListAdapter(getActivity(), eventList));
 
             eventsListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override

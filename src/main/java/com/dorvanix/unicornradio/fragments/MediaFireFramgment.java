@@ -95,8 +95,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
     public void startLoading(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             if (folderJsonArray != null && filesJsonArray != null) {
-                MediaFireAdapter mediaFireAdapter = new MediaFireAdapter(folderJsonArray, filesJsonArray, getActivity());
-                mediafireListView.setAdapter(mediaFireAdapter);
+                mediafireListView.setAdapter(new MediaFireAdapter(folderJsonArray, filesJsonArray, getActivity()));
                 progressBar.setVisibility(View.INVISIBLE);
             } else {
                 if (getArguments().getBoolean("root", false)) {
@@ -114,8 +113,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
                 try {
                     folderJsonArray = new JSONArray(savedInstanceState.getString("folders","[]"));
                     filesJsonArray = new JSONArray(savedInstanceState.getString("files", "[]"));
-                    MediaFireAdapter mediaFireAdapter = new MediaFireAdapter(folderJsonArray, filesJsonArray, getActivity());
-                    mediafireListView.setAdapter(mediaFireAdapter);
+                    mediafireListView.setAdapter(new MediaFireAdapter(folderJsonArray, filesJsonArray, getActivity()));
                     progressBar.setVisibility(View.INVISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -415,8 +413,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
                 try {
                     myFilesFolderContent = jsonObject.getJSONObject("response").getJSONObject("folder_content");
                     filesJsonArray = myFilesFolderContent.getJSONArray("files");
-                    MediaFireAdapter mediaFireAdapter = new MediaFireAdapter(folderJsonArray, filesJsonArray, getActivity());
-                    mediafireListView.setAdapter(mediaFireAdapter);
+                    mediafireListView.setAdapter(new MediaFireAdapter(folderJsonArray, filesJsonArray, getActivity()));
                     progressBar.setVisibility(View.INVISIBLE);
                     // isLoading is cleared only on success here. A JSONException leaves it true,
                     // which blocks any reload of a root instance.
