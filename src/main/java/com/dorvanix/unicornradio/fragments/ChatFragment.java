@@ -228,9 +228,9 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
         userImageView = (NetworkImageView) rootView.findViewById(R.id.userImageView);
         userTextView = (TextView) rootView.findViewById(R.id.userTextView);
         logoutLinearLayout = (LinearLayout) rootView.findViewById(R.id.logutLinearLayout);
-        String[] arr = Chat.getUserFromPreference();
-        userImageView.setImageUrl(arr[1], AppController.getInstance().getImageLoader());
-        userTextView.setText(arr[0]);
+        String[] user = Chat.getUserFromPreference();
+        userImageView.setImageUrl(user[1], AppController.getInstance().getImageLoader());
+        userTextView.setText(user[0]);
 
         //Set logout button visibility according to loged in platform
         if (getArguments().getBoolean("FACEBOOK_IS_LOGGED_IN", false))
@@ -272,7 +272,7 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
         switch (v.getId())
         {
             case R.id.chatSendbbutton:
-                sendButton();
+                sendMessage();
                 break;
             case R.id.googleLogoutButton:
                 googleLogout(true);
@@ -336,7 +336,7 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
 
     }
 
-    public void sendButton()
+    public void sendMessage()
     {
         if (chatEditText.getText().toString().trim().isEmpty())
         {
@@ -344,25 +344,25 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
             inputManager.hideSoftInputFromWindow(chatEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } else
         {
-            HashMap<String, String> hash = new HashMap<>();
-            String[] arr = Chat.getUserFromPreference();
-            hash.put("name", arr[0]);
-            hash.put("profile_img", arr[1]);
+            HashMap<String, String> messageMap = new HashMap<>();
+            String[] user = Chat.getUserFromPreference();
+            messageMap.put("name", user[0]);
+            messageMap.put("profile_img", user[1]);
 
             if (getArguments().getBoolean("FACEBOOK_IS_LOGGED_IN", false))
-                hash.put("profile_type", "0");
+                messageMap.put("profile_type", "0");
 
             if (getArguments().getBoolean("GOOGLE_IS_LOGGED_IN", false))
-                hash.put("profile_type", "2");
+                messageMap.put("profile_type", "2");
 
-            hash.put("profile_id", arr[2]);
-            hash.put("message", chatEditText.getText().toString());
-            hash.put("user_id", getString(R.string.username));
+            messageMap.put("profile_id", user[2]);
+            messageMap.put("message", chatEditText.getText().toString());
+            messageMap.put("user_id", getString(R.string.username));
 
 
-            hash.put("date_time", "sdf");
+            messageMap.put("date_time", "sdf");
 
-            Chat.sendChatMessage(hash, new Chat.ChatInterface()
+            Chat.sendChatMessage(messageMap, new Chat.ChatInterface()
             {
                 @Override
                 public void postResponse(String response)

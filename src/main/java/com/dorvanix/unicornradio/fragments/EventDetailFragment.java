@@ -164,10 +164,10 @@ public class EventDetailFragment extends Fragment implements AdapterView.OnItemC
         }
 
         if (!mEventData.eventFromTo.isEmpty()) {
-            String strAllDayLongst = CommonCode.getString(R.string.all_day_long);
+            String allDayLong = CommonCode.getString(R.string.all_day_long);
             // When the time text already contains the localized all-day phrase it is shown as is;
             // otherwise "hs" is appended, e.g. "20:00 - 23:00" becomes "20:00 - 23:00hs".
-            if (mEventData.eventFromTo.contains(strAllDayLongst)) {
+            if (mEventData.eventFromTo.contains(allDayLong)) {
                 tvEventTime.setText(mEventData.eventFromTo);
             } else {
                 tvEventTime.setText(mEventData.eventFromTo + "hs");
