@@ -106,7 +106,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
     FrameLayout adFrameLayout ;
 
 
-    private boolean isCreated = false;
+    private boolean stationChangePending = false;
 
     int currentStationPlayong = -1;
     int currentRadioId =-1;
@@ -119,8 +119,8 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
         // elsewhere.
         setHasOptionsMenu(!Desing.isTabletDevice());
         stationsJsonArray = Channel.getJsonObject(Channel.getPreference());
-        // The instance is retained, so fields such as currentStationPlayong and isCreated survive
-        // configuration changes while the view is rebuilt.
+        // The instance is retained, so fields such as currentStationPlayong and
+        // stationChangePending survive configuration changes while the view is rebuilt.
         setRetainInstance(true);
 
     }
@@ -130,14 +130,14 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.multi_channel_radio_player, null);
         initViews(rootView);
-        // Runs before the isCreated check, so an alarm start is scheduled even when a station
-        // change is also pending.
+        // Runs before the stationChangePending check, so an alarm start is scheduled even when a
+        // station change is also pending.
         playAlarmRadio();
 
-        // isCreated is set by changeRadioSation or the phone branch of goToRadio. When the view is
-        // rebuilt afterwards, the current stream is stopped and the newly chosen station is
-        // started. The flag is then cleared so later rebuilds do not restart playback.
-        if (isCreated) {
+        // stationChangePending is set by changeRadioSation or the phone branch of goToRadio. When
+        // the view is rebuilt afterwards, the current stream is stopped and the newly chosen
+        // station is started. The flag is then cleared so later rebuilds do not restart playback.
+        if (stationChangePending) {
             Intent playIntent = new Intent(getActivity(), RadioService.class);
             playIntent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_STOP");
             getActivity().startService(playIntent);
@@ -147,7 +147,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            isCreated = false;
+            stationChangePending = false;
         }
         return rootView;
     }
@@ -525,7 +525,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
 
     public void changeRadioSation(int stationId) {
         currentStationPlayong = stationId;
-        isCreated = true;
+        stationChangePending = true;
     }
 
     public void goToRadio(final int stationId) {
@@ -570,7 +570,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
             }, 500);
         }else{
             currentStationPlayong = stationId;
-            isCreated = true;
+            stationChangePending = true;
         }
 
     }
@@ -628,11 +628,11 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
                 // pending. The inner test then lets through a different station, or the current
                 // one while a change is pending. Tapping the current station in the normal state
                 // only refreshes the logo.
-                if (position == currentStationPlayong || !isCreated) {
+                if (position == currentStationPlayong || !stationChangePending) {
                     changeLogoImage(position);
 
-                    if (position != currentStationPlayong || (position == currentStationPlayong && isCreated)) {
-                        isCreated = false;
+                    if (position != currentStationPlayong || (position == currentStationPlayong && stationChangePending)) {
+                        stationChangePending = false;
                         currentStationPlayong = position;
                         Channel.setCurrentStation(currentStationPlayong);
 
@@ -1062,13 +1062,13 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
 
     }
 
-    public void playVideo(String string_link){
+    public void playVideo(String streamLink){
         // The button is null on tablets.
         if(videoPlayButton != null) {
             videoPlayButton.setVisibility(View.VISIBLE);
         }
         Intent intent = new Intent(getActivity(), VideoActivity.class);
-        intent.putExtra("url", string_link);
+        intent.putExtra("url", streamLink);
         // The station's index, which is its channel's index in the day's schedule.
         intent.putExtra("position", currentStationPlayong);
         startActivity(intent);
