@@ -146,10 +146,10 @@ public class RecentSongsFragment extends Fragment implements  AdapterView.OnItem
                             // ".../rpc/x/streaminfo.get" becomes ".../recentfeed/x/json/".
                             jsonURL = jsonURL.replace("/rpc/", "/recentfeed/");
                             jsonURL = jsonURL.replace("streaminfo.get", "json/");
-                            String artistName = Artist.getArtistJsonFromUrl(jsonURL, channel.has("channel_encoding") ? channel.getString("channel_encoding") : "");
-                            if (artistName == null) return null;
+                            String feedJson = Artist.getArtistJsonFromUrl(jsonURL, channel.has("channel_encoding") ? channel.getString("channel_encoding") : "");
+                            if (feedJson == null) return null;
 
-                            JSONObject fullSong = new JSONObject(artistName);
+                            JSONObject fullSong = new JSONObject(feedJson);
                             JSONArray songs = fullSong.getJSONArray("items");
 
                             recentSongs = new ArrayList<LastSongItem>();
@@ -288,9 +288,9 @@ public class RecentSongsFragment extends Fragment implements  AdapterView.OnItem
                         json = Artist.getArtistJsonFromUrl(json , channel.has("channel_encoding") ? channel.getString("channel_encoding") : "");
                         if (json == null) return null;
 
-                        JSONObject radoioCo = new JSONObject(json);
-                        if (radoioCo.has("history")) {
-                            JSONArray history = radoioCo.getJSONArray("history");
+                        JSONObject radioCo = new JSONObject(json);
+                        if (radioCo.has("history")) {
+                            JSONArray history = radioCo.getJSONArray("history");
                             if (history != null) {
                                 recentSongs = new ArrayList<LastSongItem>();
 
