@@ -257,8 +257,7 @@ public class RecentSongsFragment extends Fragment implements  AdapterView.OnItem
 
                                 // Makes one network lookup per song for the artist JSON, run on
                                 // this background thread.
-                                artistName = artist.getArtistJson(song.getArtistName(), "");
-                                song.setArtistJson(artistName);
+                                song.setArtistJson(artist.getArtistJson(song.getArtistName(), ""));
 
                                 if (db.openDB()) {
                                     boolean isSaved = db.isSongInSongsTable(song.getArtistName() + " - " + song.getSongTitle());
@@ -310,8 +309,7 @@ public class RecentSongsFragment extends Fragment implements  AdapterView.OnItem
                                         song.setSongTitle(songTitle);
 
                                         Artist artist = new Artist();
-                                        artistName = artist.getArtistJson(song.getArtistName(), "");
-                                        song.setArtistJson(artistName);
+                                        song.setArtistJson(artist.getArtistJson(song.getArtistName(), ""));
 
                                         DatabaseHelper db = DatabaseHelper.getInstance(AppController.getInstance());
                                         if (db.openDB()) {
@@ -368,12 +366,10 @@ public class RecentSongsFragment extends Fragment implements  AdapterView.OnItem
     }
 
     public static  String updateRadioCOURL(String metaUrl) {
-        String Url = metaUrl.replace("http://streaming", "http://public")
+        return metaUrl.replace("http://streaming", "http://public")
                 .replace("http://streamer", "http://public").replace("http://stream", "http://public")
                 .replace("radio.co/", "radio.co/stations/")
                 .replace("low", "status").replace("listen", "status");
-
-        return Url;
     }
 
     @Override

@@ -325,8 +325,7 @@ public class SeasonsFragment extends VodFragment implements VodPlayInterface, Vi
                         // youtube_start_time is optional. If it is missing or not numeric, the
                         // exception is swallowed here and startTime stays 0, so the promo still
                         // plays from the start.
-                        String temp = seasonsJsonArray.getJSONObject(seasonsTabLayout.getSelectedTabPosition()).getString("youtube_start_time");
-                        startTime = Integer.parseInt(temp);
+                        startTime = Integer.parseInt(seasonsJsonArray.getJSONObject(seasonsTabLayout.getSelectedTabPosition()).getString("youtube_start_time"));
                     }
                     catch (Exception ex)
                     {
