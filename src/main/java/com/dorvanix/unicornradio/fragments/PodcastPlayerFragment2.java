@@ -400,10 +400,10 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
     private BroadcastReceiver bufferBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int receive = intent.getIntExtra("podcastBuffer", 0);
+            int bufferState = intent.getIntExtra("podcastBuffer", 0);
             // Codes 0 to 2 show the pause button, and 1 shows it disabled. Codes 3 and 4 show
             // play, and 4 also shows a toast. Any other value leaves the buttons as they are.
-            switch (receive) {
+            switch (bufferState) {
                 case 0:
                     playPauseButton.setVisibility(View.INVISIBLE);
                     pauseButton.setVisibility(View.VISIBLE);

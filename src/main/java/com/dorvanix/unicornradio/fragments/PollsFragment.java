@@ -138,10 +138,10 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
             if (isAdded()) {
                 if (result) {
                     pollsArray = Polls.getJsonObject(Polls.getPreference());
-                    List<String> linksNames = new ArrayList<String>();
+                    List<String> pollsNames = new ArrayList<String>();
                     for (int i = 0; i < pollsArray.length(); i++) {
                         try {
-                            linksNames.add(pollsArray.getJSONObject(i).getString("question"));
+                            pollsNames.add(pollsArray.getJSONObject(i).getString("question"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -149,11 +149,11 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
                     ArrayAdapter<String> arrayAdapter;
                     if (Desing.isLightMode()) {
                         arrayAdapter = new ArrayAdapter<String>(getActivity(),
-                                R.layout.light_textview, linksNames);
+                                R.layout.light_textview, pollsNames);
                         pollsListView.setDivider(getResources().getDrawable(R.mipmap.light_devider));
                     } else {
                         arrayAdapter = new ArrayAdapter<String>(getActivity(),
-                                R.layout.dark_textview, linksNames);
+                                R.layout.dark_textview, pollsNames);
                         pollsListView.setDivider(getResources().getDrawable(R.mipmap.dark_devider));
                     }
                     pollsListView.setAdapter(arrayAdapter);

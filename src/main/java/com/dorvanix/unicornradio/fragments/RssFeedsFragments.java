@@ -101,17 +101,17 @@ public class RssFeedsFragments extends Fragment {
                     rss_names.add(rssObject.getString("rss_name"));
                 }
 
-                ArrayAdapter<String> spinnerAdapter; ;
+                ArrayAdapter<String> arrayAdapter;
 
                 if (Desing.isLightMode()) {
-                   spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.light_textview, rss_names);
+                   arrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.light_textview, rss_names);
                     rssListView.setDivider(getResources().getDrawable(R.mipmap.light_devider));
                 } else {
-                    spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.dark_textview, rss_names);
+                    arrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.dark_textview, rss_names);
                     rssListView.setDivider(getResources().getDrawable(R.mipmap.dark_devider));
                 }
 
-                rssListView.setAdapter(spinnerAdapter);
+                rssListView.setAdapter(arrayAdapter);
             }else{
 
                 new SweetAlertDialog(getActivity())
@@ -134,10 +134,10 @@ public class RssFeedsFragments extends Fragment {
                     JSONObject rssObject = rssArray.getJSONObject(i) ;
 
                     RssFragment rss = new RssFragment();
-                    Bundle bundel = new Bundle();
-                    bundel.putString("title", rssObject.getString("rss_name"));
-                    bundel.putString("url", rssObject.getString("rss_url"));
-                    rss.setArguments(bundel);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("title", rssObject.getString("rss_name"));
+                    bundle.putString("url", rssObject.getString("rss_url"));
+                    rss.setArguments(bundle);
 
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -231,17 +231,17 @@ public class RssFeedsFragments extends Fragment {
                     }
                 }
 
-                ArrayAdapter<String> spinnerAdapter;
+                ArrayAdapter<String> arrayAdapter;
 
                 if (Desing.isLightMode()) {
-                    spinnerAdapter = new ArrayAdapter(getActivity(), R.layout.light_textview, rss_names);
+                    arrayAdapter = new ArrayAdapter(getActivity(), R.layout.light_textview, rss_names);
                     rssListView.setDivider(getResources().getDrawable(R.mipmap.light_devider));
                 } else {
-                    spinnerAdapter = new ArrayAdapter(getActivity(), R.layout.dark_textview, rss_names);
+                    arrayAdapter = new ArrayAdapter(getActivity(), R.layout.dark_textview, rss_names);
                     rssListView.setDivider(getResources().getDrawable(R.mipmap.dark_devider));
                 }
 
-                rssListView.setAdapter(spinnerAdapter);
+                rssListView.setAdapter(arrayAdapter);
 
             }
 

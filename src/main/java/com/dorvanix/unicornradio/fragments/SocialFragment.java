@@ -42,7 +42,7 @@ public class SocialFragment extends Fragment  implements View.OnClickListener{
     ImageView shareFacebookImageView,tweetTwitterImageView;
     CallbackManager callbackManager;
     JSONObject socialJsonObject,contactJsonObject,desingJsonObject;
-    JSONArray radioJsonObject;
+    JSONArray radioJsonArray;
     private String appLinkForShare =null;
 
     @Override
@@ -147,7 +147,7 @@ public class SocialFragment extends Fragment  implements View.OnClickListener{
         socialJsonObject= Social.getJsonObject(Social.getPreference());
         contactJsonObject=Contact.getJsonObject(Contact.getPreference());
         desingJsonObject=Desing.getJsonObject(Desing.getPreference());
-        radioJsonObject=Channel.getJsonObject(Channel.getPreference());
+        radioJsonArray=Channel.getJsonObject(Channel.getPreference());
         shareImageView=(ImageView)view.findViewById(R.id.shareImageView);
         // Each init method hides its row when the link is unset. Otherwise it themes the row's
         // text, icon and divider for light or dark mode.
@@ -545,7 +545,7 @@ public class SocialFragment extends Fragment  implements View.OnClickListener{
             if(socialJsonObject.getString("share_text").isEmpty() || socialJsonObject.getString("share_text")==null) {
                 // Channel.getCurrentStation() is used as an index into the channel array. An index
                 // out of range throws JSONException, and no dialog is shown.
-                JSONObject radioObject=radioJsonObject.getJSONObject(Channel.getCurrentStation());
+                JSONObject radioObject=radioJsonArray.getJSONObject(Channel.getCurrentStation());
                 message = String.format(share_message_listening,radioObject.getString("channel_name"),getString(R.string.app_name));
             }
             else {
@@ -568,7 +568,7 @@ public class SocialFragment extends Fragment  implements View.OnClickListener{
         try {
             String message;
             if(socialJsonObject.getString("share_text").isEmpty() || socialJsonObject.getString("share_text")==null) {
-                JSONObject radioObject=radioJsonObject.getJSONObject(Channel.getCurrentStation());
+                JSONObject radioObject=radioJsonArray.getJSONObject(Channel.getCurrentStation());
                 message = String.format(share_message_listening,radioObject.getString("channel_name"),getString(R.string.app_name));
             }
             else {
@@ -590,7 +590,7 @@ public class SocialFragment extends Fragment  implements View.OnClickListener{
             // This uses the same message rule as the Facebook and Twitter shares: share_text if
             // set, else the station-based sentence.
             if (socialJsonObject.getString("share_text").isEmpty() || socialJsonObject.getString("share_text") == null) {
-                JSONObject radioObject = radioJsonObject.getJSONObject(Channel.getCurrentStation());
+                JSONObject radioObject = radioJsonArray.getJSONObject(Channel.getCurrentStation());
 
                 message = String.format(share_message_listening, radioObject.getString("channel_name"), getString(R.string.app_name));
             } else {
