@@ -165,7 +165,7 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(getActivity().getApplicationContext());
             //opening the database in order it to query
@@ -173,10 +173,10 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 //checking if the poll is already in the table
-                if (dbHelper.isPollInTable(pollsArray.getJSONObject(i).getString("poll_id"))){
+                if (dbHelper.isPollInTable(pollsArray.getJSONObject(position).getString("poll_id"))){
                     PollResultsFragment pollResultsFragment = new PollResultsFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("poll_id",pollsArray.getJSONObject(i).getString("poll_id"));
+                    bundle.putString("poll_id",pollsArray.getJSONObject(position).getString("poll_id"));
                     pollResultsFragment.setArguments(bundle);
                     if (Desing.isTabletDevice())
                         fragmentTransaction.setCustomAnimations(R.anim.slide_in_left,R.anim.slide_out_left
@@ -193,7 +193,7 @@ public class PollsFragment extends Fragment implements AdapterView.OnItemClickLi
                 }
                 //if the poll is not in the table
                 else {
-                    String json = pollsArray.getJSONObject(i).toString();
+                    String json = pollsArray.getJSONObject(position).toString();
                     PollQueastionFragment pollQueastionFragment = new PollQueastionFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("json",json);

@@ -144,8 +144,8 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        final JSONObject programJsonObject = (JSONObject) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        final JSONObject programJsonObject = (JSONObject) adapterView.getItemAtPosition(position);
         try {
             SeasonsFragment seasonsFragment = new SeasonsFragment();
             Bundle bundle = new Bundle();
@@ -190,8 +190,8 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
      * @see SweetAlertDialog
      */
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        final JSONObject programJsonObject = (JSONObject) adapterView.getItemAtPosition(i);
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        final JSONObject programJsonObject = (JSONObject) adapterView.getItemAtPosition(position);
         try {
             new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE).setCustomImage(R.mipmap.light_programs)
                     .setTitleText(programJsonObject.getString("program_name"))

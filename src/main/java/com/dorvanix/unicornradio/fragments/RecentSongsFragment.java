@@ -373,11 +373,11 @@ public class RecentSongsFragment extends Fragment implements  AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // recentSongAdapter is set only after a successful load, and before that the list has no
         // rows to tap.
-        LastSongItem songItem = recentSongAdapter.getItem(i);
+        LastSongItem songItem = recentSongAdapter.getItem(position);
 
         String json = songItem.getArtistJson();
         // Uses the same "artist - title" form as the liked-song lookup.

@@ -126,12 +126,12 @@ public class RssFeedsFragments extends Fragment {
 
         rssListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 try {
                     // The position is used as an array index, which assumes the adapter rows and
                     // rssArray still line up.
-                    JSONObject rssObject = rssArray.getJSONObject(i) ;
+                    JSONObject rssObject = rssArray.getJSONObject(position) ;
 
                     RssFragment rss = new RssFragment();
                     Bundle bundle = new Bundle();
