@@ -75,7 +75,6 @@ public class SongRequestFragment extends Fragment implements View.OnClickListene
         // This account shows a hosted request page instead of the request form
         if (getString(R.string.username).equals("33")) {
             webview = (WebView) rootView.findViewById(R.id.webView);
-            getArguments();
             WebSettings webSettings = webview.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setBuiltInZoomControls(true);
