@@ -98,7 +98,7 @@ public class PollQuestionAdapter extends BaseAdapter{
 				// The negated state matches any view that is not activated, so it acts as the
 				// default and must stay after the specific states.
 				stateListDrawable.addState(new int[] { -android.R.attr.state_activated }, Desing.getTapGradient(menuColor, isLight));
-				if(Build.VERSION.SDK_INT < 16){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 					convertView.setBackgroundDrawable(stateListDrawable);
 				}else{
 					convertView.setBackground(stateListDrawable);

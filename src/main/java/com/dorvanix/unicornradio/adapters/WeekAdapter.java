@@ -99,7 +99,7 @@ public class WeekAdapter extends BaseAdapter {
 
 				// setBackground exists only from API 16, and older devices need the deprecated
 				// call.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					convertView.setBackgroundDrawable(drawable);
 				} else {
 					convertView.setBackground(drawable);
