@@ -59,7 +59,7 @@ public class GalleryPageAdapter extends PagerAdapter {
   @Override
   public boolean isViewFromObject(View view, Object object) {
     // The page view itself serves as the key object returned by instantiateItem.
-    return view == (View)object;
+    return view == object;
   }
   
   @Override

@@ -76,7 +76,7 @@ public class RSSAdapter extends BaseAdapter{
 				myObject = rssFeed.getImage();
 			}else{
 				// Items are shifted by one because position 0 is the header.
-				myObject =(Object)  rssFeed.getItems().get(position-1);
+				myObject = rssFeed.getItems().get(position-1);
 			}
 		} catch (Exception e) {
 			// Fallbacks keep the casts in getView valid: an empty string for the header, a blank
@@ -84,7 +84,7 @@ public class RSSAdapter extends BaseAdapter{
 			if(position == 0){
 				myObject = "";
 			}else{
-				myObject =(Object)  new RSSItem("", "", "", "", "", "");
+				myObject = new RSSItem("", "", "", "", "", "");
 			}
 		}
 		return myObject;

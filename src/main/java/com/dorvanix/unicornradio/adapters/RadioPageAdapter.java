@@ -41,7 +41,7 @@ public class RadioPageAdapter extends PagerAdapter implements View.OnClickListen
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself, so identity comparison matches a page to
 		// its key.
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
