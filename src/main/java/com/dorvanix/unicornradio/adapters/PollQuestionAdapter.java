@@ -89,8 +89,7 @@ public class PollQuestionAdapter extends BaseAdapter{
 			convertView.findViewById(R.id.backImageView).setVisibility(View.GONE);
 			//Change Background
 			if(position>0&&!Desing.isTabletDevice()){
-				StateListDrawable stateListDrawable;
-				stateListDrawable = new StateListDrawable();
+				StateListDrawable stateListDrawable = new StateListDrawable();
 				stateListDrawable.addState(new int[] { android.R.attr.state_pressed}, Desing.getCustomGradient(menuColor, isLight));
 				stateListDrawable.addState(new int[] { android.R.attr.state_focused }, Desing.getCustomGradient(menuColor, isLight));
 				stateListDrawable.addState(new int[] { android.R.attr.state_selected }, Desing.getCustomGradient(menuColor, isLight));

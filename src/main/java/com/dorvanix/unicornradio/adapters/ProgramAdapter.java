@@ -130,8 +130,7 @@ public class ProgramAdapter extends BaseAdapter implements View.OnClickListener{
 		try {
 			try {
 				// A missing or non-numeric start time leaves playback starting at 0 seconds.
-				String startTime = getItem(position).getString("youtube_start_time");
-				seconds  = Integer.parseInt(startTime);
+				seconds = Integer.parseInt(getItem(position).getString("youtube_start_time"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -39,10 +39,8 @@ public class RadioRecycleAdapter extends RecyclerView.Adapter<RadioRecycleAdapte
     }
     @Override
     public RadioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView;
-        itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.slider_entry,parent,false);
-        RadioViewHolder pvh=new RadioViewHolder(itemView);
-        return pvh;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.slider_entry,parent,false);
+        return new RadioViewHolder(itemView);
 
     }
 

@@ -165,8 +165,7 @@ public class RecentSongAdapter extends BaseAdapter implements View.OnClickListen
                                 // Stored as "artist - title", e.g. "Artist - Song"; the raw artist
                                 // JSON is stored in the image column.
                                 String songTitle = lastSongItem.getArtistName() + " - " + lastSongItem.getSongTitle();
-                                String artistImageUrl = lastSongItem.getArtistJson();
-                                if (databaseHelper.insertSongToDB(songTitle, artistImageUrl)) {
+                                if (databaseHelper.insertSongToDB(songTitle, lastSongItem.getArtistJson())) {
                                     lastSongItems.get(position).setIsSongLike(true);
                                     notifyDataSetChanged();
                                 }
