@@ -74,7 +74,7 @@ public class RecentSongAdapter extends BaseAdapter implements View.OnClickListen
         // the launcher icon is shown instead.
         String imageUrl="";
         try {
-            org.json.JSONObject jsonObject=new org.json.JSONObject(lastSongItem.getArtistJson());
+            JSONObject jsonObject=new JSONObject(lastSongItem.getArtistJson());
             // Keys are checked in this fixed order and the first match wins, so JSON with both
             // "data" and "artist" uses "data".
             if (jsonObject.has("data")){
