@@ -92,23 +92,23 @@ public class FavoriteSongsAdapter extends BaseAdapter implements View.OnClickLis
       holder = (ViewHolder)convertView.getTag();
     }
   
-    ContentValues streamer = this.getItem(position);
+    ContentValues song = this.getItem(position);
     String artistName, songTitle;
     // The artist and title are taken from the two parts returned by splitFullSongTitle.
-    String[] splitTest = Artist.splitFullSongTitle(streamer.getAsString("song_name"));
+    String[] titleParts = Artist.splitFullSongTitle(song.getAsString("song_name"));
   
     // When part 0 is empty, part 1 is used as the artist.
-    if(! splitTest[0].isEmpty()) {
-      artistName = splitTest[0];
+    if(! titleParts[0].isEmpty()) {
+      artistName = titleParts[0];
     } else {
-      artistName = splitTest[1];
+      artistName = titleParts[1];
     }
   
     // When part 0 is empty, the title gets that empty part 0; otherwise the title is part 1.
-    if(splitTest[0].isEmpty()) {
-      songTitle = splitTest[0];
+    if(titleParts[0].isEmpty()) {
+      songTitle = titleParts[0];
     } else {
-      songTitle = splitTest[1];
+      songTitle = titleParts[1];
     }
     
     // MARK: NetworkImageView
@@ -116,7 +116,7 @@ public class FavoriteSongsAdapter extends BaseAdapter implements View.OnClickLis
     holder.artistImageView.setErrorImageResId(R.mipmap.ic_launcher);
   
     try {
-      JSONObject json = new JSONObject(streamer.getAsString("song_json"));
+      JSONObject json = new JSONObject(song.getAsString("song_json"));
       String imageUrl = "";
   
       // The image URL is tried in this order: thumb_image, then artist.image[2]["#text"], then
