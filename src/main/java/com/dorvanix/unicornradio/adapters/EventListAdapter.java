@@ -32,16 +32,16 @@ public class EventListAdapter extends BaseExpandableListAdapter {
     int expendPos = -1;
     private Context context;
     private ArrayList<MonthEvents> monthEvents;
-    public EventListAdapter(Context context, ArrayList<MonthEvents> listdData) {
+    public EventListAdapter(Context context, ArrayList<MonthEvents> monthEvents) {
         this.context = context;
-        this.monthEvents = listdData;
+        this.monthEvents = monthEvents;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
-    public EventData getChild(int groupPosition, int childPosititon) {
+    public EventData getChild(int groupPosition, int childPosition) {
         return monthEvents.get(groupPosition).eventDataArrayList
-                .get(childPosititon);
+                .get(childPosition);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class EventListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-        EventData eventDate = getChild(groupPosition, childPosition);
+        EventData eventData = getChild(groupPosition, childPosition);
         ViewHolder viewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_event, parent, false);
@@ -63,10 +63,10 @@ public class EventListAdapter extends BaseExpandableListAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.tvEventTitle.setText(eventDate.title);
-        viewHolder.tvEventDesc.setText(eventDate.description);
-        viewHolder.tvViewDate.setText(eventDate.day);
-        viewHolder.tvEventToFrom.setText(eventDate.eventFromTo);
+        viewHolder.tvEventTitle.setText(eventData.title);
+        viewHolder.tvEventDesc.setText(eventData.description);
+        viewHolder.tvViewDate.setText(eventData.day);
+        viewHolder.tvEventToFrom.setText(eventData.eventFromTo);
 
         // Extra labels fill these slots in order; the index i says which slot the next label
         // takes.
@@ -80,7 +80,7 @@ public class EventListAdapter extends BaseExpandableListAdapter {
         int i = 0;
         boolean isEntered = false;
         // A free event takes slot 0 and moves the next label to slot 1.
-        if (eventDate.isFree) {
+        if (eventData.isFree) {
             String free = context.getString(R.string.free);
             // The slot index only grows here, so with both labels set the free label is in slot 0
             // and the age label in slot 1.
@@ -90,14 +90,14 @@ public class EventListAdapter extends BaseExpandableListAdapter {
             isEntered = true;
         }
         // Throws if fromAge is null; only the empty string counts as "no age".
-        if (!eventDate.fromAge.equals("")) {
-            Spannable s = new SpannableString(eventDate.fromAge);
+        if (!eventData.fromAge.equals("")) {
+            Spannable ageText = new SpannableString(eventData.fromAge);
             // Colours only the first character of the age text; a one-character string is the
             // shortest this span fits.
-            s.setSpan(new ForegroundColorSpan(Color.parseColor("#FF8A20")), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ageText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF8A20")), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The age label does not move i forward, so any label placed after it would share its
             // slot.
-            tvs[i].setText(s, TextView.BufferType.SPANNABLE);
+            tvs[i].setText(ageText, TextView.BufferType.SPANNABLE);
             tvs[i].setVisibility(View.VISIBLE);
             isEntered = true;
         }
