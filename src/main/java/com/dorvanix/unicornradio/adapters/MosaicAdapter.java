@@ -121,16 +121,16 @@ public class MosaicAdapter extends BaseAdapter implements OnClickListener
 		
 		try 
 		{
-			JSONObject jsonObject = jsonArray.getJSONObject(positionEven);
-			viewHolder.nameTextView1.setText(jsonObject.getString("channel_name"));
+			JSONObject firstChannel = jsonArray.getJSONObject(positionEven);
+			viewHolder.nameTextView1.setText(firstChannel.getString("channel_name"));
 			
-			String image = jsonObject.getString("bg_image");
+			String image = firstChannel.getString("bg_image");
 			
 			// No background image means the default logo is used; otherwise the thumbnail is
 			// preferred when present.
 			if(image.equals("")) image = Desing.logoBanner();
-			else if(jsonObject.getString("thumb_102").equals("")) image = jsonObject.getString("bg_image");
-			else image = jsonObject.getString("thumb_102");
+			else if(firstChannel.getString("thumb_102").equals("")) image = firstChannel.getString("bg_image");
+			else image = firstChannel.getString("thumb_102");
 			
 			Picasso.with(context)
 			.load(image)
@@ -147,14 +147,14 @@ public class MosaicAdapter extends BaseAdapter implements OnClickListener
 			
 			if(positionOdd < jsonArray.length())
 			{
-				JSONObject jsonObject2 = jsonArray.getJSONObject(positionOdd);
-				viewHolder.nameTextView2.setText(jsonObject2.getString("channel_name"));
+				JSONObject secondChannel = jsonArray.getJSONObject(positionOdd);
+				viewHolder.nameTextView2.setText(secondChannel.getString("channel_name"));
 				
-				image = jsonObject2.getString("bg_image");
+				image = secondChannel.getString("bg_image");
 				
 				if(image.equals("")) image = Desing.logoBanner();
-				else if(jsonObject2.getString("thumb_102").equals("")) image = jsonObject2.getString("bg_image");
-				else image = jsonObject2.getString("thumb_102");
+				else if(secondChannel.getString("thumb_102").equals("")) image = secondChannel.getString("bg_image");
+				else image = secondChannel.getString("thumb_102");
 				
 				Picasso.with(context)
 				.load(image)
@@ -189,24 +189,24 @@ public class MosaicAdapter extends BaseAdapter implements OnClickListener
 	@Override
 	public void onClick(View view) 
 	{
-		int postion;
+		int position;
 		
 		// A null view falls back to the first channel.
 		if(view == null)
 		{
-			postion = 0;
+			position = 0;
 		}
 		else
 		{
-			postion = (Integer)view.getTag();
+			position = (Integer)view.getTag();
 		}
 		
 		if(Desing.isTabletDevice())
 		{
 			// The context must be the matching main activity, or the cast throws.
 			TabletMainActivity tabletMainActivity = ((TabletMainActivity)context);
-			tabletMainActivity.getRadioPlayerFragment().getArguments().putInt("position", postion);
-			tabletMainActivity.getRadioPlayerFragment().goToRadio(postion);
+			tabletMainActivity.getRadioPlayerFragment().getArguments().putInt("position", position);
+			tabletMainActivity.getRadioPlayerFragment().goToRadio(position);
 			tabletMainActivity.showHideMosaic();
 		}
 		else
@@ -220,13 +220,13 @@ public class MosaicAdapter extends BaseAdapter implements OnClickListener
 			{
 				phoneMainActivity.setRadioPlayerFragment(new RadioPlayerFragment());
 				Bundle bundle =  new Bundle();
-				bundle.putInt("position", postion);
+				bundle.putInt("position", position);
 				phoneMainActivity.getRadioPlayerFragment().setArguments(bundle);
 			}
 			else
 			{
-				phoneMainActivity.getRadioPlayerFragment().getArguments().putInt("position", postion);
-				phoneMainActivity.getRadioPlayerFragment().goToRadio(postion);
+				phoneMainActivity.getRadioPlayerFragment().getArguments().putInt("position", position);
+				phoneMainActivity.getRadioPlayerFragment().goToRadio(position);
 			}
 			
 			phoneMainActivity.setMosaicButtonVisibilty(View.VISIBLE);
