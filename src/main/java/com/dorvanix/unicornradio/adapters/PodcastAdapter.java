@@ -43,18 +43,18 @@ public class PodcastAdapter extends BaseAdapter
 	@Override
 	public JSONObject getItem(int location) 
 	{
-		JSONObject object = null;
+		JSONObject podcast = null;
 		
 		try 
 		{
-			object = podcastJsonArray.getJSONObject(location);
+			podcast = podcastJsonArray.getJSONObject(location);
 		} 
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
 		
-		return object;
+		return podcast;
 	}
 
 	@Override

@@ -70,24 +70,24 @@ public class RSSAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		Object myObject = null;
+		Object item = null;
 		try {
 			if(position == 0){
-				myObject = rssFeed.getImage();
+				item = rssFeed.getImage();
 			}else{
 				// Items are shifted by one because position 0 is the header.
-				myObject = rssFeed.getItems().get(position-1);
+				item = rssFeed.getItems().get(position-1);
 			}
 		} catch (Exception e) {
 			// Fallbacks keep the casts in getView valid: an empty string for the header, a blank
 			// item otherwise.
 			if(position == 0){
-				myObject = "";
+				item = "";
 			}else{
-				myObject = new RSSItem("", "", "", "", "", "");
+				item = new RSSItem("", "", "", "", "", "");
 			}
 		}
-		return myObject;
+		return item;
 	}
 
 	@Override

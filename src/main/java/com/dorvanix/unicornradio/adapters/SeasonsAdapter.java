@@ -128,13 +128,13 @@ public class SeasonsAdapter extends BaseAdapter implements View.OnClickListener 
     public void onClick(View v) {
         // Unboxes the Integer tag set in getView; the cast throws if the tag is anything else.
         int position = (int) v.getTag();
-        int youtubeStartMin=0;
+        int youtubeStartTime=0;
         try {
             // A missing or non-numeric "youtube_start_time" leaves the start at 0 and still plays.
             try {
-                youtubeStartMin =Integer.parseInt(getItem(position).getString("youtube_start_time"));
+                youtubeStartTime =Integer.parseInt(getItem(position).getString("youtube_start_time"));
             }catch (Exception e){e.printStackTrace();}
-            vodPlayInterface.onPlayButtonClicked(getItem(position).getString("season_id"),getItem(position).getString("season_type"),getItem(position).getString("season_promo"),"Season "+getItem(position).getString("season_number"),getItem(position).getString("season_image_medium"),youtubeStartMin);
+            vodPlayInterface.onPlayButtonClicked(getItem(position).getString("season_id"),getItem(position).getString("season_type"),getItem(position).getString("season_promo"),"Season "+getItem(position).getString("season_number"),getItem(position).getString("season_image_medium"),youtubeStartTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
