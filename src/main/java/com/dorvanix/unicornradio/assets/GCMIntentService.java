@@ -129,7 +129,7 @@ public class GCMIntentService extends IntentService {
 
         final Notification pushNotification;
         // Builder.build() exists only from API 16, so older devices use getNotification().
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             pushNotification = notificationBarBuilder.getNotification();
         }

@@ -44,10 +44,9 @@ public class MediaControlReciever extends BroadcastReceiver {
                 else {
                     Intent radioServiceIntent;
 
-                    // Key code 85 is KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE; it toggles based on
-                    // NewRadioService.isPlaying, and pausing stops the stream instead of holding
-                    // it.
-                    if (event.getKeyCode() == 85) {
+                    // Play/pause toggles based on NewRadioService.isPlaying, and pausing stops the
+                    // stream instead of holding it.
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
 
                         if(NewRadioService.isPlaying) {
 
@@ -75,7 +74,7 @@ public class MediaControlReciever extends BroadcastReceiver {
                             radioServiceIntent.putExtra("radioSubdomain", radioSubdomain);
                             context.startService(radioServiceIntent);
                         }
-                    }else if (event.getKeyCode() == 86) {
+                    }else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_STOP) {
                         System.out.println("You clicked stop.");
 
                         radioServiceIntent = new Intent(context, NewRadioService.class);
@@ -84,7 +83,7 @@ public class MediaControlReciever extends BroadcastReceiver {
                         radioServiceIntent.putExtra("currentSong", currentSong);
                         radioServiceIntent.putExtra("radioSubdomain", radioSubdomain);
                         context.startService(radioServiceIntent);
-                    } else if (event.getKeyCode() == 127) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                         System.out.println("You clicked pause.");
 
                         // As with the play/pause key, pausing stops the radio.
@@ -94,7 +93,7 @@ public class MediaControlReciever extends BroadcastReceiver {
                         radioServiceIntent.putExtra("currentSong", currentSong);
                         radioServiceIntent.putExtra("radioSubdomain", radioSubdomain);
                         context.startService(radioServiceIntent);
-                    } else if (event.getKeyCode() == 126) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
                         System.out.println("You clicked play.");
 
                         // when user clicking the play button it is used to resume the radio, so let we resume it.

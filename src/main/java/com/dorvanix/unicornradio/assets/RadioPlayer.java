@@ -541,7 +541,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
 
                 // On API 19 the icecast playlist is fetched instead, and its body text is matched
                 // against the type strings below.
-                if (Build.VERSION.SDK_INT == 19 && stream_type.equals("icecast2")) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && stream_type.equals("icecast2")) {
 
                     streamUrl += ".xspf";
 
@@ -556,7 +556,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
                 // A URL containing ".mp3" is taken as MP3 without opening the connection.
                 if (!streamUrl.contains(".mp3")) {
 
-                    if (Build.VERSION.SDK_INT == 19) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 
                         urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0");
 

@@ -162,7 +162,7 @@ public class Desing {
             colorStart = Color.BLACK;
         }
 
-        int color = 0x00000000;
+        int color = Color.TRANSPARENT;
         GradientDrawable gd = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{color, color, colorStart});
