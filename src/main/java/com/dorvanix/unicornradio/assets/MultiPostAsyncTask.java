@@ -54,8 +54,7 @@ public class MultiPostAsyncTask extends AsyncTask<Map<String, String>, Integer, 
                 File imageFile = new File(hashMapParam.get("image_upload"));
                 multipart.addFilePart("image_upload", imageFile);
             }
-            String response = multipart.finish();
-            return response;
+            return multipart.finish();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -39,8 +39,7 @@ public class About {
 						Context.MODE_PRIVATE);
 
 		// Returns null until something has been saved. Callers must handle that before parsing.
-		String about = preferences.getString(AboutKey, null);
-		return about;
+		return preferences.getString(AboutKey, null);
 	}
 
 	public static JSONObject getJsonObject(String jsonData) {

@@ -160,8 +160,7 @@ public class AppSetup {
 				.getSharedPreferences(AppSetup.class.getSimpleName(),
 						Context.MODE_PRIVATE);
 
-		String appSetup = preferences.getString(AppSetupKey, null);
-		return appSetup;
+		return preferences.getString(AppSetupKey, null);
 	}
 
 	/**
@@ -188,8 +187,7 @@ public class AppSetup {
 		JSONObject json = AppSetup.getJsonObject(AppSetup.getPreference());
 		int timeout_value;
 		try {
-			String chat_req_rate = json.getString(AppSetup.chat_request_rate);
-			timeout_value = Integer.parseInt(chat_req_rate);
+			timeout_value = Integer.parseInt(json.getString(AppSetup.chat_request_rate));
 		} catch (Exception e) {
 			e.printStackTrace();
 			timeout_value = 5;

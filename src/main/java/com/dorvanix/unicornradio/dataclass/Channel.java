@@ -54,8 +54,7 @@ public class Channel {
 						Context.MODE_PRIVATE);
 
 		// Defaults to "[]", so an empty cache parses as an empty list instead of null.
-		String channels = preferences.getString(ChannelKey, "[]");
-		return channels;
+		return preferences.getString(ChannelKey, "[]");
 	}
 
 	/**

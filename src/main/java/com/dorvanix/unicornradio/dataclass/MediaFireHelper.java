@@ -16,8 +16,7 @@ public class MediaFireHelper
     public static final String FOLDER_NAME = "foldername";
 
     public static long calculateNewSecreKey(long oldSekretKey) {
-        long seed = 16807 * oldSekretKey % 2147483647;
-        return seed;
+        return 16807 * oldSekretKey % 2147483647;
     }
 
     public static String calculateNewSignature(String oldSekretKey, String time, String urlString) {

@@ -117,8 +117,7 @@ public class DateHelper {
 		try {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
-			int day = cal.get(Calendar.DAY_OF_MONTH);
-			return Integer.toString(day);
+			return Integer.toString(cal.get(Calendar.DAY_OF_MONTH));
 		} catch (android.net.ParseException e) {
 			e.printStackTrace();
 		}
@@ -132,8 +131,7 @@ public class DateHelper {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			// Calendar months start at 0, so January is 0 and December is 11.
-			int month = cal.get(Calendar.MONTH);
-			return month;
+			return cal.get(Calendar.MONTH);
 		} catch (android.net.ParseException e) {
 			e.printStackTrace();
 		}
