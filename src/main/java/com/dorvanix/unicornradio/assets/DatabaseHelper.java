@@ -196,7 +196,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     //Return true if artist exist in the DB and false if not.
-    public boolean isArtistExist(String artisttToGet) {
+    public boolean isArtistExist(String artistToGet) {
         // Any failure also yields false, so "not found" and "query failed" look the same to
         // callers.
         boolean success = true;
@@ -210,7 +210,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             db.beginTransaction();
             SQLiteStatement s = db.compileStatement(select);
-            s.bindString(1, artisttToGet);
+            s.bindString(1, artistToGet);
             result = (int) s.simpleQueryForLong();
 
             if (result == 0){
@@ -429,7 +429,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     //Return true if song name  exist in the DB and false if not.
-    public boolean isSongInSongsTable(String artisttToGet) {
+    public boolean isSongInSongsTable(String songName) {
         boolean success = true;
         int result = 0;
 
@@ -441,7 +441,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             db.beginTransaction();
             SQLiteStatement s = db.compileStatement(select);
-            s.bindString(1, artisttToGet);
+            s.bindString(1, songName);
             result = (int) s.simpleQueryForLong();
 
             if (result == 0){

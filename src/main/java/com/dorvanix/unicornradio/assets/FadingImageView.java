@@ -10,8 +10,8 @@ import com.android.volley.ui.NetworkImageView;
  * 0, over a 300-pixel fade length.
  */
 public class FadingImageView extends NetworkImageView {
-    private float FadeStrength1 = 0.5F;
-    private float FadeStrength2 = 0.0F;
+    private float FadeStrengthBottom = 0.5F;
+    private float FadeStrengthOther = 0.0F;
     private int FadeLength = 300;
 
     public FadingImageView(Context context) {
@@ -45,22 +45,22 @@ public class FadingImageView extends NetworkImageView {
     protected float getBottomFadingEdgeStrength() {
         // Only the bottom edge returns a non-zero strength, so top, left and right never fade even
         // though horizontal and vertical fading are enabled.
-        return FadeStrength1;
+        return FadeStrengthBottom;
     }
 
     @Override
     protected float getTopFadingEdgeStrength() {
-        return FadeStrength2;
+        return FadeStrengthOther;
     }
 
     @Override
     protected float getLeftFadingEdgeStrength() {
-        return FadeStrength2;
+        return FadeStrengthOther;
     }
 
     @Override
     protected float getRightFadingEdgeStrength() {
-        return FadeStrength2;
+        return FadeStrengthOther;
     }
 
 

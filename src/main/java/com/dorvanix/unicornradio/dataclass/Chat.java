@@ -147,8 +147,8 @@ public class Chat {
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
-        Date date0 = cal.getTime();
-        return (date0.before(today) ? false : true);
+        Date dateMidnight = cal.getTime();
+        return (dateMidnight.before(today) ? false : true);
     }
 
 }

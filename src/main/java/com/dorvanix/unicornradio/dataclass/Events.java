@@ -49,9 +49,9 @@ public class Events {
 
     public JSONArray getJsonObject() {
         try {
-            String galleryPrefString = getPreference();
-            if (galleryPrefString != null) {
-                return new JSONArray(galleryPrefString);
+            String eventsJson = getPreference();
+            if (eventsJson != null) {
+                return new JSONArray(eventsJson);
             }
         } catch (JSONException e) {
             e.printStackTrace();

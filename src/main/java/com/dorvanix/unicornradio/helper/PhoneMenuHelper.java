@@ -37,8 +37,8 @@ public class PhoneMenuHelper {
 		return this;
 	}
 
-	public PhoneMenuHelper setOpeningFragment(Fragment transFormFragment) {
-		mOpeningFragment = transFormFragment;
+	public PhoneMenuHelper setOpeningFragment(Fragment openingFragment) {
+		mOpeningFragment = openingFragment;
 		return this;
 	}
 
