@@ -173,8 +173,8 @@ public class AdBannerView extends LinearLayout implements Response.ErrorListener
 
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void onAdFailedToLoad(int i) {
-					super.onAdFailedToLoad(i);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 					setVisibility(View.GONE);
 				}
 

@@ -98,9 +98,9 @@ public class InterstitialAdView extends FrameLayout implements
 	 * Unlike the banner, this always fetches, even when the unit id is null. The time suffix keeps
 	 * each request URL unique.
 	 */
-	public void requestAd(String uniId) {
+	public void requestAd(String unitId) {
 
-		this.unitId = uniId;
+		this.unitId = unitId;
 
 		JsonObjectRequest request = new JsonObjectRequest(
 				String.format(AD_URL, "www", "v6.0",
@@ -155,8 +155,8 @@ public class InterstitialAdView extends FrameLayout implements
 			}
 
 			@Override
-			public void onAdFailedToLoad(int i) {
-				super.onAdFailedToLoad(i);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 
 				if (listener != null)
 					listener.onInterstitialFail();

@@ -50,11 +50,11 @@ public class TestFragmentActivity extends AppCompatActivity {
 
         // Without the extra the container stays empty; a name that matches no case does the same.
         if (getIntent().hasExtra("screen_name")) {
-            String screeNames = getIntent().getStringExtra("screen_name");
+            String screenName = getIntent().getStringExtra("screen_name");
 
             // Switching on a null String throws, so an extra present but holding a null or
             // non-String value would crash here.
-            switch (screeNames) {
+            switch (screenName) {
                 //EVENT LIST ACTIVITY
                 case "Event List Activity":
                     // Each fragment is tagged with its simple class name so it can be found again
