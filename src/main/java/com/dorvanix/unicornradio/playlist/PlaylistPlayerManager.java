@@ -97,16 +97,16 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     /**
      * Copies the playing flag by index from the current playlist to its replacement, then switches
      * to the replacement. The replacement must have at least as many tracks as the playing index,
-     * or get(c) throws. If no track is playing, nothing is copied.
+     * or get(index) throws. If no track is playing, nothing is copied.
      */
     void replaceThisInstanceWithThis(PlaylistModel playlistModel) {
-        int c = 0;
+        int index = 0;
         for (SongModel songModel : mCurrentPlayingPlaylist.arrayTracks) {
             if (songModel.isPlaying) {
-                playlistModel.arrayTracks.get(c).isPlaying = true;
+                playlistModel.arrayTracks.get(index).isPlaying = true;
                 break;
             }
-            c++;
+            index++;
         }
         mCurrentPlayingPlaylist = playlistModel;
     }
@@ -140,11 +140,11 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     private void stopOrResumeThePlaylist() {
         //resume or pause the last played song if its position is valid
         if (lastPlayingPosition < mCurrentPlayingPlaylist.arrayTracks.size() && lastPlayingPosition >= 0) {
-            SongModel songModel1 = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
+            SongModel songModel = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
             // The track's state follows the playlist's flag, which the caller sets before this
             // method runs. Resume or pause is then chosen from that flag.
-            songModel1.isPlaying = mCurrentPlayingPlaylist.isPlaying;
-            if (songModel1.isPlaying) {
+            songModel.isPlaying = mCurrentPlayingPlaylist.isPlaying;
+            if (songModel.isPlaying) {
                 resumeSong();
             } else {
                 pauseSong();
@@ -286,9 +286,9 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
             songModel.isPlaying = true;
             playNewSong();
         }
-        for (SongModel songModel1 : mCurrentPlayingPlaylist.arrayTracks) {
-            if (!songModel1.songName.equalsIgnoreCase(songModel.songName)) {
-                songModel1.isPlaying = false;
+        for (SongModel otherSong : mCurrentPlayingPlaylist.arrayTracks) {
+            if (!otherSong.songName.equalsIgnoreCase(songModel.songName)) {
+                otherSong.isPlaying = false;
             }
         }
         // Both the stored playlist and the caller's instance take the track's final state, so the
@@ -300,24 +300,24 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     /**
      * Clears all flags on the previously playing playlist first, so that only one playlist is ever
      * marked as playing. Then it switches to the given playlist and starts the track at
-     * int_position.
+     * position.
      */
-    public void playThisSongWithPlaylist(PlaylistModel playlistModel, int int_position) {
+    public void playThisSongWithPlaylist(PlaylistModel playlistModel, int position) {
         if (mCurrentPlayingPlaylist != null) {
             mCurrentPlayingPlaylist.isPlaying = false;
-            for (SongModel songModel1 : mCurrentPlayingPlaylist.arrayTracks) {
-                songModel1.isPlaying = false;
+            for (SongModel otherSong : mCurrentPlayingPlaylist.arrayTracks) {
+                otherSong.isPlaying = false;
             }
 
         }
         mCurrentPlayingPlaylist = playlistModel;
         mCurrentPlayingPlaylist.isPlaying = true;
-        lastPlayingPosition = int_position;
-        SongModel songModel = mCurrentPlayingPlaylist.arrayTracks.get(int_position);
+        lastPlayingPosition = position;
+        SongModel songModel = mCurrentPlayingPlaylist.arrayTracks.get(position);
         songModel.isPlaying = true;
-        for (SongModel songModel1 : mCurrentPlayingPlaylist.arrayTracks) {
-            if (!songModel1.songName.equalsIgnoreCase(songModel.songName)) {
-                songModel1.isPlaying = false;
+        for (SongModel otherSong : mCurrentPlayingPlaylist.arrayTracks) {
+            if (!otherSong.songName.equalsIgnoreCase(songModel.songName)) {
+                otherSong.isPlaying = false;
             }
         }
         playNewSong();
@@ -368,8 +368,8 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
      */
     private void pauseSong() {
         if (mCurrentPlayingPlaylist != null) {
-            SongModel songModel1 = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
-            songModel1.isPlaying = false;
+            SongModel songModel = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
+            songModel.isPlaying = false;
             mCurrentPlayingPlaylist.isPlaying = false;
             if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                 pauseCast();
@@ -382,11 +382,11 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     }
     private void displayNotification(int icon, String title, String service) {
         if (mCurrentPlayingPlaylist != null) {
-            SongModel songModel2 = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
+            SongModel songModel = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
             String songImageLink = mCurrentPlayingPlaylist.playlistImage;
             Intent sendIntent = new Intent(AppController.getInstance(), TrackNotification.class);
-            sendIntent.putExtra("song_name", songModel2.songName);
-            sendIntent.putExtra("artist_name", songModel2.artistName);
+            sendIntent.putExtra("song_name", songModel.songName);
+            sendIntent.putExtra("artist_name", songModel.artistName);
             // A null playlist image becomes an empty string, so the notification service always
             // receives a String extra.
             if (songImageLink == null) {
@@ -402,8 +402,8 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
 
     private void resumeSong() {
         if (mCurrentPlayingPlaylist != null) {
-            SongModel songModel2 = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
-            songModel2.isPlaying = true;
+            SongModel songModel = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
+            songModel.isPlaying = true;
             mCurrentPlayingPlaylist.isPlaying = true;
             if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                 resumeCast();
