@@ -492,7 +492,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     public void serviceCastPlayStart(){
         if(mTrackPlayer.isPlaying()){
             try {
-                prepareCast(mTrackPlayer.stationJsonObject);
+                prepareCast(mTrackPlayer.currentSong);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -505,22 +505,22 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
      * is passed to load(), so the track continues on the receiver from the same point. A connected
      * Cast session must exist.
      */
-    private void prepareCast(SongModel stationJsonObject) throws InterruptedException {
+    private void prepareCast(SongModel songModel) throws InterruptedException {
         if (castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying()) {
             castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().stop();
             Thread.sleep(1000);
         }
-        mTrackPlayer.stationJsonObject = stationJsonObject;
+        mTrackPlayer.currentSong = songModel;
         int position = mTrackPlayer.getPoscastPosition();
         mTrackPlayer.stopPocast();
         MediaMetadata trackMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
-        trackMetadata.putString(MediaMetadata.KEY_TITLE, stationJsonObject.songName);
-        trackMetadata.putString(MediaMetadata.KEY_SUBTITLE, stationJsonObject.artistName);
+        trackMetadata.putString(MediaMetadata.KEY_TITLE, songModel.songName);
+        trackMetadata.putString(MediaMetadata.KEY_SUBTITLE, songModel.artistName);
         if (mCurrentPlayingPlaylist != null && mCurrentPlayingPlaylist.playlistImage != null && !mCurrentPlayingPlaylist.playlistImage.isEmpty()) {
             trackMetadata.addImage(new WebImage(Uri.parse(mCurrentPlayingPlaylist.playlistImage)));
         }
 
-        MediaInfo mediaInfo = new MediaInfo.Builder(stationJsonObject.songURL)
+        MediaInfo mediaInfo = new MediaInfo.Builder(songModel.songURL)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setMetadata(trackMetadata)
                 .setContentType("audio/mpeg").build();

@@ -29,7 +29,7 @@ public class TrackPlayer implements OnBufferUpdateListener, OnCompletionListener
         OnPreparedListener, OnErrorListener, OnSeekCompletionListener {
 
     public static final String TAG = "TrackPlayer";
-    public SongModel stationJsonObject;
+    public SongModel currentSong;
     /**
      * isPlaying tells that a track is currently playing.
      */
@@ -87,8 +87,8 @@ public class TrackPlayer implements OnBufferUpdateListener, OnCompletionListener
     /**
      * Here we are trying to play Requested Playlist track
      */
-    public void playTracks(SongModel stationJsonObject1) {
-        stationJsonObject = stationJsonObject1;
+    public void playTracks(SongModel songModel) {
+        currentSong = songModel;
         isBuffering = true;
         // Buffering is reported before the network check, so the error path must clear it and
         // report the error.
@@ -100,7 +100,7 @@ public class TrackPlayer implements OnBufferUpdateListener, OnCompletionListener
             initMediaPlayer();
             // Only spaces are escaped; for example "my song.mp3" becomes "my%20song.mp3" before
             // parsing.
-            String songURL = stationJsonObject.songURL.replace(" ", "%20");
+            String songURL = currentSong.songURL.replace(" ", "%20");
             exoMediaPlayer.setDataSource(context, Uri.parse(songURL));
             exoMediaPlayer.prepareAsync();
             Log.d(TAG, "play high quality radio");
@@ -166,9 +166,9 @@ public class TrackPlayer implements OnBufferUpdateListener, OnCompletionListener
      * Only restarts when this side still counts as playing; the cast position is applied later in
      * onPrepared.
      */
-    public void playPodcastAfterCast(long castPosition1) {
+    public void playPodcastAfterCast(long castPosition) {
         if (isPlaying) {
-            castPosition = castPosition1;
+            this.castPosition = castPosition;
             isBuffering = true;
             PlaylistPlayerManager.getInstance().onPlayerBuffering();
             currentConnectionType = checkInternetConnection();
@@ -176,7 +176,7 @@ public class TrackPlayer implements OnBufferUpdateListener, OnCompletionListener
                     || currentConnectionType == ConnectivityManager.TYPE_MOBILE) {
                 initMediaPlayer();
                 // Spaces are escaped as in playTracks.
-                exoMediaPlayer.setDataSource(context, Uri.parse(stationJsonObject.songURL.replace(" ", "%20")));
+                exoMediaPlayer.setDataSource(context, Uri.parse(currentSong.songURL.replace(" ", "%20")));
                 exoMediaPlayer.prepareAsync();
                 Log.d(TAG, "play high quality song");
             } else {
@@ -208,12 +208,12 @@ public class TrackPlayer implements OnBufferUpdateListener, OnCompletionListener
         return isPause;
     }
 
-    public void setIsPause(boolean isPause1) {
-        isPause = isPause1;
+    public void setIsPause(boolean isPause) {
+        this.isPause = isPause;
     }
 
-    public void setIsPlaying(boolean isPlaying1) {
-        isPlaying = isPlaying1;
+    public void setIsPlaying(boolean isPlaying) {
+        this.isPlaying = isPlaying;
     }
 
     /**
