@@ -29,10 +29,6 @@ import java.net.URLConnection;
 public class AsyncHandling extends AsyncTask<String, String, String> {
 
     public SongModel contentModel;
-    /**
-     * Passed as the flags argument of PendingIntent.getService.
-     */
-    private static final int PENDING_FLAG = 0x40000000;
     private int progress;
     Context context;
     String fileName;
@@ -88,7 +84,7 @@ public class AsyncHandling extends AsyncTask<String, String, String> {
      */
     private void afterPostExecution() {
         Intent intentCommon = new Intent(AppController.getInstance(), PhoneMainActivity.class);
-        PendingIntent.getService(AppController.getInstance(), 0, intentCommon, PENDING_FLAG);
+        PendingIntent.getService(AppController.getInstance(), 0, intentCommon, PendingIntent.FLAG_ONE_SHOT);
 
         String msg = fileName;
         // error stays null on success; any text in it marks the download as failed.

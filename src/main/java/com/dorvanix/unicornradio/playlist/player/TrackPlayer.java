@@ -223,7 +223,7 @@ public class TrackPlayer implements OnBufferUpdateListener, OnCompletionListener
     public void onBufferingUpdate(@IntRange(from = 0, to = 100) int percent) {
         // Below API 16 the playing and buffering flags are set from the player on each buffer
         // update.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (exoMediaPlayer.isPlaying()) {
                 isPlaying = true;
                 isBuffering = false;

@@ -214,7 +214,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
     private void checkPermissionWriteExternal() {
         // Runtime permission checks only exist on API 23 and up; older versions grant at install
         // time, so they go straight to the download prompt.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             boolean hasPermission = (getActivity().checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
             if (!hasPermission) {
                 // Request code 112 must match the case in onRequestPermissionsResult, or a grant
@@ -260,7 +260,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
             String permission = permissions[i];
             // On API 22 and below no result is acted on, which matches
             // checkPermissionWriteExternal skipping the request there.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     boolean showRationale = shouldShowRequestPermissionRationale(permission);
                     // Asks again while the system still allows a rationale; once the user chooses
