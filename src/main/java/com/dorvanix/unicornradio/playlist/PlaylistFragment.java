@@ -86,8 +86,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
 
         //check if tablet device - set the BG
         if(Desing.isTabletDevice() == false){
-            String yourColor = Desing.getDesingColor("background_color");
-            rootView.setBackgroundColor(Color.parseColor(yourColor));
+            rootView.setBackgroundColor(Color.parseColor(Desing.getDesingColor("background_color")));
         }
 
 
@@ -365,7 +364,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
 
 
     private FragmentManager.OnBackStackChangedListener getListener() {
-        FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
+        return new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 if (getActivity() != null) {
                     Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
@@ -375,8 +374,6 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
                 }
             }
         };
-
-        return result;
     }
 
 

@@ -151,8 +151,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
             }
         }
         else{
-            String msg = "Please check this developer(G) last POS"+lastPlayingPosition;
-            Logy.debugLog(msg);
+            Logy.debugLog("Please check this developer(G) last POS"+lastPlayingPosition);
         }
     }
 

@@ -127,8 +127,7 @@ public class AsyncHandling extends AsyncTask<String, String, String> {
             // Strips these symbols from the name before it becomes part of a file path.
             fileName = fileName.replaceAll("[-+^*~!@#$%&()]", "");
             filePath = FileManager.getInstance().getFileNameWithType(fileName, null);
-            String downloadUrlIs = "Downloading URL IS = " + filePath;
-            Logy.errorLog(downloadUrlIs);
+            Logy.errorLog("Downloading URL IS = " + filePath);
             try {
                 input = new BufferedInputStream(connection.getInputStream());
                 output = new FileOutputStream(filePath);

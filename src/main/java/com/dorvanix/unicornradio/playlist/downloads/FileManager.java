@@ -24,9 +24,8 @@ public class FileManager {
     public String getFileNameWithType(String fileUrl, String fileExtention) {
         String folderName = "downloaded";
         String extention = ".mp3";
-        File fileDir = null;
 
-        fileDir = new File(mRootDirectoryPath, folderName);
+        File fileDir = new File(mRootDirectoryPath, folderName);
         if (!fileDir.exists()) {
             boolean created = fileDir.mkdirs();
             Log.e("", "" + created);
@@ -51,8 +50,7 @@ public class FileManager {
     public static String getFileNameTimeStamp() {
 
         long currentTime = new Date().getTime();
-        String s = Long.toString(currentTime);
-        return s;
+        return Long.toString(currentTime);
 
     }
 

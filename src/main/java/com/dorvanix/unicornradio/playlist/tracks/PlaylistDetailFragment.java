@@ -140,8 +140,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
         tvPlHeaderTitle.setText(mPlaylistModel.playlistName);
         // Example: 12 tracks and a total duration of 45 give "12 <songs>, 45 <mins>", using the
         // localized words.
-        String all = mPlaylistModel.arrayTracks.size() + " " + CommonCode.getString(R.string.songs) + ", " + mPlaylistModel.playlistTotalDuration + " " + CommonCode.getString(R.string.mins);
-        tvPlHeaderDesc.setText(all);
+        tvPlHeaderDesc.setText(mPlaylistModel.arrayTracks.size() + " " + CommonCode.getString(R.string.songs) + ", " + mPlaylistModel.playlistTotalDuration + " " + CommonCode.getString(R.string.mins));
         String urlToLoad = "";
         // With no playlist image, the header falls back to the app icon from the stored setup
         // JSON; if that JSON or its icon is missing, urlToLoad stays empty and the header keeps the
