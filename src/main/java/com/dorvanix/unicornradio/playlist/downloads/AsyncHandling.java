@@ -157,7 +157,7 @@ public class AsyncHandling extends AsyncTask<String, String, String> {
                 output.write(data, 0, count);
                 System.out.println("download progress - " + progress);
                 // Triggers onProgressUpdate on the main thread, which reads the progress field.
-                publishProgress("" + (int) (progress));
+                publishProgress("" + progress);
             }
 
             output.flush();
