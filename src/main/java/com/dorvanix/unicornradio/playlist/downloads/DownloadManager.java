@@ -39,8 +39,8 @@ public class DownloadManager {
      * found.
      */
     private boolean isAlreadyInQueue(SongModel songModel) {
-        for (AsyncHandling aC : asyncHandlingList) {
-            if (aC.contentModel.songName.equalsIgnoreCase(songModel.songName)) {
+        for (AsyncHandling task : asyncHandlingList) {
+            if (task.contentModel.songName.equalsIgnoreCase(songModel.songName)) {
                 Toasty.showToast(CommonCode.getString(R.string.toast_already_in_downloading));
                 return true;
             }
@@ -49,8 +49,8 @@ public class DownloadManager {
     }
 
     public boolean isModelDownloading(SongModel songModel) {
-        for (AsyncHandling aC : asyncHandlingList) {
-            if (aC.contentModel.songName.equalsIgnoreCase(songModel.songName)) {
+        for (AsyncHandling task : asyncHandlingList) {
+            if (task.contentModel.songName.equalsIgnoreCase(songModel.songName)) {
                 return true;
             }
         }
@@ -58,8 +58,8 @@ public class DownloadManager {
     }
 
     public boolean isModelDownloadingInBundle(SongModel songModel) {
-        for (AsyncHandling aC : asyncHandlingList) {
-            if (aC.contentModel.songName.equalsIgnoreCase(songModel.songName)) {
+        for (AsyncHandling task : asyncHandlingList) {
+            if (task.contentModel.songName.equalsIgnoreCase(songModel.songName)) {
                 return true;
             }
         }
@@ -75,15 +75,15 @@ public class DownloadManager {
         if (asyncHandlingList.size() >= MAX_LIMIT) {
             Toasty.showToast(CommonCode.getString(R.string.song_in_queue));
         } else {
-            AsyncHandling aH = new AsyncHandling(songModel, AppController.getInstance(), onDownloadListener);
+            AsyncHandling task = new AsyncHandling(songModel, AppController.getInstance(), onDownloadListener);
             // On HONEYCOMB and later, execute() runs tasks one by one, so the thread pool executor
             // is named explicitly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                aH.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                aH.execute();
+                task.execute();
             }
-            asyncHandlingList.add(aH);
+            asyncHandlingList.add(task);
         }
     }
 
@@ -92,22 +92,22 @@ public class DownloadManager {
     }
 
     public void cancelDownloadOperation(SongModel songModel) {
-        for (AsyncHandling aH : asyncHandlingList) {
-            if (aH.contentModel.songName.equalsIgnoreCase(songModel.songName)) {
+        for (AsyncHandling task : asyncHandlingList) {
+            if (task.contentModel.songName.equalsIgnoreCase(songModel.songName)) {
                 // Only the first task with a matching name is cancelled; cleanup happens in its
                 // onCancelled.
-                aH.cancel(true);
+                task.cancel(true);
                 break;
             }
         }
     }
 
     public void removeFromQueue(SongModel songModel) {
-        for (AsyncHandling aC : asyncHandlingList) {
-            if (aC.contentModel.songName.equalsIgnoreCase(songModel.songName)) {
+        for (AsyncHandling task : asyncHandlingList) {
+            if (task.contentModel.songName.equalsIgnoreCase(songModel.songName)) {
                 // Breaking right after the removal avoids a ConcurrentModificationException from
                 // continuing the loop.
-                asyncHandlingList.remove(aC);
+                asyncHandlingList.remove(task);
                 break;
             }
         }
@@ -146,10 +146,10 @@ public class DownloadManager {
      * screen gets progress for downloads still running.
      */
     public void isAnyModelHaveCallbacks(final String className, AsyncHandling.OnDownloadListener listener) {
-        for (AsyncHandling aH : asyncHandlingList) {
-            if (aH.getmOnDownloadListener() != null
-                    && aH.getmOnDownloadListener().getClass().getName().equalsIgnoreCase(className)) {
-                aH.setmOnDownloadListener(listener);
+        for (AsyncHandling task : asyncHandlingList) {
+            if (task.getmOnDownloadListener() != null
+                    && task.getmOnDownloadListener().getClass().getName().equalsIgnoreCase(className)) {
+                task.setmOnDownloadListener(listener);
             }
         }
     }
