@@ -165,10 +165,10 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean isSuccess) {
+            super.onPostExecute(isSuccess);
 
-            if(aBoolean){
+            if(isSuccess){
                 //stop Everthing
                 PlaylistPlayerManager.getInstance().stopAllAndReset();
 
@@ -391,7 +391,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
             for (PlaylistModel pl : playlistArray) {
                 // A row shows as playing only if it is the player's playlist and the player is
                 // playing.
-                pl.isPlaying = PlaylistPlayerManager.getInstance().isItPlaylistPlaying(pl) && PlaylistPlayerManager.getInstance().isplayliing();
+                pl.isPlaying = PlaylistPlayerManager.getInstance().isItPlaylistPlaying(pl) && PlaylistPlayerManager.getInstance().isCurrentPlaylistPlaying();
             }
 
             mPlaylistAdapter.notifyDataSetChanged();

@@ -213,7 +213,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     /**
      * Requires a current playlist, because a null mCurrentPlayingPlaylist throws here.
      */
-    boolean isplayliing(){
+    boolean isCurrentPlaylistPlaying(){
         return mCurrentPlayingPlaylist.isPlaying;
     }
 

@@ -283,8 +283,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
     private void downloadNow(String file, String name) {
         // DownloadManager runs the transfer outside the app; only the enqueue id is kept here.
         downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri Download_Uri = Uri.parse(file);
-        DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+        Uri downloadUri = Uri.parse(file);
+        DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setAllowedOverRoaming(true);
         request.setTitle(name);
         // The file is saved as "<song name>.mp3" in the folder L2MR of the public Music folder
